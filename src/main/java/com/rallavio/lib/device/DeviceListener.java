@@ -1,0 +1,8 @@
+package com.rallavio.lib.device;
+
+/**
+ * Declares no methods.
+ */
+public abstract interface DeviceListener {
+
+}

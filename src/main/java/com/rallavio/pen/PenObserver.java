@@ -1,0 +1,7 @@
+package com.rallavio.pen;
+
+/**
+ * Marker interface with no methods to implement.
+ */
+public interface PenObserver {
+}

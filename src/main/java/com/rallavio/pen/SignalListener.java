@@ -1,0 +1,10 @@
+package com.rallavio.pen;
+
+/**
+ * Notification with no payload; one method, so a lambda fits.
+ */
+public interface SignalListener {
+
+    void onSignal();
+
+}

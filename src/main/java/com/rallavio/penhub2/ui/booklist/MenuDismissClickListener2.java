@@ -1,0 +1,19 @@
+package com.rallavio.penhub2.ui.booklist;
+
+import android.view.View;
+
+class MenuDismissClickListener2 implements View.OnClickListener {
+
+    final BookListFragment fragment;
+
+    MenuDismissClickListener2(BookListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Only closes the menus. No note is read or changed.
+        fragment.unhideMenus(fragment.noteListContainer, null);
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.rallavio.penhub2.ui.booklist;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.rallavio.lib.log.AppLog;
+
+class NoteDeleteToastListener implements View.OnClickListener {
+
+    final BookListFragment fragment;
+
+    NoteDeleteToastListener(BookListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+	fragment.unhideMenus(fragment.noteListContainer, null);
+	fragment.currentCoverAdapter =
+		fragment.coverAdapters.get(fragment.mainPosition);
+	// The note is taken from the pager at mainPosition, at page subPosition.
+	NoteCursorItem item = fragment.currentCoverAdapter.getNoteCursorItem2(fragment.subPosition);
+	AppLog.debug("BookListFragment", "[NoteList:mNoteSettingMenu] mNoteDelete for "
+		+ item.getName());
+	// Passes the note to postEmailNote, then shows a short toast naming it.
+	fragment.postEmailNote(item);
+	String msg = item.getName() + " is deleted";
+	Toast.makeText(fragment.getActivity(), msg , Toast.LENGTH_SHORT).show();
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.rallavio.penhub2.ui.main;
+
+import android.os.Message;
+
+import com.rallavio.lib.log.AppLog;
+import com.rallavio.pen.ErrorListener;
+
+/**
+ * The pen reports its battery level through onError. The int is stored as the percentage.
+ */
+class BatteryListener implements ErrorListener {
+
+	final Penhub2Activity activity;
+
+	BatteryListener(Penhub2Activity a) {
+		this.activity = a;
+	}
+
+	@Override
+	public void onError(int error) {
+		AppLog.d("Penhub2Activity", "PEN:CMD:BATTERY - onResponse: battery ---> " + error);
+		activity.batteryReadPending = false;
+		activity.batteryPercent = error;
+		// For example, 80 becomes "80 %". It is sent as message 4101 so the handler's thread shows
+		// it.
+		String text = String.format("%d %%", activity.batteryPercent);
+		Message battery = Message.obtain(activity.handler,
+				4101, text);
+		activity.handler.sendMessage(battery);
+	}
+
+}

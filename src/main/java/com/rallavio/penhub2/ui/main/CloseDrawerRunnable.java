@@ -1,0 +1,19 @@
+package com.rallavio.penhub2.ui.main;
+
+import android.view.Gravity;
+
+class CloseDrawerRunnable implements Runnable{
+	final TagItemClickListener listener;
+
+	CloseDrawerRunnable(TagItemClickListener tagItemClickListener) {
+		super();
+		listener = tagItemClickListener;
+	}
+
+	@Override
+	public void run() {
+		listener.activity.tagSearchActive = false;
+		// Tag search is cleared again here, before the start drawer closes.
+		listener.activity.menuDrawerLayout.closeDrawer(Gravity.START);
+	}
+}

@@ -1,0 +1,36 @@
+package com.rallavio.penhub2.ui.main;
+
+import android.widget.Toast;
+
+/**
+ * Runnable that imports the notebook file named by fileName and shows a toast for success or
+ * failure.
+ */
+class ImportNoteFileRunnable implements Runnable {
+    final Penhub2Activity activity;
+
+    private final String fileName;
+
+    ImportNoteFileRunnable(Penhub2Activity activity, String fileName) {
+        this.activity = activity;
+        this.fileName = fileName;
+    }
+
+    @Override
+    public void run() {
+
+        com.rallavio.lib.export.NotebookExporter bookExporter = new com.rallavio.lib.export.NotebookExporter(activity);
+        boolean succ = bookExporter.importNoteBook2(this.fileName);
+
+        // On success the drawer refresh comes first, then the book list fragment found under the
+        // same tag updates its screen metrics.
+        if ( succ ) {
+            activity.refreshDrawer("FRAGMENT_TAG_BOOK_LIST");
+            com.rallavio.penhub2.ui.booklist.BookListFragment fragment = (com.rallavio.penhub2.ui.booklist.BookListFragment) activity.fragmentManager.findFragmentByTag("FRAGMENT_TAG_BOOK_LIST");
+            fragment.updateScreenMetrics();
+            Toast.makeText(activity, "Note is imported successfully", Toast.LENGTH_SHORT).show();
+        } else {
+            Toast.makeText(activity, "Failed to import file!!", Toast.LENGTH_SHORT).show();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.rallavio.penhub2.ui.main;
+
+import android.view.View;
+
+class ShowIndicatorRunnable implements Runnable {
+	
+	final VisibilityBlinker blinker;
+
+	ShowIndicatorRunnable(VisibilityBlinker visibilityBlinker) {
+		super();
+		blinker = visibilityBlinker;
+	}
+
+	@Override
+	public void run() {
+	
+			// Posted through the activity's handler, so it runs on that handler's thread.
+			blinker.activity.bluetoothIcon.setVisibility(View.VISIBLE);
+	
+	}
+}

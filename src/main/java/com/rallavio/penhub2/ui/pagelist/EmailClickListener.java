@@ -1,0 +1,35 @@
+package com.rallavio.penhub2.ui.pagelist;
+
+import android.view.View;
+
+import com.rallavio.lib.pagedata.PageData;
+import com.rallavio.penhub2.ui.export.ShareTarget;
+
+import java.util.ArrayList;
+
+class EmailClickListener implements View.OnClickListener {
+
+    final PageListFragment fragment;
+
+    EmailClickListener(PageListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Rebuilds selectedPages from the adapter's selection, stopping at the first null item.
+        fragment.selectedPages = new ArrayList<PageData>();
+        for (int i = 0; i < fragment.pageAdapter.getSelectedCount(); i++) {
+            PageData data = fragment.pageAdapter.getSelectedItem(i);
+            if (data == null) {
+                break;
+            }
+            fragment.selectedPages.add(data);
+        }
+        // The copy is taken before the menu resets. E-mail sharing then starts with
+        // pageDataListener.
+        fragment.resetMenu();
+        fragment.startShare(ShareTarget.EMAIL, fragment.pageDataListener);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.rallavio.penhub2.ui.pagelist;
+
+/**
+ * Declares no methods; PageListCallbackImpl implements it.
+ */
+public interface PageListCallback {
+}

@@ -1,0 +1,45 @@
+package com.rallavio.penhub2.ui.pageview;
+
+import android.view.View;
+
+import com.rallavio.lib.log.AppLog;
+
+class DeleteToggleClickListener implements View.OnClickListener {
+
+    final PageViewFragment fragment;
+
+    DeleteToggleClickListener(PageViewFragment fragment) {
+
+        this.fragment = fragment;
+
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        // isChecked already reflects the state after this click.
+        if (fragment.deleteButton.isChecked()) {
+            AppLog.debug("PageViewFragment", "[DEV] delete: check on");
+
+            // Dim only when no sub-menu is open; opening delete from another menu keeps the
+            // current dim state.
+            if (fragment.bottomSubMenuView == null && fragment.topSubMenuView == null) {
+                // all submenu are gone. no menu selected.
+                fragment.setDimmed(true);
+            }
+
+            fragment.updateActionButtons(ToolbarAction.DELETE);
+
+            fragment.toolbarOffset(false);
+
+            // confirmClickListener acts as confirm and shareCancelClickListener as cancel.
+            fragment.showActionSubMenu(ToolbarAction.DELETE, fragment.confirmClickListener, fragment.shareCancelClickListener);
+        } else {
+            AppLog.debug("PageViewFragment", "[DEV] delete: check off");
+
+            fragment.setDimmed(false);
+            fragment.toolbarOffset(true);
+        }
+
+    }
+}

@@ -1,0 +1,30 @@
+package com.rallavio.penhub2.ui.pageview;
+
+import com.rallavio.lib.log.AppLog;
+import com.rallavio.penhub2.ui.export.ExportFormat;
+import com.rallavio.penhub2.ui.export.NoteActionCallback;
+import com.rallavio.penhub2.ui.export.ShareOtherTask;
+
+import java.util.ArrayList;
+
+class OtherShareTypeListener implements NoteActionCallback {
+  final PageViewFragment2 pageView;
+
+  OtherShareTypeListener(PageViewFragment2 pageView) {
+    this.pageView = pageView;
+  }
+
+  @Override
+  public void onShareTypeChosen(ExportFormat fileType, boolean withBackground) {
+    AppLog.d("PageViewFragment", "mShareOtherChoosed - fileType: " + fileType + " BG? " + withBackground);
+    // A null current page skips the export. Each choice replaces pageController with a new
+    // ShareOtherTask, so only the latest task stays referenced.
+    if (pageView.currentPage != null) {
+      ArrayList sharedList = new ArrayList<>();
+      sharedList.add(pageView.currentPage);
+      pageView.pageController = new ShareOtherTask( pageView );
+      pageView.pageController.setExportOptions(fileType, withBackground);
+      pageView.pageController.execute(sharedList);
+    }
+  }
+}

@@ -1,0 +1,17 @@
+package com.rallavio.penhub2.ui.pageview;
+
+import com.rallavio.pen.ErrorListener;
+
+class PenValueListener implements ErrorListener {
+  final PageViewFragment fragment;
+
+  PenValueListener(PageViewFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  @Override
+  public void onError(int error) {
+    // Pen errors go to the same penStateListener as stream errors.
+    fragment.penStateListener.onError(error);
+  }
+}

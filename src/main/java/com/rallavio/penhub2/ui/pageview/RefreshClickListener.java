@@ -1,0 +1,24 @@
+package com.rallavio.penhub2.ui.pageview;
+
+import android.view.View;
+
+class RefreshClickListener implements View.OnClickListener {
+
+    final PageViewFragment fragment;
+
+    RefreshClickListener(PageViewFragment fragment) {
+
+        this.fragment = fragment;
+
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        // refresh to update the current data
+        fragment.hideSubMenus();
+        // The reload is posted to handler4 rather than run inside the click.
+        fragment.handler4.post(new RefreshTask(this));
+
+    }
+}

@@ -1,0 +1,20 @@
+package com.rallavio.penhub2.ui.pageview;
+
+class RefreshTask implements Runnable {
+
+    final RefreshClickListener listener;
+
+    RefreshTask(RefreshClickListener listener) {
+
+        this.listener = listener;
+
+    }
+
+    @Override
+    public void run() {
+
+        // Reloads the page list on handler4's thread.
+        listener.fragment.postPageList(null);
+
+    }
+}
