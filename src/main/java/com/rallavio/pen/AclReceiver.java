@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import com.rallavio.lib.util.AppLog;
+import com.rallavio.lib.log.AppLog;
 
 /**
  * Turns ACL connect and disconnect broadcasts for the target pen into manager state updates;

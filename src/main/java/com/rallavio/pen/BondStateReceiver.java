@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.rallavio.lib.util.AppLog;
+import com.rallavio.lib.log.AppLog;
 
 	class  BondStateReceiver extends BroadcastReceiver
 	{

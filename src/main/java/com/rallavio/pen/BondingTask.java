@@ -2,7 +2,7 @@ package com.rallavio.pen;
 
 import android.bluetooth.BluetoothDevice;
 
-import com.rallavio.lib.util.AppLog;
+import com.rallavio.lib.log.AppLog;
 
 //Bonds with the target device and reports the result as a state update
 class BondingTask implements Runnable

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import com.rallavio.lib.util.AppLog;
+import com.rallavio.lib.log.AppLog;
 
 /**
  * Records a device found by classic discovery, but only while the pen type is ADP_612.

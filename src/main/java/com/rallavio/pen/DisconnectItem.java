@@ -1,6 +1,6 @@
 package com.rallavio.pen;
 
-import com.rallavio.lib.util.AppLog;
+import com.rallavio.lib.log.AppLog;
 
 class DisconnectItem
   extends StreamQueueItem

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import com.rallavio.lib.util.AppLog;
+import com.rallavio.lib.log.AppLog;
 
 /**
  * Posts STATE_SCAN_DONE when classic discovery finishes, whatever the pen type.

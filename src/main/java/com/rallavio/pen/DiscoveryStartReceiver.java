@@ -3,7 +3,7 @@ package com.rallavio.pen;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import com.rallavio.lib.util.AppLog;
+import com.rallavio.lib.log.AppLog;
 
 /**
  * Reacts to classic discovery starting; only ADP_612 pens move the manager to STATE_SCANNING.

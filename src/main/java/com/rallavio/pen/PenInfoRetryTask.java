@@ -1,6 +1,6 @@
 package com.rallavio.pen;
 
-import com.rallavio.lib.util.AppLog;
+import com.rallavio.lib.log.AppLog;
 
 //if Pen info is not retrieved
 class PenInfoRetryTask implements Runnable

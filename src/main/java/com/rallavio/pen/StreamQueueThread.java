@@ -2,7 +2,7 @@ package com.rallavio.pen;
 
 import java.util.LinkedList;
 
-import com.rallavio.lib.util.AppLog;
+import com.rallavio.lib.log.AppLog;
 
 //queue class
 class StreamQueueThread extends Thread

@@ -7,6 +7,7 @@ import android.os.Handler;
 
 import com.rallavio.penhub2.R;
 import com.rallavio.penhub2.database.DatabaseHelper;
+import com.rallavio.lib.log.AppLog;
 
 public class MainActivity extends com.rallavio.penhub2.ui.main.BaseActivity {
 

@@ -2,7 +2,7 @@ package com.rallavio.penhub2.ui.main;
 
 import android.view.View;
 
-import com.rallavio.lib.util.AppLog;
+import com.rallavio.lib.log.AppLog;
 
 /**
  * With focus, the tag filter list replaces the note title; without focus, the title returns and

@@ -3,7 +3,7 @@ package com.rallavio.penhub2.ui.main;
 import android.widget.SearchView;
 import android.widget.Toast;
 
-import com.rallavio.lib.util.AppLog;
+import com.rallavio.lib.log.AppLog;
 
 class SearchQueryListener2 implements SearchView.OnQueryTextListener {
     final Penhub2Activity activity;

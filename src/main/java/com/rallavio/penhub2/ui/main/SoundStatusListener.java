@@ -1,6 +1,6 @@
 package com.rallavio.penhub2.ui.main;
 
-import com.rallavio.lib.util.AppLog;
+import com.rallavio.lib.log.AppLog;
 
 class SoundStatusListener implements com.rallavio.pen.ByteCallback {
     final Penhub2Activity activity;

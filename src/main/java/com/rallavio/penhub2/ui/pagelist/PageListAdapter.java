@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.rallavio.lib.pagedata.PageAdapter;
 import com.rallavio.lib.pagedata.PageData;
 import com.rallavio.lib.image.loader.ThumbnailLoader;
-import com.rallavio.lib.util.AppLog;
+import com.rallavio.lib.log.AppLog;
 import com.rallavio.penhub2.R;
 
 import java.util.ArrayList;

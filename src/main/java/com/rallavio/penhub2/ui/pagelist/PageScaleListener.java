@@ -2,7 +2,7 @@ package com.rallavio.penhub2.ui.pagelist;
 
 import android.view.ScaleGestureDetector;
 
-import com.rallavio.lib.util.AppLog;
+import com.rallavio.lib.log.AppLog;
 
 /**
  * Pinch handler: onScale resizes thumbnails live and recomputes columns, onScaleEnd snaps the
