@@ -20,7 +20,7 @@ public void run()
 	while (!manager.connected)
 	{
 		AppLog.debug("PenManager", "PEN:CMD - penGetPenInfo() retry : " + count);
-		PenManager.adapterDriver.requestPenInfo();
+		PenManager.adapterDriver.isActive();
 		try
 		{
 			Thread.sleep(1000L);

@@ -409,7 +409,7 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
   ///////////////////////////////////////////////////////////////////////////////////////////////
 
 
-  private void disconnectPen() {
+  public void disconnectPen() {
 
     AppLog.i(LOG_TAG, "PEN:CONNECT:DISC - penDisconnect() - current State: " + getPenState());
 
@@ -503,6 +503,8 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
     AppLog.i(LOG_TAG, "PEN:CONNECT - doConnect() - BT Address: " + getAddress());
     AppLog.i(LOG_TAG, "PEN:CONNECT - doConnect() - Pen Type  : " + getPenType());
 
+    // This connect answers any bonding request, so later scans and link drops do not connect again.
+    bondingRequested = false;
 
     // The transport is chosen by pen type. Only ADP_611 (BLE) passes wantBond through; the classic
     // transports always get false. An unlisted type leaves adapterDriver as it was.
@@ -565,7 +567,7 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
 
   //////////////////////////////////////////////////////////////////////////////////////////////////////////////////
   //
-  private void startBonding(BluetoothDevice target) {
+  void startBonding(BluetoothDevice target) {
 
     if (getPenType() == PenType.ADP_611) {
       createBleBond(target);
@@ -579,7 +581,7 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
   //////////////////////////////////////////////////////////////////////////////////////////////////////////////////
   //
 
-  private void postStateUpdate(PenAction action, ManagerState newState, ConnectionReason reason) {
+  void postStateUpdate(PenAction action, ManagerState newState, ConnectionReason reason) {
 
 
     // Null arguments are normalised here. A null newState keeps the current state, which is what
@@ -611,7 +613,7 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
   }
   /////////////////////////////////////////////////////////////////////////////////////////////////////////////
   //
-  private void updateState(PenAction action) {
+  void updateState(PenAction action) {
     postStateUpdate(action, null, null);
   }
 
@@ -657,7 +659,7 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
 
   ///////////////////////////////////////////////////////////////////////////////////////////////////////////////
   //
-  private ManagerState resolveBondingState(ManagerState nextState) {
+  ManagerState resolveBondingState(ManagerState nextState) {
 
     // Cancelling during a scan stops it and reports SCAN_DONE. Cancelling during bonding removes
     // the bond on targetDevice. Other states return nextState unchanged.
@@ -696,7 +698,7 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
 
 /////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-  private ManagerState handleAclDisconnected(ManagerState nextState, ConnectionReason reason) {
+  ManagerState handleAclDisconnected(ManagerState nextState, ConnectionReason reason) {
 
     AppLog.e(LOG_TAG, "PEN:STATE:X - ACL_DISCONNECTED --> input state -----> " + nextState);
 
@@ -779,7 +781,7 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
 
   ///////////////////////////////////////////////////////////////////////////////////////////////////////////////
   //
-  private ManagerState resolveDisconnectState(ManagerState nextState) {
+  ManagerState resolveDisconnectState(ManagerState nextState) {
 
     switch (getPenState()) {
 
@@ -965,7 +967,7 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
   }
 
 
-  private ManagerState resolveBondingStart(ManagerState next) {
+  ManagerState resolveBondingStart(ManagerState next) {
 
     switch (getPenState()) {
 
@@ -1041,7 +1043,7 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
   }
 
 
-  private ManagerState resolveBondFailure(ManagerState next) {
+  ManagerState resolveBondFailure(ManagerState next) {
 
     switch (getPenState()) {
 
@@ -1603,7 +1605,7 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
 
     if (flowListener != null) {
 
-      flowListener.onBytesHolder();
+      flowListener.onDisconnect();
     }
 
     return 0;
@@ -1930,7 +1932,7 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
       return CommandResult.PEN_IS_NOT_READY;
     } else {
 
-      adapterDriver.clearMemory();
+      adapterDriver.stopSession();
     }
 
     return CommandResult.CMD_OK;

@@ -114,7 +114,7 @@ public class StateMachineThread implements Runnable
 							newState = manager.reportFoundDevice(newState);
 							break;
 						case BOND:
-							newState = manager.resolveBondingState(newState);
+							newState = manager.resolveBondFailure(newState);
 							break;
 						case CONNECT:
 							newState = manager.resolveBondingStart(newState);
@@ -123,7 +123,7 @@ public class StateMachineThread implements Runnable
 							newState = manager.resolveDisconnectState(newState);
 							break;
 						case CANCEL:
-							newState = manager.resolveBondFailure(newState);
+							newState = manager.resolveBondingState(newState);
 							break;
 						// NONE and UPDATE_STATE keep the queued state unchanged, so UPDATE_STATE
 						// reports that state directly.

@@ -282,7 +282,7 @@ public class BleInterface extends PenProtocolHandler {
 
     /**
      * Session flags are reset before the link is started. A bonded device is connected directly
-     * with autoConnect off. Otherwise bonding is started and PairingRunnable runs on its own
+     * with autoConnect off. Otherwise bonding is started and BondRetryTask runs on its own
      * thread.
      */
     @Override
@@ -318,7 +318,7 @@ public class BleInterface extends PenProtocolHandler {
 
             pairDevice(device);
 
-            new Thread(new PairingRunnable(this)).start();
+            new Thread(new BondRetryTask(this)).start();
         } else {
             AppLog.debug("PGBLEInterface", "PEN:CONNECT:BOND - target device is paired. try to connect");
 
@@ -360,10 +360,10 @@ public class BleInterface extends PenProtocolHandler {
             sendCommand((byte) 0x20, (byte) 0x01, (byte) 0x03);
         } else if (validate == 1) { // low latency
             AppLog.info("PGBLEInterface", "PEN:CONNECT:PT:    |                   | SET_LL_MODE --------->|  ");
-            sendHostParam(HostParamId.HOST_PARAMID_OP_MODE_REQ, validate, (byte) 0);
+            sendCommand(HostParamId.HOST_PARAMID_OP_MODE_REQ, validate, (byte) 0);
         } else if (validate == 7) { // download mode
             AppLog.info("PGBLEInterface", "PEN:CONNECT:PT:    |                   | SET_DL_MODE --------->|  ");
-            sendHostParam(HostParamId.HOST_PARAMID_OP_MODE_REQ, validate, (byte) 0);
+            sendCommand(HostParamId.HOST_PARAMID_OP_MODE_REQ, validate, (byte) 0);
             operationMode = 7;
         }
         else {
@@ -385,7 +385,7 @@ public class BleInterface extends PenProtocolHandler {
 
     @Override
     public boolean updateSeq(byte index, boolean value) {
-        return sendHostParam(HostParamId.HOST_PARAMID_SOUND_CONTROL_REQ, index, (byte) (value ? 1 : 0));
+        return sendCommand(HostParamId.HOST_PARAMID_SOUND_CONTROL_REQ, index, (byte) (value ? 1 : 0));
     }
 
     /**
@@ -468,7 +468,7 @@ public class BleInterface extends PenProtocolHandler {
     public boolean isReady() {
         boolean ret = false;
 
-        ret = sendHostParam(HostParamId.HOST_PARAMID_BAT_INFO_REQ, (byte) 0, (byte) 0);
+        ret = sendCommand(HostParamId.HOST_PARAMID_BAT_INFO_REQ, (byte) 0, (byte) 0);
 
         return ret;
     }
@@ -528,7 +528,7 @@ public class BleInterface extends PenProtocolHandler {
 
     @Override
     public boolean isActive() {
-        return sendHostParam(HostParamId.HOST_PARAMID_PEN_INFO_REQ, (byte) 0, (byte) 0);
+        return sendCommand(HostParamId.HOST_PARAMID_PEN_INFO_REQ, (byte) 0, (byte) 0);
     }
 
     @Override
@@ -539,12 +539,12 @@ public class BleInterface extends PenProtocolHandler {
 
     @Override
     public boolean isConnecting() {
-        return sendHostParam(HostParamId.HOST_PARAMID_MEM_INFO_REQ, (byte) 0, (byte) 0);
+        return sendCommand(HostParamId.HOST_PARAMID_MEM_INFO_REQ, (byte) 0, (byte) 0);
     }
 
     @Override
     public boolean isSessionOpen() {
-        return sendHostParam(HostParamId.HOST_PARAMID_SOUND_CONTROL_REQ, (byte) 0, (byte) 0);
+        return sendCommand(HostParamId.HOST_PARAMID_SOUND_CONTROL_REQ, (byte) 0, (byte) 0);
     }
 
     @Override

@@ -25,7 +25,7 @@ class BondRetryTask implements Runnable {
         // retry to check the pairing state.
         while (retryCount++ < retryTimes) {
             AppLog.debug("PGBLEInterface", "PEN:CONNECT:BOND - check pairing status - retry --> " + retryCount);
-            if (owner.bond(owner.device)) {
+            if (owner.isBonded(owner.device)) {
                 isBonded = true;
                 AppLog.debug("PGBLEInterface", "PEN:CONNECT:BOND - re-bonded success");
                 break;
@@ -44,7 +44,7 @@ class BondRetryTask implements Runnable {
         if (isBonded) {
             AppLog.debug("PGBLEInterface", "PEN:CONNECT:BOND - reconnect after being paired");
             // The connecting state is reported before the GATT connection is started.
-            owner.sendNotification(ConnectionCode.NC_CONNECT_STATE, new PenSettingMessage(owner, ManagerState.STATE_CONNECTING, ConnectionReason.REASON_NONE));
+            owner.notifyConnection(ConnectionCode.NC_CONNECT_STATE, new PenSettingMessage(owner, ManagerState.STATE_CONNECTING, ConnectionReason.REASON_NONE));
             // autoConnect is false, so this is a direct connection attempt to the now-bonded
             // device.
             owner.gatt = owner.device.connectGatt(owner.context, false, owner.gattCallback);
@@ -53,7 +53,7 @@ class BondRetryTask implements Runnable {
             AppLog.error("PGBLEInterface", "PEN:CONNECT:BOND ---------------------------");
             AppLog.error("PGBLEInterface", "PEN:CONNECT:BOND - Bonding failed");
             AppLog.error("PGBLEInterface", "PEN:CONNECT:BOND ---------------------------");
-            owner.sendNotification(ConnectionCode.NC_CONNECT_STATE, new PenSettingMessage(owner, ManagerState.STATE_CONNECT_FAILED,
+            owner.notifyConnection(ConnectionCode.NC_CONNECT_STATE, new PenSettingMessage(owner, ManagerState.STATE_CONNECT_FAILED,
                     ConnectionReason.REASON_BONDING_FAILED));
         }
 

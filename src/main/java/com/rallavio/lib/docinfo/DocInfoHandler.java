@@ -92,6 +92,8 @@ public class DocInfoHandler extends DefaultHandler {
 	public void endElement(String uri, String localName, String qName) {
 		// Cleared before the name check so that text after this end tag is discarded.
 		inElement = false;
+		// Parsers that are not namespace-aware report the name in qName only.
+		if (localName.length() == 0) localName = qName;
 
 		// Read whatever the error state, and matched ignoring case. An empty or blank Code leaves
 		// errorCode at 0, and a non-numeric one throws out of the parse.
@@ -107,6 +109,7 @@ public class DocInfoHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName, Attributes attr) {
 		AppLog.debug("SaxGetDocInfoHandler", "**** startElement() -------- type --------> " + infoType);
 		inElement = true;
+		if (localName.length() == 0) localName = qName;
 
 		// The flag never resets, so every later element is ignored, including the result elements.
 		// Unlike Error, those are matched case-sensitively.
@@ -149,7 +152,7 @@ public class DocInfoHandler extends DefaultHandler {
 					documentInfo.state = DocState.fromCode(Integer.parseInt(attr.getValue("State").trim()));
 					documentInfo.fileName = attr.getValue("FileName");
 					documentInfo.author = attr.getValue("Guid");
-					documentInfo.docVersion = attr.getValue("Version");
+					documentInfo.path = attr.getValue("Version");
 					documentInfo.appName = attr.getValue("Type");
 
 					AppLog.debug("SaxGetDocInfoHandler", "**** ..... dump Document_Info ");
@@ -158,17 +161,17 @@ public class DocInfoHandler extends DefaultHandler {
 					AppLog.verbose("SaxGetDocInfoHandler", "**** ..... State : " + documentInfo.state);
 					AppLog.verbose("SaxGetDocInfoHandler", "**** ..... File_Name : " + documentInfo.fileName);
 					AppLog.verbose("SaxGetDocInfoHandler", "**** ..... File_Guid :" + documentInfo.author);
-					AppLog.verbose("SaxGetDocInfoHandler", "**** ..... Version :" + documentInfo.docVersion);
+					AppLog.verbose("SaxGetDocInfoHandler", "**** ..... Version :" + documentInfo.path);
 					AppLog.verbose("SaxGetDocInfoHandler", "**** ..... Type :" + documentInfo.appName);
 					AppLog.verbose("SaxGetDocInfoHandler", "**** ..... -----------------------------------------");
 				} else if (localName.equals("ContentInfo")) {
 					// The content id is fixed at 1000 whatever the attributes say.
-					documentInfo.contentId = 1000;
+					documentInfo.docVersion = 1000;
 					documentInfo.title = attr.getValue("ContentName");
 
 					AppLog.debug("SaxGetDocInfoHandler", "**** ..... dump ContentInfo ");
 					AppLog.debug("SaxGetDocInfoHandler", "**** ..... -----------------------------------------");
-					AppLog.verbose("SaxGetDocInfoHandler", "**** ..... Content_Id : " + documentInfo.contentId);
+					AppLog.verbose("SaxGetDocInfoHandler", "**** ..... Content_Id : " + documentInfo.docVersion);
 					AppLog.verbose("SaxGetDocInfoHandler", "**** ..... Content_Name : " + documentInfo.title);
 					AppLog.verbose("SaxGetDocInfoHandler", "**** ..... -----------------------------------------");
 				} else if (localName.equals("LicenseInfo")) {

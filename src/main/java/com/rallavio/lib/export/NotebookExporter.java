@@ -136,7 +136,9 @@ public class NotebookExporter
 
 			try
 			{
-				noteDb.updateDocumentInfo(document, address);
+				// createDefaultDocumentInfo has saved its document already.
+				if (document.docIdx <= 0)
+					noteDb.updateDocumentInfo(document, address);
 			} catch (Exception e)
 			{
 				document = null;
@@ -420,7 +422,7 @@ public class NotebookExporter
 		{
 			abc.Extract(importDir, true, new PenDevice());
 			result = true;
-		} catch (IOException e)
+		} catch (Exception e)
 		{
 			e.printStackTrace();
 		}

@@ -151,7 +151,7 @@ public class OverlayCalManager {
 
 		AppLog.info("OverlayCalManager", "Overlay: readCalDataFromPref()");
 
-		CalibrationData calData = store.getOverlayCalData2(calIndex);
+		CalibrationData calData = store.getOverlayCalData(calIndex);
 
 		if (calData == null) {
 			AppLog.info("OverlayCalManager", "Overlay: .... no caldata!!!");

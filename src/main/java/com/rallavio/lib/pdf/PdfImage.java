@@ -81,6 +81,8 @@ public class PdfImage {
                                                         }
                                                         m++;
                                           }
+                                          // close() writes the last partial group and the end marker.
+                                          localAscii85Stream.close();
                                           str = localByteArrayOutputStream.toString(charset);
                             } catch (IOException localIOException) {
                                           localIOException.printStackTrace();

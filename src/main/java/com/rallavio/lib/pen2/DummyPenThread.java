@@ -34,7 +34,7 @@ class DummyPenThread extends Thread
     this.rows = 14;
 
     // Pause in milliseconds after every point and every marker.
-    this.delayMs = device.frameSize;
+    this.delayMs = device.shortPacketSize;
   }
 
   final void requestStop() {
@@ -86,7 +86,7 @@ class DummyPenThread extends Thread
     }
     try {
       // Only the first stroke gets this extra pause.
-      Thread.sleep(this.device.timeoutSeconds);
+      Thread.sleep(this.device.longPacketSize);
     } catch (InterruptedException localInterruptedException2) {
       localInterruptedException2.printStackTrace();
     }

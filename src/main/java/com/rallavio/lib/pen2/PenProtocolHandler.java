@@ -57,14 +57,14 @@ abstract public class PenProtocolHandler {
     abstract public boolean isConnecting();
     abstract public void resetSession();
     abstract public boolean isSessionOpen();
-    abstract public void disconnect();
-    abstract public boolean isConnected();
+    abstract public void stopSession();
+    abstract public boolean isActive();
 
     /**
      * The listener receives every state change first; the disconnect and connect-failed hooks run
      * after it.
      */
-    public void notifyConnection(ConnectionCode action, ConnectionMessage data) {
+    public void notifyConnection(ConnectionCode action, PenMessage data) {
         if(listener == null) {
             return;
         }
@@ -112,7 +112,7 @@ abstract public class PenProtocolHandler {
      * Forwards decoded pen data to the listener. While muted, coordinates, pressure and pen
      * up/down are held back, but lastStreamEvent is still updated.
      */
-    protected void notifyStreaming(NotificationType action, PenMessage data) {
+    protected void notifyStreaming(NotificationType action, PenBaseMessage data) {
         if (listener == null) {
             AppLog.debug("PGPenInterface", "NotifyStreaming() - OnPenStreamListener is null. don't notify stream event");
             return;

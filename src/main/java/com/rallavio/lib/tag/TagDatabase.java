@@ -73,7 +73,7 @@ public class TagDatabase extends DatabaseAdapter {
 				tagColumns, // SELECT
 				TextUtils.join(" AND ", s), // WHERE
 				selectionArgs, // ?
-				order, null, null, null);
+				group, null, order, null);
 	}
 
 	// Builds the WHERE clause only from the arguments that are set.

@@ -43,14 +43,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // Ensure trace directory exists
         File traceDirFile = new File(PathConstants.traceDir);
         if (!traceDirFile.exists()) {
-            // mkdir creates only the last level. If a parent is missing, the directory is not
-            // created and the write below fails silently.
-            traceDirFile.mkdir();
+            // Missing parents are created too, so the write below has its folder.
+            traceDirFile.mkdirs();
         }
 
         // Every write failure is swallowed so the crash still reaches the previous handler.
         try {
-            PGUtilLog.logAssertClassFormatted(Thread.UncaughtExceptionHandler.class, "Writing unhandled exception to: %s", fileName);
+            PGUtilLog.a(Thread.UncaughtExceptionHandler.class, "Writing unhandled exception to: %s", fileName);
             BufferedWriter bfw = new BufferedWriter(new FileWriter(fileName));
             bfw.write(DeviceInfo.appVersion + "\n");
             bfw.write(DeviceInfo.osRelease + "\n");

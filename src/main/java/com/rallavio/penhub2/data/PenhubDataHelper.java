@@ -116,7 +116,7 @@ public class PenhubDataHelper {
 		// the array are left untouched.
 		for (PageData page : pages) {
 			// Delete from 'PageData' table.
-			if (!pageDataDao.deletePage(page.idx))
+			if (!pageDataDao.deletePage(page.pageIdx))
 				throw new Exception("DELETE_PAGE");
 			page.deleteAllFiles(context);
 
@@ -182,22 +182,22 @@ public class PenhubDataHelper {
 			// information related to new backup document.
 			PenData pen;
 			for (PageData page : pagesToBackup) {
-				pen = backupPageDao.getPenByIdx(page.penIdx);
+				pen = backupPageDao.getPenByIdx(page.bookIdx);
 				// The last argument is true here and false on restore, which is the only thing
 				// that makes the destination path differ between the two directions.
 				String destPath = PageData.getVectorFilePath(context,
-						backupData, page.pageAddress, true);
+						backupData, page.pageAddress64, true);
 				String thumbPath = PageData.getInboxPageImagePath(context, pen,
-						backupData, page.pageAddress);
+						backupData, page.pageAddress64);
 				// The page row is updated before its file is moved, so an update failure throws
 				// before that page's file is touched; pages handled earlier in the loop stay
 				// changed.
-				if (!pageDataDao.updatePage(page.idx, destPath,
+				if (!pageDataDao.updatePage(page.pageIdx, destPath,
 						thumbPath, null, 0, backupData,
 						PageType.Backup))
 					throw new Exception("ERROR PAGE_DATA_UPDATE");
 
-				doMoveFile2(page.vectorFilePath, destPath);
+				doMoveFile2(page.tempPath, destPath);
 			}
 
 			// Delete the original document if no pages remain in it.
@@ -212,19 +212,19 @@ public class PenhubDataHelper {
 			if (pages != null) {
 				for (PageData page : pages) {
 					String destPath = PageData.getVectorFilePath(context,
-							backupData, page.pageAddress, true);
+							backupData, page.pageAddress64, true);
 					String thumbPath = page.imagePath;
-					String origin = page.originImagePath;
+					String origin = page.label;
 					Log.d("PenhubDataHelper", "backup::destPath        : "
 							+ destPath);
 					Log.d("PenhubDataHelper", "backup::imageFilePath   : "
 							+ thumbPath);
-					if (!pageDataDao.updatePage(page.idx, destPath,
+					if (!pageDataDao.updatePage(page.pageIdx, destPath,
 							thumbPath, origin, 0,
 							backupData, PageType.Backup)) {
 						throw new Exception("ERROR PAGE_DATA_UPDATE");
 					}
-					boolean bRet = doMoveFile2(page.vectorFilePath, destPath);
+					boolean bRet = doMoveFile2(page.tempPath, destPath);
 					AppLog.debug("PenhubDataHelper", "DATA:doMoveFile()"
 							+ " - bRet ? " + bRet);
 				}
@@ -280,17 +280,17 @@ public class PenhubDataHelper {
 			// information related to new restored document.
 			PenData pen;
 			for (PageData page : restorePages) {
-				pen = backupPageDao.getPenByIdx(page.penIdx);
+				pen = backupPageDao.getPenByIdx(page.bookIdx);
 				String destPath = PageData.getVectorFilePath(context,
-						restoreData, page.pageAddress, false);
+						restoreData, page.pageAddress64, false);
 				String thumbPath = PageData.getInboxPageImagePath(context, pen,
-						restoreData, page.pageAddress);
-				if (!pageDataDao.updatePage(page.idx, destPath,
+						restoreData, page.pageAddress64);
+				if (!pageDataDao.updatePage(page.pageIdx, destPath,
 						thumbPath, null, 0, restoreData,
 						PageType.Normal))
 					throw new Exception("ERROR PAGE_DATA_UPDATE");
 
-				doMoveFile2(page.vectorFilePath, destPath);
+				doMoveFile2(page.tempPath, destPath);
 			}
 
 			// Delete the original document if no pages remain in it.
@@ -302,20 +302,20 @@ public class PenhubDataHelper {
 
 			if (pages != null) {
 				for (PageData page : pages) {
-					backupPageDao.getPenByIdx(page.penIdx);
+					backupPageDao.getPenByIdx(page.bookIdx);
 					String destPath = PageData.getVectorFilePath(context,
-							restoreData, page.pageAddress, false);
+							restoreData, page.pageAddress64, false);
 					String thumbPath = page.imagePath;
 					Log.d("PenhubDataHelper", "backup::restorePath     : "
 							+ destPath);
 					Log.d("PenhubDataHelper", "backup::imageFilePath   : "
 							+ thumbPath);
-					if (!pageDataDao.updatePage(page.idx, destPath,
+					if (!pageDataDao.updatePage(page.pageIdx, destPath,
 							thumbPath, null, 0, restoreData,
 							PageType.Normal)) {
 						throw new Exception("ERROR PAGE_DATA_UPDATE");
 					}
-					doMoveFile2(page.vectorFilePath, destPath);
+					doMoveFile2(page.tempPath, destPath);
 				}
 			}
 
@@ -403,7 +403,7 @@ public class PenhubDataHelper {
 		// A null image is returned as is with no insert; otherwise idx is set from the insert
 		// result.
 		if(docImageData != null){
-			result = imageDao.insert(document.idx, docImageData);	
+			result = imageDao.insert(document.docIdx, docImageData);	
 			docImageData.idx = (int)result;
 		}
 
@@ -426,7 +426,7 @@ public class PenhubDataHelper {
 		if(document != null && isDetail){
 		    if(pageImageDao == null)
 		        pageImageDao = new PageMapAdapter(context);
-			ArrayList<PageInfo> infos = pageImageDao.getPageMap(document.idx, "Page_Display_Number");
+			ArrayList<PageInfo> infos = pageImageDao.getPageMap(document.docIdx, "Page_Display_Number");
 			for(PageInfo info : infos){
 				document.addPage(info.pageNumber, info);
 			}		
@@ -436,25 +436,25 @@ public class PenhubDataHelper {
 	
 	public DocInfo createDefaultDocumentInfo(long docId2){
 		DocInfo docInfo = new DocInfo();
-		docInfo.paperType = 1000;
-		docInfo.bookId = "unknown_book";
-		docInfo.displayName = "Unknonw book";
+		docInfo.docVersion = 1000;
+		docInfo.fileName = "unknown_book";
+		docInfo.author = "Unknonw book";
 		docInfo.title = "Unknown book";
-		docInfo.bookCode = "undefine";
-		docInfo.period = "unknown";
-		docInfo.pageColumns = 1;
-		docInfo.height = 7920;
-		docInfo.width = 5600;
-		docInfo.pageAddressText = new PageAddress(docId2).toString();
+		docInfo.path = "undefine";
+		docInfo.appName = "unknown";
+		docInfo.pageCount = 1;
+		docInfo.pageHeight = 7920;
+		docInfo.pageWidth = 5600;
+		docInfo.guid = new PageAddress(docId2).toString();
 
-		docInfo.startPageNumber = 0;
-		docInfo.endPageNumber = 0;
+		docInfo.paperType = 0;
+		docInfo.paperSize = 0;
+		docInfo.syncFlag = 0;
 		docInfo.revision = 0;
-		docInfo.sortOrder = 0;
-		docInfo.useState = DocState.Use;
-		docInfo.startAddressText = new PageAddress(docId2).toString();
+		docInfo.state = DocState.Use;
+		docInfo.note = new PageAddress(docId2).toString();
 		docInfo.startAddress = docId2;
-		docInfo.endAddressText = new PageAddress(docId2).toString();
+		docInfo.memo = new PageAddress(docId2).toString();
 		docInfo.endAddress = docId2;
 		docInfo.createdDate = new Date();
 		
@@ -465,7 +465,7 @@ public class PenhubDataHelper {
 		} catch (Exception e) {
 		}
 			
-		AppLog.debug("PenhubDataHelper", "[DOC_UPDATE] ..... updateDocumentInfo for " + docId2 + " docInfo.idx: " + docInfo.idx);
+		AppLog.debug("PenhubDataHelper", "[DOC_UPDATE] ..... updateDocumentInfo for " + docId2 + " docInfo.idx: " + docInfo.docIdx);
 		return docInfo;
 	}	
 	
@@ -487,7 +487,7 @@ public class PenhubDataHelper {
 			if(result <= 0)
 				return null;
 
-			    docInfo.idx = (int)result;
+			    docInfo.docIdx = (int)result;
 
 			return docInfo;
 		}
@@ -496,31 +496,31 @@ public class PenhubDataHelper {
 	public PageData createPageData(DocInfo document, DocumentData documentData, DocumentImage docImageData, long docId2, float resizeFactor){
 		PageData pageData = new PageData();
 		pageData.documentIdx = documentData.idx;
-		pageData.pageAddressText = new PageAddress(docId2).toString();
-		pageData.pageAddress = docId2;
-		pageData.uuid = UUID.randomUUID().toString();
-		pageData.vectorFilePath = PageData.getVectorFilePath(context, documentData, docId2, false);
+		pageData.pageAddress = new PageAddress(docId2).toString();
+		pageData.pageAddress64 = docId2;
+		pageData.documentName = UUID.randomUUID().toString();
+		pageData.tempPath = PageData.getVectorFilePath(context, documentData, docId2, false);
 		// This receives the partly filled object; only the fields assigned above are set at this
 		// point.
 		pageData.imagePath = PageData.getPageCacheImagePath(context, pageData );
-		pageData.originImagePath = docImageData.imagePath;
+		pageData.label = docImageData.filePath;
 
 		// Sizes are scaled down by resizeFactor; for example, a 5600 by 7920 document with a
 		// factor of 2 gives a 2800 by 3960 page.
-		pageData.width = document.width / resizeFactor;
-		pageData.height = document.height / resizeFactor;
+		pageData.pageWidth = document.pageWidth / resizeFactor;
+		pageData.pageHeight = document.pageHeight / resizeFactor;
 
-		pageData.penIdx = 0;
-		pageData.pageNumber = document.getPageNum2(docId2);
+		pageData.bookIdx = 0;
+		pageData.pageCount = document.getPageNum2(docId2);
 
-		pageData.createdDate = new Date();
+		pageData.createDate = new Date();
 		pageData.type = PageType.Normal;
 		
 		long result = insertPageData(pageData, documentData);
 		// A non-positive insert result means no row was created, so null is returned instead of a
 		// page without an id.
 		if(result > 0)
-			pageData.idx = (int)result;
+			pageData.pageIdx = (int)result;
 		else
 		{
 			AppLog.error("PenhubDataHelper", "docCreatePageData() - failed to create PageData");
@@ -637,7 +637,7 @@ public class PenhubDataHelper {
 				// Document info is read from doc_data/<folderName>/doc_info.xml, where folderName
 				// comes from the contents info for this address.
 				result = new AssetDocLoader(context, InfoType.Document_Info)
-						.getDocInfo("doc_data/" + info.folderName + "/doc_info.xml");
+						.getDocInfo("doc_data/" + info.name + "/doc_info.xml");
 			}
 		}
 		return result;
@@ -667,26 +667,26 @@ public class PenhubDataHelper {
 		if(pageDataDao == null){
 			pageDataDao = new PageDataAdapter(context);
 		}
-		String targetPath = PageData.getVectorFilePath(context, document_normal, page_temp.pageAddress, false);
+		String targetPath = PageData.getVectorFilePath(context, document_normal, page_temp.pageAddress64, false);
 		File popup = new File(targetPath);
 		if ( !popup.exists()){
-			popup.mkdirs();
+			popup.getParentFile().mkdirs();
 		}
 		AppLog.debug("PenhubDataHelper", "DB:doMoveTempPageToDocument()~~~" );
 		AppLog.debug("PenhubDataHelper", "DB:targetPath: " + targetPath);
-		AppLog.debug("PenhubDataHelper", "DB:SourcePath: " + page_temp.vectorFilePath);
+		AppLog.debug("PenhubDataHelper", "DB:SourcePath: " + page_temp.tempPath);
 
         // Nothing happens when the page already points at the target path.
-        if(!page_temp.vectorFilePath.equals(popup.getPath()))
+        if(!page_temp.tempPath.equals(popup.getPath()))
        {
-           boolean bRet = doMoveFile2(page_temp.vectorFilePath, popup.getPath());
+           boolean bRet = doMoveFile2(page_temp.tempPath, popup.getPath());
            if (!bRet){
                AppLog.debug("PenhubDataHelper", "DB:doMoveTempPageToDocument(): doMoveFile() failed" );
            }
            else {
                // The row is updated only after the file move succeeded; either failure is logged,
                // not thrown.
-               bRet = pageDataDao.updatePage(page_temp.idx, popup.getPath(), page_temp.imagePath, page_temp.originImagePath, page_temp.pageNumber, document_normal, page_temp.type);
+               bRet = pageDataDao.updatePage(page_temp.pageIdx, popup.getPath(), page_temp.imagePath, page_temp.label, page_temp.pageCount, document_normal, page_temp.type);
                if(!bRet){
                    AppLog.debug("PenhubDataHelper", "DB:doMoveTempPageToDocument(): updage failed" );
                }
@@ -729,7 +729,7 @@ public class PenhubDataHelper {
                     String extention = "png";
 
                     try {
-                        result = assetLoader.getImageInfo2(String.format("doc_data/" + "%s" + "/doc_info.xml", info.folderName));
+                        result = assetLoader.getImageInfo2(String.format("doc_data/" + "%s" + "/doc_info.xml", info.name));
                         if (result != null) {
                             AppLog.debug("PenhubDataHelper", "#### ..... ..... succeed to get docImageData");
 
@@ -744,7 +744,7 @@ public class PenhubDataHelper {
 
                             // 1. search background image with page address.
                             backgroundImagePath = String.format(backgroundImagePathFormat, "doc_data",
-                                    info.folderName, backgroundFolder, pageAddr, extention);
+                                    info.name, backgroundFolder, pageAddr, extention);
 
                             if (!assetLoader.assetExists(backgroundImagePath))
                                 backgroundImagePath = null;
@@ -752,7 +752,7 @@ public class PenhubDataHelper {
                             // 2. if we don't have the background image for the page address, find it with even/odd.
                             if (backgroundImagePath == null) {
                                 backgroundImagePath = String.format(backgroundImagePathFormat, "doc_data",
-                                        info.folderName, backgroundFolder, backgroundImageFile, extention);
+                                        info.name, backgroundFolder, backgroundImageFile, extention);
                                 if (!assetLoader.assetExists(backgroundImagePath))
                                     backgroundImagePath = null;
                             }
@@ -760,22 +760,22 @@ public class PenhubDataHelper {
                             // 3. if we still don't have the background image we find the default background image.
                             if (backgroundImagePath == null) {
                                 backgroundImagePath = String.format(backgroundImagePathFormat, "doc_data",
-                                        document.bookId, backgroundFolder, "unknown", extention);
+                                        document.fileName, backgroundFolder, "unknown", extention);
                             }
 
-                            String.format(thumbnailImagePathFormat, "doc_data", info.folderName,
+                            String.format(thumbnailImagePathFormat, "doc_data", info.name,
                                     backgroundFolder, thumbFolder, backgroundImageFile, extention);
                             // The thumbnail path is built under DATA_ROOT and the display name,
                             // and always uses the even/odd file name, never the page address.
-                            thumbnailImagePath = String.format(thumbnailImagePathFormat, AppConstants.DATA_ROOT, document.displayName,
+                            thumbnailImagePath = String.format(thumbnailImagePathFormat, PathConstants.resourceDir, document.author,
                                     "image", thumbFolder, backgroundImageFile, extention);
 
                             AppLog.debug("PenhubDataHelper","#### ..... ..... srcPath  : " + backgroundImagePath);
-                            result.pageAddressText = pageAddr;
-                            result.pageAddress = pageAddress;
-                            result.imagePath = backgroundImagePath;
+                            result.pageAddress = pageAddr;
+                            result.pageAddress64 = pageAddress;
+                            result.filePath = backgroundImagePath;
 
-                            result.thumbPath = thumbnailImagePath;
+                            result.thumbFilePath = thumbnailImagePath;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -789,12 +789,12 @@ public class PenhubDataHelper {
                 String extention = "png";
                 String backgroundImagePathFormat = "%s/%s/%s/%s.%s";
                 String imgPath = String.format(backgroundImagePathFormat,
-                        "doc_data", document.bookId, backgroundFolder, "unknown", extention);
+                        "doc_data", document.fileName, backgroundFolder, "unknown", extention);
                 result = new DocumentImage();
-                result.pageAddressText = pageAddr;
-                result.pageAddress = pageAddress;
-                result.imagePath = imgPath;
-                result.thumbPath = "";
+                result.pageAddress = pageAddr;
+                result.pageAddress64 = pageAddress;
+                result.filePath = imgPath;
+                result.thumbFilePath = "";
             }
         }
 
@@ -832,11 +832,11 @@ public class PenhubDataHelper {
 		long param_docId2 = docId2;
 
 		// Such documents share the image stored for their start address.
-		if(document.hasSharedImage()){
+		if(document.isValid()){
 			param_docId2 = document.startAddress;
 		}
 
-		imageData = imageDao.find(document.idx, param_docId2);
+		imageData = imageDao.find(document.docIdx, param_docId2);
 		return imageData;
 	}
 	
@@ -867,10 +867,10 @@ public class PenhubDataHelper {
 	public DocumentData createDocumentData(DocInfo document, long docId){
 		DocumentData documentData = new DocumentData();
 
-		documentData.docInfoIdx = document.idx;
+		documentData.documentInfoIdx = document.docIdx;
 		documentData.name = document.getDocName();
 
-		documentData.penIdx = 0;
+		documentData.penInfoIdx = 0;
 		documentData.state = DocumentState.Normal;
 
 		// idx takes the insert result as returned, without the positive-id check createPageData

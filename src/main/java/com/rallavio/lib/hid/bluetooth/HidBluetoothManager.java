@@ -58,6 +58,7 @@ public class HidBluetoothManager extends PenProtocolHandler implements Runnable 
 	protected boolean useSecure = false;
 	protected BluetoothDevice remoteDevice;
 	protected boolean connected;
+	boolean cancelled = false;
 	protected Object pauseLock;
 	private boolean paused;	
 	public byte statusByte;
@@ -195,7 +196,7 @@ public class HidBluetoothManager extends PenProtocolHandler implements Runnable 
     }
 	
 	@Override
-	public void stop() {
+	public void onReset() {
 		AppLog.verbose(TAG, "HID:CONNECT - HidDisconnectReq");
 		// delay for reading thread
 		try {
@@ -256,7 +257,7 @@ public class HidBluetoothManager extends PenProtocolHandler implements Runnable 
 	protected void notifyError2(Exception ex) {
 		AppLog.info(TAG, "[Disconnect] notifyError() - error " + ex.getMessage() );
 
-		stop();
+		onReset();
 	}
 
 	@Override

@@ -198,7 +198,7 @@ public class OtaManager {
                     retryCount = 0;
 
                     if(callback != null) {
-                        callback.onProgress((int) firmware.getProgress(),
+                        callback.onProgress((int) firmware.getBytesProcessed(),
                                 completedBlocks,
                                 (int)((System.currentTimeMillis() / 1000 ) - startTime));
                     }
@@ -273,7 +273,7 @@ public class OtaManager {
      * the caller.
      */
     public void abort() {
-        firmware.release();
+        firmware.close();
         aborted = true;
         callback = null;
         stopTimeout();
@@ -281,8 +281,8 @@ public class OtaManager {
 
     /**
      * Splits one block into data packets of up to 12 bytes; a 30-byte block goes out as 12, 12 and
-     * 6. With resend, the current block is sent again and resetBlock is called. Otherwise the next
-     * block is fetched. A null block sends nothing.
+     * 6. With resend, the current block is sent again, still counted once in the bytes processed.
+     * Otherwise the next block is fetched. A null block sends nothing.
      */
     public void sendBlocks(boolean resend) {
         int blockSize = 0;
@@ -294,10 +294,9 @@ public class OtaManager {
             fileBytes = firmware.getCurrentBlock();
             if (fileBytes != null) {
                 totalSize = fileBytes.length;
-                firmware.resetBlock();
             }
         } else {
-            fileBytes = firmware.getNextBlock();
+            fileBytes = firmware.readNextBlock();
             if (fileBytes != null) {
                 totalSize = fileBytes.length;
             }

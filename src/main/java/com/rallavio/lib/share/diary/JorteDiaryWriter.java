@@ -6,9 +6,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.rallavio.lib.data.document.DocumentInfo;
-import com.rallavio.lib.data.page.PageInfo;
+import com.rallavio.lib.database.DocInfo;
 import com.rallavio.lib.log.AppLog;
+import com.rallavio.lib.pagedata.PageData;
 import com.rallavio.lib.util.PGDate;
 import com.rallavio.penhub2.data.PenhubDataHelper;
 
@@ -72,7 +72,7 @@ public class JorteDiaryWriter {
 	 * The entry gets a fresh UUID in external_guid but keeps the page address suffix, so later
 	 * LIKE lookups still find it.
 	 */
-	private long updateDiary(long recordId, PageInfo pageInfo, String title,
+	private long updateDiary(long recordId, PageData pageInfo, String title,
 			String tags) {
 		ContentValues DiaryValues = buildDiaryValues(pageInfo, title, tags);
 
@@ -92,7 +92,7 @@ public class JorteDiaryWriter {
 	 * Returns -1 when no row matches or the read fails, 0 when the first row's date and time equal
 	 * the page's, and that row's _id otherwise. Only the first matching row is looked at.
 	 */
-	private long queryDiaryId(String queryStr, PageInfo pageInfo) {
+	private long queryDiaryId(String queryStr, PageData pageInfo) {
 
 		Cursor cursor = null;
 		Uri diariesUri = Uri.parse("content://jp.co.johospace.jorte.diary.externalprovider/diaries");
@@ -185,7 +185,7 @@ public class JorteDiaryWriter {
 	 * Every call makes a new UUID, so external_guid differs on each insert and update for the same
 	 * page.
 	 */
-	private ContentValues buildDiaryValues(PageInfo pageInfo,String diaryTitle, String tag) {
+	private ContentValues buildDiaryValues(PageData pageInfo,String diaryTitle, String tag) {
 		
 		ContentValues DiaryValues = new ContentValues();
 		
@@ -250,7 +250,7 @@ public class JorteDiaryWriter {
         DiaryElemenstValues.put(ElementColumns.TYPE, "image/png");
         DiaryElemenstValues.put(ElementColumns.VALUE, Uri.fromFile(file).toString());
 
-		String where = "_id=?";
+		String where = ElementColumns.DIARY_ID + "=?";
 		String selectionArgs[] = { Long.toString(recordId) };
 
 		Uri elementUri = Uri.parse("content://jp.co.johospace.jorte.diary.externalprovider/diary_elements");
@@ -273,7 +273,7 @@ public class JorteDiaryWriter {
 	 * Returns the id from the last segment of the new row URI, e.g. ".../diaries/42" gives 42, or
 	 * -1 when the insert throws.
 	 */
-	private long insertDiary(PageInfo pageInfo, String diaryTitle, String tag) {
+	private long insertDiary(PageData pageInfo, String diaryTitle, String tag) {
 	  
         // Build values to store in the next entry of the
         // the table.
@@ -306,7 +306,7 @@ public class JorteDiaryWriter {
 	
 	/**
 	 * Returns true when at least one element row was inserted or updated. Each list item is cast
-	 * to PageInfo.
+	 * to PageData.
 	 */
 	public boolean addPagesToDiary(ArrayList pageList) {
 
@@ -320,12 +320,12 @@ public class JorteDiaryWriter {
 
 		for (Object obj : pageList) {
 			
-			PageInfo pageInfo = (PageInfo) obj;
+			PageData pageInfo = (PageData) obj;
 			long id;
 
 			AppLog.error("JORTE", "JORTE: ------------------------------------------");
 			
-            DocumentInfo documentInfo=PenhubDataHelper.getInstance2(context).getDocumentInfoByAddress(pageInfo.pageAddress64);
+            DocInfo documentInfo=PenhubDataHelper.getInstance2(context).getDocumentInfoByAddress(pageInfo.pageAddress64);
             
             String tag=  pageInfo.pageAddress;
             String title = pageInfo.pageCount + " Page from "+documentInfo.title;
@@ -348,7 +348,7 @@ public class JorteDiaryWriter {
 				id = insertDiary(pageInfo, title, tag);
 
 				// 2. Diary Element entry
-				File imageFile = new File(PageInfo.getPageCacheImagePath(context, pageInfo));
+				File imageFile = new File(PageData.getPageCacheImagePath(context, pageInfo));
 
 				AppLog.error("JORTE",
 						"JORTE: CREATE DIARY ELEMENT ---------------->");
@@ -368,7 +368,7 @@ public class JorteDiaryWriter {
 				// 1. Update the diary entry
 				updateDiary(recordId, pageInfo, title, tag);
 
-				File imageFile = new File(PageInfo.getPageCacheImagePath(context, pageInfo));
+				File imageFile = new File(PageData.getPageCacheImagePath(context, pageInfo));
 
 				int result = updateDiaryElement2(id, String.format("%d", 1), imageFile);
 				AppLog.error("JORTE",

@@ -468,7 +468,7 @@ public class SppConnection extends PenProtocolHandler {
     final short replyTypeB = 0x06;
     private boolean connecting = false;
     boolean reading = false;
-    boolean busy = false;
+    boolean cancelled = false;
 
     int connectRetries = 1;
 

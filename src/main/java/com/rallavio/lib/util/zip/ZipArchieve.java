@@ -1,9 +1,9 @@
 package com.rallavio.lib.util.zip;
 
-import a.a.a.a.c;
-import a.a.a.c.a_2;
-import a.a.a.e.f;
-import a.a.a.e.m;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.FileHeader;
+import net.lingala.zip4j.model.ZipParameters;
 
 import android.text.TextUtils;
 
@@ -31,8 +31,8 @@ public class ZipArchieve
     
     private String m_szZipPath = null;
     private String m_szPassword = null;
-    private c m_zipAddFile = null;
-    private m m_zipParam = null;
+    private ZipFile m_zipAddFile = null;
+    private ZipParameters m_zipParam = null;
 
     /**
      * Deletes delFile and everything under it, including the directories themselves.
@@ -131,14 +131,14 @@ public class ZipArchieve
 
     /**
      * Returns false when the loop stops because device.isConnected() became true, and entries
-     * extracted before that stay on disk. An a_2 is rethrown as IOException with the entry name
+     * extracted before that stay on disk. A ZipException is rethrown as IOException with the entry name
      * appended.
      */
-    private boolean _ExtractUsingLingala(c zipfile, String szExtractPath, boolean bForce, PenDevice device) throws a_2, IOException
+    private boolean _ExtractUsingLingala(ZipFile zipfile, String szExtractPath, boolean bForce, PenDevice device) throws ZipException, IOException
     {
         boolean bRet = true;
         // below is extracting using lingala library.
-        List fileHeaderList = zipfile.a();
+        List fileHeaderList = zipfile.getFileHeaders();
         for (int i = 0; i < fileHeaderList.size(); i++) 
         {
             if (device.isConnected() )
@@ -147,9 +147,9 @@ public class ZipArchieve
                 break;
             }
 
-            f fileHeader = (f) fileHeaderList.get(i);
+            FileHeader fileHeader = (FileHeader) fileHeaderList.get(i);
             
-            String szFileName = fileHeader.o();
+            String szFileName = fileHeader.getFileName();
             
             try 
             {
@@ -164,9 +164,9 @@ public class ZipArchieve
                     file.delete();
                 
                 if (!file.exists())
-                    zipfile.a(fileHeader, szExtractPath);
+                    zipfile.extractFile(fileHeader, szExtractPath);
             }
-            catch(a_2 e)
+            catch(ZipException e)
             {
                 throw new IOException(e.toString() + " : " + szFileName);
             }
@@ -186,9 +186,9 @@ public class ZipArchieve
         {
             try 
             {
-                c zipfile = new c(m_szZipPath);
+                ZipFile zipfile = new ZipFile(m_szZipPath);
                 if (szPassword != null)
-                    zipfile.a(m_szPassword);
+                    zipfile.setPassword(m_szPassword);
 
                 File dir = new File(szExtractPath);
                 if (!dir.exists())
@@ -196,7 +196,7 @@ public class ZipArchieve
     
                 bRet = _ExtractUsingLingala(zipfile, dir.getAbsolutePath(), bForce, device);
             } 
-            catch(a_2 e)
+            catch(ZipException e)
             {
                 throw new IOException(e.toString());
             }
@@ -281,14 +281,14 @@ public class ZipArchieve
         return szPath.equals(szBase) || szPath.startsWith(szPrefix);
     }
 
-    private static void _setPassword(m zipParam, String szPassword)
+    private static void _setPassword(ZipParameters zipParam, String szPassword)
     {
         // Before Create, zipParam is null and nothing is applied here.
         if (zipParam != null)
         {
-            zipParam.a(true);
-            zipParam.b(0);
-            zipParam.a(szPassword);
+            zipParam.setEncryptFiles(true);
+            zipParam.setEncryptionMethod(0);
+            zipParam.setPassword(szPassword);
         }
     }
     
@@ -300,7 +300,7 @@ public class ZipArchieve
     
     /**
      * Adds file under folder filePath in the archive, and "" puts it at the root. Returns false
-     * when the file is missing, when Create has not succeeded, or when the add throws a_2, which
+     * when the file is missing, when Create has not succeeded, or when the add throws ZipException, which
      * is swallowed.
      */
     public boolean AddFile(File file, String filePath) 
@@ -314,30 +314,30 @@ public class ZipArchieve
                 {
                     // m_zipParam is shared, so this folder stays set for every later add until it
                     // is changed.
-                    m_zipParam.b(filePath);
-                    m_zipAddFile.a(file, m_zipParam);
+                    m_zipParam.setRootFolderInZip(filePath);
+                    m_zipAddFile.addFile(file, m_zipParam);
                     bRet = true;
                 }
             } 
-    	    catch(a_2 e) {}
+    	    catch(ZipException e) {}
         }
     	 
         return bRet;
     }
     
     /**
-     * On a_2 the writer is cleared, so later adds return false, and the error is rethrown as
+     * On ZipException the writer is cleared, so later adds return false, and the error is rethrown as
      * IOException.
      */
     public boolean Create(String szZipPath) throws IOException 
     {
     	try 
         {
-            m_zipAddFile = new c(szZipPath);
-            m_zipParam = new m();
+            m_zipAddFile = new ZipFile(szZipPath);
+            m_zipParam = new ZipParameters();
             // compression method 8 (deflate), compression level 5
-            m_zipParam.a(8);
-            m_zipParam.c(5);
+            m_zipParam.setCompressionMethod(8);
+            m_zipParam.setCompressionLevel(5);
             
             // Applies a password set before Create, so setPassword and Create work in either
             // order.
@@ -345,7 +345,7 @@ public class ZipArchieve
          
             return true;
         } 
-    	catch(a_2 e) 
+    	catch(ZipException e) 
     	{
             m_zipAddFile = null;
             throw new IOException(e.toString());
@@ -416,11 +416,11 @@ public class ZipArchieve
                 {
                     // Set again on each pass because the recursive call below leaves the shared
                     // m_zipParam pointing at the subfolder.
-                    m_zipParam.b(filePath);
+                    m_zipParam.setRootFolderInZip(filePath);
                     File tmpFile = new File(file, list[i]);
                     if (tmpFile.isFile()) 
                     {
-                        m_zipAddFile.a(tmpFile, m_zipParam);
+                        m_zipAddFile.addFile(tmpFile, m_zipParam);
                     } 
                     else 
                     {
@@ -434,7 +434,7 @@ public class ZipArchieve
                 bRet = true;
             }
         } 
-        catch(a_2 e) 
+        catch(ZipException e) 
         {
             throw new IOException(e.getMessage());
         }
@@ -461,18 +461,18 @@ public class ZipArchieve
     }
 
     /**
-     * Reads the headers of the archive given to Open. Returns null when reading throws a_2.
+     * Reads the headers of the archive given to Open. Returns null when reading throws ZipException.
      */
     public List getZipHeader() 
     {
         List fileHeaderList = null;
         try 
         {
-            c zipfile = new c(m_szZipPath);
+            ZipFile zipfile = new ZipFile(m_szZipPath);
             if (zipfile != null)
-                fileHeaderList = zipfile.a();
+                fileHeaderList = zipfile.getFileHeaders();
         } 
-        catch (a_2 e) 
+        catch (ZipException e) 
         {
             e.printStackTrace();
         } 

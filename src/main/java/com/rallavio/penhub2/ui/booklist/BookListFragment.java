@@ -53,7 +53,7 @@ public class BookListFragment extends ParentFragment {
     LinearLayout noteSettingLayout;
 
     NotePagerAdapter currentCoverAdapter;
-    ArrayList coverAdapters;
+    ArrayList<NotePagerAdapter> coverAdapters;
 
     List noteGroups;
     NoteCursorItem selectedNote;
@@ -70,7 +70,7 @@ public class BookListFragment extends ParentFragment {
     /**
      * One MenuItemState per row, holding the last page position and checked state for that row.
      */
-    ArrayList subPositions = new ArrayList();
+    ArrayList<MenuItemState> subPositions = new ArrayList<MenuItemState>();
 
     private View subMenuView;
 
@@ -85,7 +85,7 @@ public class BookListFragment extends ParentFragment {
     private View.OnClickListener restoreCancelClick = new MenuDismissClickListener(this);
     private NoteActionCallback emailShareCallback = new ShareTypeListener(this);
     private NoteActionCallback otherShareCallback = new OtherShareListener(this);
-    private StateReasonListener penEventListener = new PenEventListener(this);
+    private StateReasonListener penEventListener = new ConnectStateListener(this);
 
 
     public BookListFragment() {
@@ -153,14 +153,14 @@ public class BookListFragment extends ParentFragment {
         container.addView(rootView);
     }
 
-    private void updateNoteMenuState(View rootView, NoteCursorItem selectedNote) {
+    void updateNoteMenuState(View rootView, NoteCursorItem selectedNote) {
         LinearLayout noteMainMenuLayout = (LinearLayout) rootView.findViewById(R.id.layout_note_setting);
         ImageView settingBtnImg = (ImageView) rootView.findViewById(R.id.iv_note_setting_button);
         ToggleButton backupBtn = (ToggleButton) noteMainMenuLayout.findViewById(R.id.iv_note_setting_menu_backup);
 
         // The backup toggle shows the unlock icon for a note already in the Backup state, and the
         // lock icon otherwise.
-        if (selectedNote.state == NoteState.Backup) {
+        if (selectedNote.state == BookState.Backup) {
             backupBtn.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.main_note_unlock_icon_selector), null, null);
         } else {
             backupBtn.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.main_note_lock_icon_selector), null, null);
@@ -189,7 +189,7 @@ public class BookListFragment extends ParentFragment {
      * The submenu sits after the row, so removing it first leaves the row index at mainPosition
      * valid for closing.
      */
-    private void refreshSubMenuAt(ViewGroup container, View rootView) {
+    void refreshSubMenuAt(ViewGroup container, View rootView) {
         removeSubMenu(mainPosition);
         closeNoteMenuAt(mainPosition, rootView);
     }
@@ -252,12 +252,12 @@ public class BookListFragment extends ParentFragment {
         }
     }
 
-    private void shareNote(NoteCursorItem noteItem) {
+    void shareNote(NoteCursorItem noteItem) {
         // Uploads the page data stored under this note's index.
         uploadImages(PenhubDataHelper.getInstance2(getActivity()).getPageDataList(noteItem.index));
     }
 
-    private void runSubMenu(NoteAction subMenuType, int posInNotes, int posInANote) {
+    void runSubMenu(NoteAction subMenuType, int posInNotes, int posInANote) {
         LinearLayout rootView = (LinearLayout) noteListContainer.getChildAt(posInNotes);
         AppLog.b(TAG, "NoteSubMenu_Run() - SubMenuType: " + subMenuType.toString() + " posInNotes: " + posInNotes + " posInANote: " + posInANote);
         if (subMenuType == NoteAction.HIDE) {
@@ -347,7 +347,7 @@ public class BookListFragment extends ParentFragment {
                     menuMessage.setText(R.string.MSG_BODY_CONFIRM_DELETE);
 
                     btnOK = (TextView) this.subMenuView.findViewById(R.id.sub_menu_confirm_ok);
-                    btnOK.setOnClickListener(new NoteExportClickListener(this));
+                    btnOK.setOnClickListener(new NoteDeleteToastListener(this));
                     btnClose = (TextView) this.subMenuView.findViewById(R.id.sub_menu_share_confirm_cancel);
                     btnClose.setOnClickListener(new MenuCloseClickListener(this));
                     break;
@@ -371,7 +371,7 @@ public class BookListFragment extends ParentFragment {
 
                     setSubMenuButtonsChecked(noteListContainer, NoteAction.EXPORT);
                     btnOK = (TextView) subMenuView.findViewById(R.id.sub_menu_confirm_ok);
-                    btnOK.setOnClickListener(new NoteExportRunnableClickListener(this));
+                    btnOK.setOnClickListener(new NoteExportClickListener(this));
                     btnClose = (TextView) subMenuView.findViewById(R.id.sub_menu_share_confirm_cancel);
                     btnClose.setOnClickListener(new MenuCancelClickListener(this));
                     break;
@@ -388,7 +388,7 @@ public class BookListFragment extends ParentFragment {
      * When switching rows, this restores the page position saved for the new row. On the same row,
      * the current subPosition is kept. A null note from the adapter is only logged.
      */
-    private synchronized NoteCursorItem selectNote(int position) {
+    synchronized NoteCursorItem selectNote(int position) {
         if (this.mainPosition != position) {
             subPosition = ((MenuItemState) subPositions.get(position)).position;
             this.mainPosition = position;
@@ -416,7 +416,7 @@ public class BookListFragment extends ParentFragment {
         return selectedNote;
     }
 
-    private void openNote(NoteCursorItem noteToOpen) {
+    void openNote(NoteCursorItem noteToOpen) {
         // When not logged in, this only starts authentication and uploads nothing. The user has to
         // open the note again afterwards.
         if (!evernoteSession.isLoggedIn()) {
@@ -426,7 +426,7 @@ public class BookListFragment extends ParentFragment {
         }
     }
 
-    private void emailNote(NoteCursorItem noteToMail) {
+    void emailNote(NoteCursorItem noteToMail) {
         // selectedNote is set before the dialog opens, so it holds the note this share is for.
         this.selectedNote = noteToMail;
         showShareConfirmDialog(ShareTarget.EMAIL, emailShareCallback);
@@ -444,7 +444,7 @@ public class BookListFragment extends ParentFragment {
         return result;
     }
 
-    private void otherShareNote(NoteCursorItem noteToCapture) {
+    void otherShareNote(NoteCursorItem noteToCapture) {
         // selectedNote is set before the dialog opens, so it holds the note this share is for.
         this.selectedNote = noteToCapture;
         showShareConfirmDialog(ShareTarget.OTHERS, otherShareCallback);
@@ -458,7 +458,7 @@ public class BookListFragment extends ParentFragment {
     final void saveNoteDocument(NoteCursorItem noteItem) {
         PenhubDataHelper helper = PenhubDataHelper.getInstance2(getActivity());
         DocumentData data = helper.getDocumentData(noteItem.index);
-        String documentName = DocumentData.getBackupName(getActivity(), data);
+        String documentName = DocumentData.originalName(getActivity(), data);
         AppLog.a(TAG, "[DORAN] - document_name --> " + documentName);
         // The order here is: restore by id under the backup name, rebuild the list, then reread
         // the same index to get the restored data for tagging. Any exception is logged and
@@ -468,7 +468,7 @@ public class BookListFragment extends ParentFragment {
             // Rebuilding resets mainPosition and subPosition to -1.
             updateScreenMetrics();
             DocumentData restoredData = helper.getDocumentData(noteItem.index);
-            docManager.addDocumentToTag(restoredData.idx, data.name, restoredData.name, TagCategory.BOOK, tagListener, "FRAGMENT_TAG_BOOK_LIST");
+            docManager.renameTagInNote(restoredData.idx, data.name, restoredData.name, TagCategory.BOOK, tagListener, "FRAGMENT_TAG_BOOK_LIST");
         } catch (Exception e) {
             e.printStackTrace();
             AppLog.a(TAG, "[ADP601][ERROR] doHandleMessage() - Exception.6666 --> " + e.getMessage());
@@ -515,29 +515,29 @@ public class BookListFragment extends ParentFragment {
             default:
                 break;
             case 6:
-                handleRefreshMessage();
+                disconnectPen();
                 break;
             case 17:
-                penStateListener.setState(ManagerState.STATE_BONDING);
+                penStateListener.onPenStateChanged(ManagerState.STATE_BONDING);
                 break;
             case 18:
-                penStateListener.setState(ManagerState.STATE_BOND_FAILED);
+                penStateListener.onPenStateChanged(ManagerState.STATE_BOND_FAILED);
                 break;
 
             case 19:
-                penStateListener.setState(ManagerState.STATE_CONNECTING);
+                penStateListener.onPenStateChanged(ManagerState.STATE_CONNECTING);
                 break;
 
             case 20:
-                penStateListener.setState(ManagerState.STATE_NEW_SESSION);
+                penStateListener.onPenStateChanged(ManagerState.STATE_NEW_SESSION);
                 break;
             case 21:
                 AppLog.b(TAG, "PEN:CONNECT - doHandleMessage() - Got MSG_ID_EVENT_CONNECTED");
-                penStateListener.setState(ManagerState.STATE_CONNECTED);
+                penStateListener.onPenStateChanged(ManagerState.STATE_CONNECTED);
                 // Once connected, the connection thread starts. The ADP_612 type also gets a
                 // one-byte packet.
                 startConnectThread( new IndexForwardingListener(this));
-                if (getPenInfo().getPenType() == PenType.ADP_612) {
+                if (buildPageSettings().getPenType() == PenType.ADP_612) {
                     sendPacket((byte)0x01, new NoOpShortListener(this));
                 }
                 break;
@@ -551,7 +551,7 @@ public class BookListFragment extends ParentFragment {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                sendRequest(getPenInfo(), penEventListener, 1);
+                sendRequest(buildPageSettings(), penEventListener, 1);
                 break;
 
             case 23:
@@ -564,9 +564,9 @@ public class BookListFragment extends ParentFragment {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                PenCommandResult retResultDisconnect = sendRequest(getPenInfo(), penEventListener, 1);
+                PenCommandResult retResultDisconnect = sendRequest(buildPageSettings(), penEventListener, 1);
                 if (retResultDisconnect == PenCommandResult.CMD_FAILED_BLUETOOTH_OFF) {
-                    penStateListener.setState(ManagerState.STATE_BLUETOOTH_OFF);
+                    penStateListener.onPenStateChanged(ManagerState.STATE_BLUETOOTH_OFF);
                 }
                 break;
         }
@@ -594,7 +594,7 @@ public class BookListFragment extends ParentFragment {
             for (Iterator iter = this.noteGroups.iterator(); iter.hasNext(); ) {
                 final NoteCursorList next = (NoteCursorList) iter.next();
                 for (int i = 0; i < next.size(); i++) {
-                    int pageCount = next.getItem(i).pageCount;
+                    int pageCount = next.getItem(i).totalPages;
                 }
                 // Empty groups get no row and no adapter. So a row's index in noteListContainer
                 // matches its index in coverAdapters and subPositions.
@@ -663,7 +663,7 @@ public class BookListFragment extends ParentFragment {
         updateScreenMetrics();
         setConnectListener(penEventListener);
         PenInfo targetPenInfo;
-        targetPenInfo = getPenInfo();
+        targetPenInfo = buildPageSettings();
         AppLog.c(TAG, "PEN:CONNECT - Target Pen info: Name   : " + targetPenInfo.getName());
         AppLog.c(TAG, "PEN:CONNECT - Target Pen info: address: " + targetPenInfo.getAddress());
         AppLog.c(TAG, "PEN:CONNECT - Target Pen type: type   : " + targetPenInfo.getPenType());

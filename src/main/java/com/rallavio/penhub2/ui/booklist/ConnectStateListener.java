@@ -24,25 +24,25 @@ class ConnectStateListener implements StateReasonListener {
 	// Codes are: connecting 19, bonding 17, bond failed 18, connected 21, new session 20, connect
 	// failed 22, disconnected 23, scan done 16, scanning 9. Any other state posts nothing.
 	if (newState == ManagerState.STATE_CONNECTING) {
-	    fragment.postStateMessage(19);
+	    fragment.postEmptyMessage(19);
 	} else if (newState == ManagerState.STATE_BONDING) {
-	    fragment.postStateMessage(17);
+	    fragment.postEmptyMessage(17);
 	} else if (newState == ManagerState.STATE_BOND_FAILED) {
-	    fragment.postStateMessage(18);
+	    fragment.postEmptyMessage(18);
 	} else if (newState == ManagerState.STATE_CONNECTED) {
-	    fragment.postStateMessage(21);
+	    fragment.postEmptyMessage(21);
 	} else if (newState == ManagerState.STATE_NEW_SESSION) {
-	    fragment.postStateMessage(20);
+	    fragment.postEmptyMessage(20);
 	} else if (newState == ManagerState.STATE_CONNECT_FAILED) {
-	    fragment.postStateMessage(22);
+	    fragment.postEmptyMessage(22);
 	} else if (newState == ManagerState.STATE_DISCONNECTED) {
-	    fragment.postStateMessage(23);
+	    fragment.postEmptyMessage(23);
 	} else if (newState == ManagerState.STATE_SCAN_DONE) {
-	    fragment.postStateMessage(16);
+	    fragment.postEmptyMessage(16);
 	} else if (newState == ManagerState.STATE_SCANNING) {
-	    fragment.postStateMessage(9);
+	    fragment.postEmptyMessage(9);
 	} else if (newState == ManagerState.STATE_BOND_FAILED) {
-	    fragment.postStateMessage(23);
+	    fragment.postEmptyMessage(23);
 	}
     }
 

@@ -16,13 +16,13 @@ class EvernoteUploadClickListener implements View.OnClickListener {
     public void onClick(View v) {
 	// Closes menus first, then resolves the note through the adapter at mainPosition and its page
 	// at subPosition.
-	fragment.unhideMenus(fragment.noteListContainer, null);
+	fragment.refreshSubMenuAt(fragment.noteListContainer, null);
 	fragment.currentCoverAdapter =
 		fragment.coverAdapters.get(fragment.mainPosition);
 	NoteCursorItem item = fragment.currentCoverAdapter.getNoteCursorItem2(fragment.subPosition);
 	AppLog.debug("BookListFragment", "[NoteList:mNoteSettingMenu] upload " +
 		item.getName() + " to Evernote");
-	fragment.uploadToEvernote(item);
+	fragment.openNote(item);
     }
 
 }

@@ -14,6 +14,6 @@ class IndexForwardingListener implements ErrorListener {
 
     @Override
     public void onError(int code) {
-        fragment.penStateListener.onError(code);
+        fragment.penStateListener.onBatteryLevel(code);
     }
 }

@@ -15,13 +15,13 @@ class JorteUploadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 	// Closes menus, then takes the note shown at subPosition in the pager at mainPosition.
-	fragment.unhideMenus(fragment.noteListContainer, null);
+	fragment.refreshSubMenuAt(fragment.noteListContainer, null);
 	fragment.currentCoverAdapter =
 		fragment.coverAdapters.get(fragment.mainPosition);
 	NoteCursorItem item = fragment.currentCoverAdapter.getNoteCursorItem2(fragment.subPosition);
 	AppLog.debug("BookListFragment", "[NoteList:mNoteSettingMenu] upload " +
 		item.getName() + " to Jorte");
-	fragment.uploadToJorte(item);
+	fragment.shareNote(item);
     }
 
 }

@@ -13,7 +13,7 @@ class MenuCancelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Only closes the menus. No note is read or changed.
-        fragment.unhideMenus(fragment.noteListContainer, null);
+        fragment.refreshSubMenuAt(fragment.noteListContainer, null);
     }
 
 }

@@ -15,7 +15,7 @@ class NoteBackupClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-	fragment.unhideMenus(fragment.noteListContainer, null);
+	fragment.refreshSubMenuAt(fragment.noteListContainer, null);
 	fragment.currentCoverAdapter =
 		fragment.coverAdapters.get(fragment.mainPosition);
 	NoteCursorItem item = fragment.currentCoverAdapter.getNoteCursorItem2(fragment.subPosition);

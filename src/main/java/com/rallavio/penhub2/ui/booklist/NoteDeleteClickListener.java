@@ -15,13 +15,13 @@ class NoteDeleteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 	// Closes menus, then looks up the note at subPosition in the pager at mainPosition.
-	fragment.unhideMenus(fragment.noteListContainer, null);
+	fragment.refreshSubMenuAt(fragment.noteListContainer, null);
 	fragment.currentCoverAdapter =
 		fragment.coverAdapters.get(fragment.mainPosition);
 	NoteCursorItem item = fragment.currentCoverAdapter.getNoteCursorItem2(fragment.subPosition);
 	AppLog.debug("BookListFragment", "[NoteList:mNoteSettingMenu] mNoteDelete for "
 		+ item.getName());
-	fragment.deleteNote(item);
+	fragment.emailNote(item);
     }
 
 }

@@ -15,7 +15,7 @@ class NoteExportClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-	fragment.unhideMenus(fragment.noteListContainer, null);
+	fragment.refreshSubMenuAt(fragment.noteListContainer, null);
 	fragment.currentCoverAdapter =
 		fragment.coverAdapters.get(fragment.mainPosition);
 	// The note is taken from the pager at mainPosition, at page subPosition.

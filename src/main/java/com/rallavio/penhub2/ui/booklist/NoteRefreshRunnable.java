@@ -24,7 +24,7 @@ class NoteRefreshRunnable implements Runnable {
 	    // so earlier steps stay done.
 	    helper.deleteDocuments(new DocumentData[]{doc});
 	    fragment.updateScreenMetrics();
-	    fragment.docManager.deleteDocument(item.index,
+	    fragment.docManager.removeNoteTags(item.index,
 		    fragment.tagListener, "FRAGMENT_TAG_BOOK_LIST");
 	} catch (Exception e) {
 	    e.printStackTrace();

@@ -15,14 +15,14 @@ class NoteRemoveClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 	// Closes menus, then resolves the note shown at subPosition in the pager at mainPosition.
-	fragment.unhideMenus(fragment.noteListContainer, null);
+	fragment.refreshSubMenuAt(fragment.noteListContainer, null);
 	fragment.currentCoverAdapter =
 		fragment.coverAdapters.get(fragment.mainPosition);
 	NoteCursorItem item = fragment.currentCoverAdapter.getNoteCursorItem2(fragment.subPosition);
 	AppLog.debug("BookListFragment", "[NoteList:mNoteSettingMenu] mNoteDelete for "
 		+ item.getName());
-	// Calls removeNoteOnlyLocal, whereas NoteDeleteClickListener calls deleteNote.
-	fragment.removeNoteOnlyLocal(item);
+	// Calls otherShareNote, whereas NoteDeleteClickListener calls emailNote.
+	fragment.otherShareNote(item);
     }
 
 }

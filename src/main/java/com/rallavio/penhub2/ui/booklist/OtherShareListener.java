@@ -20,7 +20,7 @@ class OtherShareListener implements NoteActionCallback {
     }
 
     @Override
-    public void onShareTypeChosen(ExportFormat fileType, boolean useData) {
+    public void onConfirm(ExportFormat fileType, boolean useData) {
 	AppLog.debug("BookListFragment", "mShareOtherChoosed - fileType: " + fileType
 		+ " BG? " + !useData);
 	PenhubDataHelper helper = PenhubDataHelper.getInstance2(fragment.getActivity());
@@ -29,9 +29,9 @@ class OtherShareListener implements NoteActionCallback {
 	// ShareOtherTask starts only when the note has at least one page. An empty or null list sends
 	// nothing.
 	if (pageItems != null && pageItems.size() > 0) {
-	    fragment.shareOtherTask = new ShareOtherTask(fragment);
-	    fragment.shareOtherTask.setExportOptions(fileType, useData);
-	    fragment.shareOtherTask.execute(pageItems);
+	    fragment.pageController = new ShareOtherTask(fragment);
+	    fragment.pageController.setExportOptions(fileType, useData);
+	    fragment.pageController.execute(pageItems);
 	}
 	// Cleared whether or not a task started, so the next share needs a fresh selection.
 	fragment.selectedNote = null;

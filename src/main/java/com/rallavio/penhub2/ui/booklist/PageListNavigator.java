@@ -15,7 +15,7 @@ class PageListNavigator implements NoteSelectionListener {
     @Override
     public void onNoteSelected(NoteCursorItem item) {
 	// Menus are closed before leaving for the page list.
-	fragment.unhideMenus(fragment.noteListContainer, null);
+	fragment.refreshSubMenuAt(fragment.noteListContainer, null);
 	Intent intent = new Intent("BR_MSG_ACTION_GO_PAGE_LIST_VIEW");
 	// The note travels as an Intent extra, so NoteCursorItem has to be Parcelable or Serializable.
 	intent.putExtra("BUNDLE_KEY_PAGE_LIST", item);

@@ -20,13 +20,13 @@ class PageMenuClickListener implements View.OnClickListener {
     public void onClick(View v) {
 	// Menus close first. Then the actions for mainPosition are hidden, with -1 as the
 	// sub-position.
-	fragment.unhideMenus(container, aMenuLayout);
-	fragment.makeAction(NoteAction.HIDE,
+	fragment.refreshSubMenuAt(container, aMenuLayout);
+	fragment.runSubMenu(NoteAction.HIDE,
 		fragment.mainPosition, -1);
 	// The note is found by the menu layout's current index among container's children.
 	int position = container.indexOfChild(aMenuLayout);
-	NoteCursorItem item = fragment.getPageItem(position);
-	fragment.showSharePopup(aMenuLayout, item);
+	NoteCursorItem item = fragment.selectNote(position);
+	fragment.updateNoteMenuState(aMenuLayout, item);
     }
 
 }

@@ -15,7 +15,7 @@ class PenButtonListener implements ErrorListener {
 
     @Override
     public void onError(int error) {
-	fragment.penFragment.handleError(error);
+	fragment.penStateListener.onBatteryLevel(error);
     }
 
 }

@@ -24,7 +24,7 @@ class ShareToggleListener implements View.OnClickListener {
 	// Checked opens the share action for the shown note. Unchecked hides the actions of this
 	// group.
 	if (toggle.isChecked()) {
-	    fragment.makeAction(NoteAction.SHARE,
+	    fragment.runSubMenu(NoteAction.SHARE,
 		    fragment.mainPosition, fragment.subPosition);
 	    // Only the last note group calls notifyListWaiter.
 	    if (fragment.mainPosition == (fragment.noteGroups.size() - 1)) {
@@ -32,7 +32,7 @@ class ShareToggleListener implements View.OnClickListener {
 	    }
 	    toggle.setChecked(true);
 	} else {
-	    fragment.makeAction(NoteAction.HIDE,
+	    fragment.runSubMenu(NoteAction.HIDE,
 		    fragment.mainPosition, -1);
 	    toggle.setChecked(false);
 	}

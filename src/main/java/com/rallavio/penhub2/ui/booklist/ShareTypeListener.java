@@ -20,7 +20,7 @@ class ShareTypeListener implements NoteActionCallback {
     }
 
     @Override
-    public void onShareTypeChosen(ExportFormat fileType, boolean useData) {
+    public void onConfirm(ExportFormat fileType, boolean useData) {
 	AppLog.debug("BookListFragment", "shareTypeChoosed - fileType: " + fileType
 		+ " BG? " + !useData);
 	PenhubDataHelper helper = PenhubDataHelper.getInstance2(fragment.getActivity());
@@ -28,9 +28,9 @@ class ShareTypeListener implements NoteActionCallback {
 	ArrayList pageItems = helper.getPageDataList(fragment.selectedNote.index);
 	// The email task starts only when the note has at least one page. Otherwise nothing is sent.
 	if (pageItems != null && pageItems.size() > 0) {
-	    fragment.emailTask = new EmailSharingTask(fragment);
-	    fragment.emailTask.setExportOptions(fileType, useData);
-	    fragment.emailTask.execute(pageItems);
+	    fragment.emailSharingTask = new EmailSharingTask(fragment);
+	    fragment.emailSharingTask.setExportOptions(fileType, useData);
+	    fragment.emailSharingTask.execute(pageItems);
 	}
 	// Cleared whether or not a task started, so each chosen format uses up the selection.
 	fragment.selectedNote = null;

@@ -37,7 +37,7 @@ class CreateNoteCallback extends OnClientCallback {
         Log.e("ParentFragment", "[Evernote] .... " + fragment.pageData.pageAddress + " is uploaded successfully");
         Log.e("ParentFragment", "[Evernote] .... saved page's GUID --> " + createdNote.getGuid());
         // Records the server-assigned GUID against the current page index.
-        fragment.documentStore.updateNoteGuid(fragment.pageData.pageIdx, createdNote.getGuid());
+        fragment.documentStore.setPagePath(fragment.pageData.pageIdx, createdNote.getGuid());
         fragment.notifySyncWaiter();
     }
 }

@@ -41,7 +41,7 @@ class CreateNotebookCallback extends OnClientCallback {
         // Without document data there is no row to update, but the notebook is still kept on the
         // fragment.
         if(fragment.docData != null) {
-            if (dbAdapter.updateNotebook(fragment.docData.documentIdx, fragment.notebook.getGuid())) {
+            if (dbAdapter.updateNotebook(fragment.docData.idx, fragment.notebook.getGuid())) {
                 Log.e("ParentFragment", "[Evernote] .... Notebook's guid (" + fragment.notebook.getGuid() + " is updated successfully");
             } else {
                 Log.e("ParentFragment", "[Evernote] .... Notebook's guid (" + fragment.notebook.getGuid() + " is updated failed");

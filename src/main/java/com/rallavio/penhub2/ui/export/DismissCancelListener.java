@@ -21,7 +21,7 @@ class DismissCancelListener implements DialogInterface.OnDismissListener {
 
         if (task.fragment.pageController.getStatus() == AsyncTask.Status.RUNNING )   {
             Log.e("ParentFragment", "EXPORT::Cancelling CommonSharingTask");
-            task.fragment.isTablet = true;
+            task.fragment.showDialog = true;
         }
     }
 }

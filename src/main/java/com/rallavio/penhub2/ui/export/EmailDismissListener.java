@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 /**
- * Dismissal while sharedFragmentA still runs sets the same cancel flag as the back key.
+ * Dismissal while emailSharingTask still runs sets the same cancel flag as the back key.
  */
 class EmailDismissListener implements DialogInterface.OnDismissListener {
     final EmailSharingTask task;
@@ -16,9 +16,9 @@ class EmailDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if (task.fragment.sharedFragmentA.getStatus() == AsyncTask.Status.RUNNING) {
+        if (task.fragment.emailSharingTask.getStatus() == AsyncTask.Status.RUNNING) {
             Log.e("ParentFragment", "[Evernote] .... Cancelling CommonSharingTask");
-            task.fragment.isTablet = true;
+            task.fragment.showDialog = true;
         }
     }
 }

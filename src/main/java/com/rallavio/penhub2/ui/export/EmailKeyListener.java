@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import com.rallavio.lib.log.AppLog;
 
 /**
- * Turns the back key into the isTablet cancel flag while sharedFragmentA is running.
+ * Turns the back key into the showDialog cancel flag while emailSharingTask is running.
  */
 class EmailKeyListener implements DialogInterface.OnKeyListener {
     final EmailSharingTask task;
@@ -25,9 +25,9 @@ class EmailKeyListener implements DialogInterface.OnKeyListener {
         // effect.
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                if (task.fragment.sharedFragmentA.getStatus() == AsyncTask.Status.RUNNING) {
+                if (task.fragment.emailSharingTask.getStatus() == AsyncTask.Status.RUNNING) {
                     Log.e("ParentFragment", "EXPORT::Cancelling mEmailSharingTask");
-                    task.fragment.isTablet = true;
+                    task.fragment.showDialog = true;
                 }
                 break;
             default:

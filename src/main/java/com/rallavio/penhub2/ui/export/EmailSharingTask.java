@@ -63,7 +63,7 @@ public class EmailSharingTask extends AsyncTask<ArrayList, Integer, ArrayList> {
             // The first page's document names the PDF, so every page is treated as belonging to
             // it.
             if ( docName == null) {
-                docName = fragment.documentStore.findById(p.documentIdx).fileName;
+                docName = fragment.documentStore.getDocumentData(p.documentIdx).name;
             }
             // An interrupted wait is only printed. The file check below then decides whether the
             // page counts.
@@ -126,9 +126,9 @@ public class EmailSharingTask extends AsyncTask<ArrayList, Integer, ArrayList> {
                     return null;
             }
 
-            // isTablet is set by the dialog listeners. It is checked only after a page finishes,
+            // showDialog is set by the dialog listeners. It is checked only after a page finishes,
             // so the page in progress always completes first.
-            if (fragment.isTablet) {
+            if (fragment.showDialog) {
                 return null;
             }
         }
@@ -139,10 +139,10 @@ public class EmailSharingTask extends AsyncTask<ArrayList, Integer, ArrayList> {
             File f = (File) docInfo.get(0);
             String path = f.getParent();
             String rawPdfPath = path + "/" + docName + ".pdf";
-            String binary = fragment.getBinaryDataFromJPEGs(docInfo);
+            String binary = fragment.combinePages(docInfo);
             // ISO-8859-1 maps each char 0-255 to exactly one byte, so the binary string is written
             // back byte for byte.
-            fragment.writePdfBinaryToFile(rawPdfPath, binary, "ISO-8859-1");
+            fragment.writeFile(rawPdfPath, binary, "ISO-8859-1");
             docInfo.clear();
             docInfo.add(new File(rawPdfPath));
         }
@@ -160,14 +160,14 @@ public class EmailSharingTask extends AsyncTask<ArrayList, Integer, ArrayList> {
         }
 
         // The cancel flag wins over any result, so a cancelled run never sends mail.
-        if (fragment.isTablet) {
+        if (fragment.showDialog) {
             if (fragment.getActivity() != null)
                 Toast.makeText(fragment.getActivity(), fragment.getResources().getString(R.string.MSG_TOAST_CANCELLED), Toast.LENGTH_SHORT).show();
         } else if ( result == null || result.size() < 1){
             Toast.makeText(fragment.getActivity(), fragment.getResources().getString(R.string.MSG_TOAST_TAG_NO_TARGET_FILE), Toast.LENGTH_SHORT).show();
         }
         else {
-            String[] idxRange = fragment.documentStore.getIdxRange(1);
+            String[] idxRange = fragment.documentStore.getAccountNames(1);
             String title = fragment.getString(R.string.MSG_MAIL_TITLE_PNG);
             String content = fragment.getString(R.string.MSG_MAIL_CONTENT_PNG);
             fragment.sendEmail(title, content, idxRange, null, result);
@@ -197,7 +197,7 @@ public class EmailSharingTask extends AsyncTask<ArrayList, Integer, ArrayList> {
     protected void onPreExecute() {
         // Clears any earlier cancel so a new run starts uncancelled. This runs on the UI thread
         // before doInBackground.
-        fragment.isTablet = false;
+        fragment.showDialog = false;
         fragment.progressDialog = new ProgressDialog(fragment.getActivity());
         // Because the dialog is not cancelable, back does not dismiss it. The key listener turns
         // back into the cancel flag instead.

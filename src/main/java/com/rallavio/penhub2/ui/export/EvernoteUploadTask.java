@@ -32,7 +32,7 @@ public class EvernoteUploadTask extends AsyncTask<ArrayList, Integer, ArrayList>
 
     /**
      * Order: find the notebook by stored GUID, then by name, then create it. After that, each page
-     * is rendered if needed, matched to an existing note and uploaded. isTablet is checked between
+     * is rendered if needed, matched to an existing note and uploaded. showDialog is checked between
      * steps and aborts with null.
      */
     protected ArrayList uploadPages(final ArrayList... pages) {
@@ -51,26 +51,26 @@ public class EvernoteUploadTask extends AsyncTask<ArrayList, Integer, ArrayList>
         // Only the first page picks docData and the notebook name. A null pages[0] throws before
         // the empty check can return.
         PageData data = fragment.syncList.get(0);
-        fragment.docData = fragment.documentStore.findById(data.documentIdx);
-        String notebookName = fragment.docData.fileName;
+        fragment.docData = fragment.documentStore.getDocumentData(data.documentIdx);
+        String notebookName = fragment.docData.name;
         Log.d("ParentFragment", "[Evernote] .... taget notebook name is --> " + notebookName);
 
-        if (fragment.isTablet) {
+        if (fragment.showDialog) {
             Log.i("ParentFragment", "[Evernote] cancelled ---- 1");
             return null;
         }
         Log.d("ParentFragment", "[Evernote] +++++++++++++++++++++++++++++++++++++++++++++");
         Log.d("ParentFragment", "[Evernote] +                Check Notebook             +");
         Log.d("ParentFragment", "[Evernote] +++++++++++++++++++++++++++++++++++++++++++++");
-        // docData.path is passed to fetchNotebook as the notebook GUID. The outcome is read from
-        // fragment.notebook after waitForDialog returns.
-        if (fragment.docData.path != null) {
+        // docData.notebookGuid is passed to fetchNotebook. The outcome is read from fragment.notebook
+        // after awaitListSignal returns.
+        if (fragment.docData.notebookGuid != null) {
             try {
                 Log.i("ParentFragment", "[Evernote] .... Notebook's GUID is existed so,");
-                Log.i("ParentFragment", "[Evernote] .... try to find a Notebook with GUID: " + fragment.docData.path);
+                Log.i("ParentFragment", "[Evernote] .... try to find a Notebook with GUID: " + fragment.docData.notebookGuid);
                 Log.i("ParentFragment", "[Evernote] .... ---------------------------------");
-                fragment.fetchNotebook(fragment.docData.path);
-                fragment.waitForDialog();
+                fragment.fetchNotebook(fragment.docData.notebookGuid);
+                fragment.awaitListSignal();
             }
             catch (TTransportException tte) {
                 tte.printStackTrace();
@@ -82,7 +82,7 @@ public class EvernoteUploadTask extends AsyncTask<ArrayList, Integer, ArrayList>
             Log.e("ParentFragment", "[Evernote] .... Notebook's GUID is not found in local");
         }
 
-        if (fragment.isTablet) {
+        if (fragment.showDialog) {
             Log.i("ParentFragment", "[Evernote] cancelled ---- 2");
             return null;
         }
@@ -94,7 +94,7 @@ public class EvernoteUploadTask extends AsyncTask<ArrayList, Integer, ArrayList>
             try {
                 String docName;
                 fragment.loadNotebooks();
-                fragment.waitForDialog();
+                fragment.awaitListSignal();
                 if (fragment.pendingPages != null) {
                     // There is no break, so with duplicate names the last match is kept and its
                     // GUID stored each time.
@@ -110,7 +110,7 @@ public class EvernoteUploadTask extends AsyncTask<ArrayList, Integer, ArrayList>
                                 // Stores the found GUID in docData's record so the next run can
                                 // look it up by GUID first.
                                 if (docAdapter.updateNotebook(
-                                        fragment.docData.docIdx, fragment.notebook.getGuid()) == true)
+                                        fragment.docData.idx, fragment.notebook.getGuid()) == true)
                                     Log.d("ParentFragment", "[Evernote] .... Notebook's guid (" + fragment.notebook.getGuid() + " is updated successfully");
                                 else
                                     Log.e("ParentFragment", "[Evernote] .... Notebook's guid (" + fragment.notebook.getGuid() + " is updated failed");
@@ -134,14 +134,14 @@ public class EvernoteUploadTask extends AsyncTask<ArrayList, Integer, ArrayList>
             try {
                 Log.i("ParentFragment", "[Evernote] .... createNotebook..");
                 fragment.createNotebook2(notebookName);
-                fragment.waitForDialog();
+                fragment.awaitListSignal();
             } catch (TTransportException tte) {
                 tte.printStackTrace();
                 Log.e("ParentFragment", "[Evernote] .... Error creating notebook : exception - " + tte.getMessage());
             }
         }
 
-        if (fragment.isTablet) {
+        if (fragment.showDialog) {
             Log.i("ParentFragment", "[Evernote] cancelled ---- 3");
             return null;
         }
@@ -160,13 +160,13 @@ public class EvernoteUploadTask extends AsyncTask<ArrayList, Integer, ArrayList>
         Log.i("ParentFragment", "[Evernote] .... ---------------------------------------");
         // Found from the first page's address. Every page's number label is taken from this
         // DocInfo.
-        DocInfo mDoc = fragment.documentStore.findDocInfoByPageAddress(data.pageAddress64);
+        DocInfo mDoc = fragment.documentStore.getDocumentInfoByAddress(data.pageAddress64);
         Log.d("ParentFragment", "[Evernote] .... current document info --> " + mDoc.title);
 
         // The lock on syncList is held across every render wait and upload wait below.
         synchronized (fragment.syncList) {
             for (PageData p : fragment.syncList) {
-                fragment.pageData = fragment.documentStore.findPageById(p.pageIdx);
+                fragment.pageData = fragment.documentStore.getPageDataById(p.pageIdx);
                 Log.d("ParentFragment", "[Evernote] .... Note Info: GUID - " + fragment.pageData.note);
                 Log.d("ParentFragment", "[Evernote] .... Note Info: Page - " + fragment.pageData.pageAddress);
                 Log.d("ParentFragment", "[Evernote] .... Note Info: Num  - " + fragment.pageData.pageCount);
@@ -210,7 +210,7 @@ public class EvernoteUploadTask extends AsyncTask<ArrayList, Integer, ArrayList>
                 if (fragment.pageData.note != null) {
                     try {
                         fragment.findNote(fragment.pageData.note);
-                        fragment.waitForDialog();
+                        fragment.awaitListSignal();
                     } catch (TTransportException tte) {
                         Log.e("ParentFragment", "[Evernote] .... Evernote_FindNote: exception " + tte.getMessage());
                         tte.printStackTrace();
@@ -225,13 +225,13 @@ public class EvernoteUploadTask extends AsyncTask<ArrayList, Integer, ArrayList>
                 else
                     note.noteGuid = null;
 
-                // waitForUploadDone keeps uploads one page at a time.
+                // awaitSyncSignal keeps uploads one page at a time.
                 fragment.uploadPages(fragment.isBusy, note);
-                fragment.waitForUploadDone();
+                fragment.awaitSyncSignal();
 
                 // Pages already uploaded stay uploaded, but returning null makes onUploadDone
                 // report cancellation.
-                if (fragment.isTablet) {
+                if (fragment.showDialog) {
                     Log.i("ParentFragment", "[Evernote] cancelled ---- 4");
                     return null;
                 }
@@ -248,7 +248,7 @@ public class EvernoteUploadTask extends AsyncTask<ArrayList, Integer, ArrayList>
 
         // Cancel is reported first, then an empty result, then completion. Each toast is skipped
         // once the fragment has no activity.
-        if (fragment.isTablet) {
+        if (fragment.showDialog) {
             if (fragment.getActivity() != null)
                 Toast.makeText(fragment.getActivity(), fragment.getResources().getString(R.string.MSG_TOAST_CANCELLED), Toast.LENGTH_SHORT).show();
         } else {
@@ -286,7 +286,7 @@ public class EvernoteUploadTask extends AsyncTask<ArrayList, Integer, ArrayList>
     @Override
     protected void onPreExecute() {
         // Clears an earlier cancel before the new dialog is shown, on the UI thread.
-        fragment.isTablet = false;
+        fragment.showDialog = false;
         fragment.progressDialog = new ProgressDialog(fragment.getActivity());
         fragment.progressDialog.setCancelable(false);
 

@@ -12,12 +12,12 @@ class ExportDismissListener implements DialogInterface.OnDismissListener {
 	}
 
 	/**
-	 * Dismissing while uploadTask is still RUNNING raises the same isTablet flag as the back key.
+	 * Dismissing while uploadTask is still RUNNING raises the same showDialog flag as the back key.
 	 */
 	public void onDismiss(DialogInterface arg0) {
 		if (this.fragmentRef.fragment.uploadTask.getStatus() == AsyncTask.Status.RUNNING) {
 			Log.e("ParentFragment", "[Evernote] .... Cancelling EvernoteSaveTask");
-			this.fragmentRef.fragment.isTablet = true;
+			this.fragmentRef.fragment.showDialog = true;
 		}
 	}
 }

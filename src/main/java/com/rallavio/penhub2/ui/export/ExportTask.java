@@ -14,9 +14,9 @@ import java.util.ArrayList;
 
 /**
  * Renders each page's cache image in the background, then hands the pages to shareToJorte.
- * isTablet serves as the cancel flag for the whole run.
+ * showDialog serves as the cancel flag for the whole run.
  */
-public class ExportTask extends AsyncTask {
+public class ExportTask extends AsyncTask<ArrayList, Integer, ArrayList> {
 	final ParentFragment fragment;
 	private ExportFormat format = ExportFormat.IMAGE;
 	boolean includeBackground = false;
@@ -30,7 +30,7 @@ public class ExportTask extends AsyncTask {
 	 * ExportTaskKeyListener.
 	 */
 	protected void onPreExecute() {
-		fragment.isTablet = false;
+		fragment.showDialog = false;
 		fragment.progressDialog = new ProgressDialog(this.fragment.getActivity());
 		this.fragment.progressDialog.setCancelable(false);
 		this.fragment.progressDialog.setOnKeyListener(new ExportTaskKeyListener(this));
@@ -59,7 +59,7 @@ public class ExportTask extends AsyncTask {
 			PageData page = (PageData) pages.get(len);
 			// title is read only once, from the first page's document.
 			if (title == null) {
-				title = fragment.documentStore.getDocument(page.documentIdx).title;
+				title = fragment.documentStore.getDocumentData(page.documentIdx).name;
 			}
 
 			if (format == ExportFormat.IMAGE) {
@@ -90,7 +90,7 @@ public class ExportTask extends AsyncTask {
 			
 			// The cancel flag is read after each page, so a cancel takes effect once the current
 			// page finishes.
-			if (fragment.isTablet) {
+			if (fragment.showDialog) {
 				return null;
 			}
 		}
@@ -119,7 +119,7 @@ public class ExportTask extends AsyncTask {
 		}
 		// A cancel overrides any result. It shows a toast only while the fragment is still
 		// attached to an activity.
-		if (fragment.isTablet) {
+		if (fragment.showDialog) {
 			if (fragment.getActivity() != null) {
 				// 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(this.fragment.getActivity(), this.fragment.getResources().getString(R.string.MSG_TOAST_CANCELLED), 0).show();
@@ -137,21 +137,21 @@ public class ExportTask extends AsyncTask {
 	}
 
 	/**
-	 * These overrides adapt the raw AsyncTask callbacks to the typed methods above.
+	 * These overrides hand the AsyncTask callbacks to the methods above.
 	 */
 	@Override
-	protected Object doInBackground(Object... params) {
-		return exportPages((ArrayList[])params);
+	protected ArrayList doInBackground(ArrayList... params) {
+		return exportPages(params);
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
-		showResult((ArrayList)result);
+	protected void onPostExecute(ArrayList result) {
+		showResult(result);
 	}
 
 	@Override
-	protected void onProgressUpdate(Object... values) {
-		showProgress((Integer[])values);
+	protected void onProgressUpdate(Integer... values) {
+		showProgress(values);
 	}
 
 }

@@ -12,12 +12,12 @@ class ExportTaskDismissListener implements DialogInterface.OnDismissListener {
 	}
 
 	/**
-	 * Dismissing while imageTask is RUNNING sets isTablet, which ExportTask reads as a cancel.
+	 * Dismissing while imageTask is RUNNING sets showDialog, which ExportTask reads as a cancel.
 	 */
 	public void onDismiss(DialogInterface arg0) {
 		if (this.task.fragment.imageTask.getStatus() == AsyncTask.Status.RUNNING) {
 			Log.e("ParentFragment", "[Evernote] .... Cancelling mJorteSharingTask");
-			this.task.fragment.isTablet = true;
+			this.task.fragment.showDialog = true;
 		}
 	}
 }

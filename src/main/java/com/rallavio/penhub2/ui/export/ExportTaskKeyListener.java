@@ -23,7 +23,7 @@ class ExportTaskKeyListener implements android.content.DialogInterface.OnKeyList
 		// object.
 		if (keyCode == 4 && this.task.fragment.imageTask.getStatus() == AsyncTask.Status.RUNNING) {
 			Log.e("ParentFragment", "EXPORT::Cancelling mJorteSharingTask");
-			this.task.fragment.isTablet = true;
+			this.task.fragment.showDialog = true;
 		}
 		// Returns false so the key still reaches the dialog's default handling.
 		return false;

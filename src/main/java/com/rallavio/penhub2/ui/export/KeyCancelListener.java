@@ -25,7 +25,7 @@ class KeyCancelListener implements DialogInterface.OnKeyListener {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if ( task.fragment.pageController.getStatus() == AsyncTask.Status.RUNNING )  {
                 Log.e("ParentFragment", "EXPORT::Cancelling CommonSharingTask");
-                task.fragment.isTablet = true;
+                task.fragment.showDialog = true;
             }
         }
 

@@ -41,7 +41,7 @@ import com.evernote.thrift.transport.TTransportException;
 import com.pengen.pengencore.IViewHelper;
 import com.pengen.pengencore.ViewFactory;
 import com.rallavio.lib.docinfo.InfoType;
-import com.rallavio.lib.export.pdf.PdfDocument;
+import com.rallavio.lib.pdf.PdfDocument;
 import com.rallavio.lib.graphics.image.ImageUtils;
 import com.rallavio.lib.log.AppLog;
 import com.rallavio.lib.share.diary.JorteDiaryWriter;
@@ -86,7 +86,7 @@ import java.util.UUID;
  */
 public abstract class ParentFragment extends PenFragment {
 
-	ArrayList syncList;
+	ArrayList<PageData> syncList;
 	Object thumbLock = new Object();
 
 	public String sortDirection = " ASC";
@@ -169,7 +169,7 @@ public abstract class ParentFragment extends PenFragment {
 	protected ExportTask imageTask;
 	protected EvernoteUploadTask uploadTask;
 
-	public ArrayList pendingPages = null;
+	public ArrayList<Notebook> pendingPages = null;
 
 	public TagManager docManager;
 	public PenhubPreferences imageStore;
@@ -190,7 +190,7 @@ public abstract class ParentFragment extends PenFragment {
 	// declare the local functions
 	// /////////////////////////////////////////////////////////////////////////
 
-	private void writeFile(String path, String contents, String enCode) {
+	void writeFile(String path, String contents, String enCode) {
         // Writes only when external storage is mounted. Otherwise the call returns without writing
         // or reporting anything.
         Boolean sdCardExist=Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
@@ -223,7 +223,7 @@ public abstract class ParentFragment extends PenFragment {
      * Scales each image file into one PDF page and returns the file name from finish(). A null
      * list returns null.
      */
-    private String combinePages(ArrayList fileList) {
+    String combinePages(ArrayList fileList) {
 	    PdfDocument pdfDocument = null;
 	    String fileName = null;
 
@@ -305,7 +305,7 @@ public abstract class ParentFragment extends PenFragment {
 	 * Wakes at most one thread blocked in awaitSyncSignal. A notify sent before that thread starts
 	 * waiting is not remembered.
 	 */
-	private void notifySyncWaiter() {
+	void notifySyncWaiter() {
 		synchronized (syncLock) {
 
 			Log.d("ParentFragment", "[Evernote] .... .... mEvernoteSyncObject.notify()");
@@ -317,7 +317,7 @@ public abstract class ParentFragment extends PenFragment {
 	 * Blocks until notifySyncWaiter runs. An interrupt is only printed, and the method returns as
 	 * if the signal had arrived.
 	 */
-	private void awaitSyncSignal() {
+	void awaitSyncSignal() {
 		synchronized (syncLock) {
 			try {
 				Log.d("ParentFragment", "[Evernote] .... wait for callback~~~");
@@ -334,14 +334,14 @@ public abstract class ParentFragment extends PenFragment {
 	 * Same handshake as notifySyncWaiter, but it uses syncList as the monitor. It pairs with
 	 * awaitListSignal.
 	 */
-	private void notifyListWaiter() {
+	void notifyListWaiter() {
 		synchronized (syncList) {
 			Log.d("ParentFragment", "[Evernote] .... .... mEvernoteSyncObject.notify()");
 			syncList.notify();
 		}
 	}
 
-	private void awaitListSignal() {
+	void awaitListSignal() {
 		synchronized (syncList) {
 			try {
 				Log.d("ParentFragment", "[Evernote] .... wait for callback~~~");
@@ -402,13 +402,13 @@ public abstract class ParentFragment extends PenFragment {
 	 * Builds a PenInfo from the current pen preferences. Every call reads the preferences again.
 	 */
 	public PenInfo buildPageSettings() {
-		PenType colorType = PenType.fromIndex(appPreferences.getPenTypeIndex());
+		PenType colorType = PenType.fromIndex(appPreferences.getRegisteredPenType());
 
-		int penSize = appPreferences.getPenSize();
-		int colorValue = appPreferences.getPenColor();
-		int gcValue = appPreferences.getGcValue();
-		int opdValue = appPreferences.getOpdValue();
-		int eraserSize = appPreferences.getEraserSize();
+		String penSize = appPreferences.getRegisteredPenName();
+		String colorValue = appPreferences.getRegisteredPenAddress();
+		String gcValue = appPreferences.getRegisteredPenSerial();
+		String opdValue = appPreferences.getRegisteredPenHwid();
+		String eraserSize = appPreferences.getRegisteredPenFwver();
 
 		PenInfo penInfo = new PenInfo(colorType, penSize, colorValue, gcValue, opdValue, eraserSize);
 		return penInfo;
@@ -417,15 +417,15 @@ public abstract class ParentFragment extends PenFragment {
 	protected DocumentData createDocumentData(DocInfo docInfo, long pageAddress) {
 		DocumentData docData = new DocumentData();
 
-		docData.docInfoIdx = docInfo.idx;
-		docData.dataName = docInfo.getDataName();
-		docData.status = 0;
+		docData.documentInfoIdx = docInfo.docIdx;
+		docData.name = docInfo.getDocName();
+		docData.penInfoIdx = 0;
 		docData.state = DocumentState.Normal;
 
 		// The idx comes from the store insert, narrowed from long to int.
 		docData.idx = (int) documentStore.insertDocumentData(docData);
 		AppLog.debug("ParentFragment",
-				"docCreateDocumentData() - document_data: " + docData.dataName);
+				"docCreateDocumentData() - document_data: " + docData.name);
 		return docData;
 	}
 
@@ -434,24 +434,24 @@ public abstract class ParentFragment extends PenFragment {
 	 */
 	protected DocInfo createDefaultDocInfo(long pageAddress) {
 		DocInfo docInfo = new DocInfo();
-		docInfo.docType = 1000;
-		docInfo.docCode = "unknown_book";
-		docInfo.docPath = "Unknonw book";
-		docInfo.docTitle = "Unknown book";
-		docInfo.version = "undefine";
-		docInfo.category = "unknown";
+		docInfo.docVersion = 1000;
+		docInfo.fileName = "unknown_book";
+		docInfo.author = "Unknonw book";
+		docInfo.title = "Unknown book";
+		docInfo.path = "undefine";
+		docInfo.appName = "unknown";
 		docInfo.pageCount = 1;
 		docInfo.pageHeight = 7920;
 		docInfo.pageWidth = 5600;
-		docInfo.pageAddress = new PageAddress(pageAddress).toString();
-		docInfo.marginX = 0;
-		docInfo.marginY = 0;
-		docInfo.syncState = 0;
-		docInfo.shareState = 0;
+		docInfo.guid = new PageAddress(pageAddress).toString();
+		docInfo.paperType = 0;
+		docInfo.paperSize = 0;
+		docInfo.syncFlag = 0;
+		docInfo.revision = 0;
 		docInfo.state = DocState.Use;
-		docInfo.startAddressText = new PageAddress(pageAddress).toString();
+		docInfo.note = new PageAddress(pageAddress).toString();
 		docInfo.startAddress = pageAddress;
-		docInfo.endAddressText = new PageAddress(pageAddress).toString();
+		docInfo.memo = new PageAddress(pageAddress).toString();
 		docInfo.endAddress = pageAddress;
 		docInfo.createdDate = new Date();
 
@@ -459,39 +459,39 @@ public abstract class ParentFragment extends PenFragment {
 		// built above, and lastDocInfo keeps its previous value.
 		try {
 			docInfo = documentStore.updateDocumentInfo(docInfo, pageAddress);
-			lastDocInfo = documentStore.updateDocumentInfo(docInfo, pageAddress);
+			lastDocInfo = docInfo;
 		} catch (Exception ex) {
 		}
-		AppLog.debug("ParentFragment", "[DOC_UPDATE] ..... updateDocumentInfo for " + pageAddress + " docInfo.idx: " + docInfo.idx);
+		AppLog.debug("ParentFragment", "[DOC_UPDATE] ..... updateDocumentInfo for " + pageAddress + " docInfo.idx: " + docInfo.docIdx);
 
 		return docInfo;
 	}
 
 	protected PageData createPageData(DocInfo docInfo, DocumentData docData, DocumentImage docImage, long pageAddress) {
 		PageData pageData = new PageData();
-		pageData.docDataIdx = docData.idx;
-		pageData.addressText = new PageAddress(pageAddress).toString();
-		pageData.address = pageAddress;
-		pageData.uuid = UUID.randomUUID().toString();
+		pageData.documentIdx = docData.idx;
+		pageData.pageAddress = new PageAddress(pageAddress).toString();
+		pageData.pageAddress64 = pageAddress;
+		pageData.documentName = UUID.randomUUID().toString();
 
-        pageData.vectorFile = PageData.getVectorFilePath(getActivity(), docData, pageAddress, false);
-		pageData.cacheImageFile = PageData.getPageCacheImagePath(getActivity(), pageData);
+        pageData.tempPath = PageData.getVectorFilePath(getActivity(), docData, pageAddress, false);
+		pageData.imagePath = PageData.getPageCacheImagePath(getActivity(), pageData);
 
-		pageData.backgroundFile = docImage.backgroundPath;
+		pageData.label = docImage.filePath;
 		// Page size is stored in pageUnit units. For example, 5600 / 10 = 560 and 7920 / 10 = 792
 		// for the default document.
 		pageData.pageWidth = docInfo.pageWidth / pageUnit;
 		pageData.pageHeight = docInfo.pageHeight / pageUnit;
-		pageData.status = 0;
+		pageData.bookIdx = 0;
 
-		pageData.pageNumber = docInfo.getPageNumber(pageAddress);
-		pageData.createdDate = new Date();
+		pageData.pageCount = docInfo.getPageNum2(pageAddress);
+		pageData.createDate = new Date();
 		pageData.type = PageType.Normal;
 
 		long idx = documentStore.insertPageData(pageData, docData);
 		// A non-positive idx from the insert counts as failure, and null is returned in that case.
 		if (idx > 0) {
-			pageData.idx = (int) idx;
+			pageData.pageIdx = (int) idx;
 		} else {
 			AppLog.info("ParentFragment", "docCreatePageData() - failed to create PageData");
 			pageData = null;
@@ -521,7 +521,7 @@ public abstract class ParentFragment extends PenFragment {
 	protected void loadLinkedNotebooks(OnClientCallback linkedNotebookCallback) {
 		try {
 			evernoteSession.getClientFactory().createNoteStoreClient()
-					.listLinkedNotebooks(new ListLinkedNotebooksCallback(this, linkedNotebookCallback));
+					.listLinkedNotebooks(new LinkedNotebookCallback(this, linkedNotebookCallback));
 		} catch (TTransportException exception) {
 			linkedNotebookCallback.onException(exception);
 		}
@@ -531,7 +531,7 @@ public abstract class ParentFragment extends PenFragment {
 		loadLinkedNotebooks(new CreateLinkedNoteCallback(this, note, callback));
 	}
 
-	public void createNote2(Resource resource, String noteTitle, String id) {
+	public void createNote2(Resource resource, String noteTitle, String id) throws TTransportException {
 		Log.e("ParentFragment", "[Evernote] .... Evernote_CreateNote() - noteTitle --> " + noteTitle);
 
 		Note note = new Note();
@@ -575,7 +575,7 @@ public abstract class ParentFragment extends PenFragment {
 	 * new one is shown. Request code 2 identifies this fragment as the target.
 	 */
 	public void showShareConfirmDialog(final ShareTarget srcTarget,
-			final ShareConfirmListener parentWindow) {
+			final NoteActionCallback parentWindow) {
 		FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 		FragmentTransaction selectTransaction = fragmentManager.beginTransaction();
 
@@ -594,7 +594,7 @@ public abstract class ParentFragment extends PenFragment {
 		selectDialog.show(selectTransaction, "FRAGMENT_SHARE_CONFIRM_DIALOG");
 	}
 
-	public void createNotebook2(String notebookName) {
+	public void createNotebook2(String notebookName) throws TTransportException {
 
 		// Does nothing when not logged in or when no name is given.
 		if (!evernoteSession.isLoggedIn() || notebookName == null)
@@ -677,14 +677,14 @@ public abstract class ParentFragment extends PenFragment {
 	public void uploadPages(boolean isUpdate, NotePageData pageData) {
 
 		// Returns silently when not logged in or when there is no file to send.
-		if (!evernoteSession.isLoggedIn() || pageData == null || pageData.filePath == null)
+		if (!evernoteSession.isLoggedIn() || pageData == null || pageData.imagePath == null)
 			return;
 
 		Log.d("ParentFragment", ""); // Just display 1 line blank
 		Log.e("ParentFragment", "[Evernote] .... ---------------------------------");
 		Log.e("ParentFragment", "[Evernote] .... Evernote_UploadPages() : update? " + isUpdate);
 
-		String filePath = pageData.filePath;
+		String filePath = pageData.imagePath;
 		try {
 			// To create a new note, we can just add a Resource to an existing
 			// note.
@@ -704,7 +704,7 @@ public abstract class ParentFragment extends PenFragment {
 			resource.setMime(pageData.mimeType);
 
 			final ResourceAttributes attributes = new ResourceAttributes();
-			attributes.setFileName(pageData.fileName);
+			attributes.setFileName(pageData.title);
 			resource.setAttributes(attributes);
 
 			// isUpdate selects updateNote2, which works on the note held in this.note. Otherwise a
@@ -712,7 +712,7 @@ public abstract class ParentFragment extends PenFragment {
 			if (isUpdate)
 				updateNote2(resource, pageData.noteGuid, pageData.notebookGuid);
 			else
-				createNote2(resource, pageData.noteTitle, pageData.notebookGuid);
+				createNote2(resource, pageData.pageLabel, pageData.notebookGuid);
 
 		} catch (Exception exception) {
 			Log.e("ParentFragment", "Error creating notestore", exception);
@@ -732,7 +732,7 @@ public abstract class ParentFragment extends PenFragment {
 		IViewHelper thumbHelper = ViewFactory.buildHelper(context, viewGroup);
 			boolean isTablet = getActivity().getResources().getBoolean(R.bool.isTablet);
 
-			String bgFile = pageData.backgroundFile;
+			String bgFile = pageData.label;
 			float pageWidth = pageData.pageWidth;
 			float pageHeight = pageData.pageHeight;
 			float thumbSize = 0.7f;
@@ -743,7 +743,7 @@ public abstract class ParentFragment extends PenFragment {
 
 			thumbHelper.resetDocument(bgFile, pageWidth, pageHeight, 0.f, thumbSize, false, isTablet);
 
-			String inVgFile = pageData.vectorFile;
+			String inVgFile = pageData.tempPath;
 			AppLog.info("ParentFragment", "[thumb:ImageCreate] -- inVGfile : " + inVgFile);
 
 		return thumbHelper.closeWithSVG(viewGroup, inVgFile, outImageFile);
@@ -755,12 +755,12 @@ public abstract class ParentFragment extends PenFragment {
 	 */
 	protected boolean createThumbnail(Context context, ViewGroup viewGroup, PageData pageData, boolean isTablet) {
 
-		DocumentData docData = documentStore.getDocumentData(pageData.docDataIdx);
+		DocumentData docData = documentStore.getDocumentData(pageData.documentIdx);
 
-        String inVgFile = pageData.vectorFile;
-        String outImageFile = PageData.getCacheImagePath(getActivity(), docData, pageData.address);
+        String inVgFile = pageData.tempPath;
+        String outImageFile = PageData.getCacheImagePath(getActivity(), docData, pageData.pageAddress64);
 
-		String bgFile = pageData.backgroundFile;
+		String bgFile = pageData.label;
 		float pageWidth = pageData.pageWidth;
 		float pageHeight = pageData.pageHeight;
 		float thumbSize = 0.7f;
@@ -813,7 +813,7 @@ public abstract class ParentFragment extends PenFragment {
 
 			docImage = createDocImageFromAsset(docInfo, pageAddress);
 			if (docImage != null) {
-				documentStore.insertDocumentImage(docInfo, docImage);
+				documentStore.saveDocumentImage(docInfo, docImage);
 			}
 		}
 		return docImage;
@@ -830,11 +830,11 @@ public abstract class ParentFragment extends PenFragment {
 		if (getActivity() != null) {
 			AssetDocLoader loader = new AssetDocLoader(getActivity(), InfoType.Xml_Doc_Info);
 			if (loader != null) {
-				contents = loader.findContents(pageAddress);
+				contents = loader.getContentsInfo(pageAddress);
 				if (contents != null) {
 					loader = new AssetDocLoader(getActivity(), InfoType.Document_Info);
-					String docPath = "doc_data/" + contents.folderName + "/doc_info.xml";
-					docInfo = loader.loadDocInfo(docPath);
+					String docPath = "doc_data/" + contents.name + "/doc_info.xml";
+					docInfo = loader.getDocInfo(docPath);
 				}
 			}
 		}
@@ -842,7 +842,7 @@ public abstract class ParentFragment extends PenFragment {
 		return docInfo;
 	}
 
-	public void loadNotebooks() {
+	public void loadNotebooks() throws TTransportException {
 		// check if user is already authenticated or not
 		if (evernoteSession.isLoggedIn()) {
 			evernoteSession.getClientFactory().createNoteStoreClient()
@@ -850,7 +850,7 @@ public abstract class ParentFragment extends PenFragment {
 		}
 	}
 
-	public void updateNote2(Resource resource, String noteGuid, String notebookGuid) {
+	public void updateNote2(Resource resource, String noteGuid, String notebookGuid) throws TTransportException {
 		Log.e("ParentFragment", "[Evernote] .... Evernote_UpdateNote() - noteGuid --> " + noteGuid);
 
 		Note note = this.note;
@@ -870,7 +870,7 @@ public abstract class ParentFragment extends PenFragment {
 		}
 	}
 
-	public void fetchNotebook(String notebookGuid) {
+	public void fetchNotebook(String notebookGuid) throws TTransportException {
 		if(!evernoteSession.getAuthenticationResult().isAppLinkedNotebook()) {
 			evernoteSession.getClientFactory().createNoteStoreClient().getNotebook(notebookGuid, getNotebookCallback);
 		}
@@ -890,7 +890,7 @@ public abstract class ParentFragment extends PenFragment {
 	}
 
 	protected boolean checkPageThumbnail(PageData pageData) {
-		return documentStore.updatePageSize(pageData.idx, pageData.pageWidth, pageData.pageHeight);
+		return documentStore.resizePage(pageData.pageIdx, pageData.pageWidth, pageData.pageHeight);
 	}
 
 	/**
@@ -910,13 +910,13 @@ public abstract class ParentFragment extends PenFragment {
 
 		AssetDocLoader docLoader = new AssetDocLoader(getActivity(), InfoType.Xml_Doc_Info);
 		if (docLoader != null) {
-			contents = docLoader.findContents(pageAddress);
+			contents = docLoader.getContentsInfo(pageAddress);
 			if (contents != null) {
 				docImageLoader = new AssetDocLoader(getActivity(), InfoType.Image_Info);
 				if (docImageLoader != null) {
 					try {
-						docPath = "doc_data/" + contents.folderName + "/doc_info.xml";
-						docImageData = docImageLoader.loadDocImage(docPath);
+						docPath = "doc_data/" + contents.name + "/doc_info.xml";
+						docImageData = docImageLoader.getImageInfo2(docPath);
 						if (docImageData != null) {
 							AppLog.debug("ParentFragment", "#### ..... ..... succeed to get docImageData");
 
@@ -925,32 +925,32 @@ public abstract class ParentFragment extends PenFragment {
 							String pageAddressStr = new PageAddress(pageAddress).toString();
 							// Chosen by page-number parity. For example, page 4 uses "even_page"
 							// and page 5 uses "odd_page".
-							String tmpStr = (docInfo.getPageNumber(pageAddress) % 2 == 0) ? "even_page" : "odd_page";
+							String tmpStr = (docInfo.getPageNum2(pageAddress) % 2 == 0) ? "even_page" : "odd_page";
 
-							resPath = String.format("%s/%s/%s/%s.png", "doc_data", contents.folderName, "background", pageAddressStr);
-							srcPath = docImageLoader.hasAsset(resPath) ? resPath : null;
+							resPath = String.format("%s/%s/%s/%s.png", "doc_data", contents.name, "background", pageAddressStr);
+							srcPath = docImageLoader.assetExists(resPath) ? resPath : null;
 
 							if (srcPath == null) {
 								// 2. find image with "even page" or "odd page" according to page address
-								resPath = String.format("%s/%s/%s/%s.png", "doc_data", contents.folderName, "background", tmpStr);
-							    srcPath = docImageLoader.hasAsset(resPath) ? resPath : null;
+								resPath = String.format("%s/%s/%s/%s.png", "doc_data", contents.name, "background", tmpStr);
+							    srcPath = docImageLoader.assetExists(resPath) ? resPath : null;
 							}
 
 							if (srcPath == null) {
 								// 3. find image with given document code
-								resPath = String.format("%s/%s/%s/%s.png", "doc_data", docInfo.docCode, "background", "unknown");
+								resPath = String.format("%s/%s/%s/%s.png", "doc_data", docInfo.fileName, "background", "unknown");
 								srcPath = resPath;
 							}
 
-							resPath = String.format("%s/%s/%s/%s/%s.png", "doc_data", contents.folderName, "background", "thumb", tmpStr);
-							resPath = String.format("%s/%s/%s/%s/%s.png", PathConstants.resourceDir, docInfo.docPath, "image", "thumb", tmpStr);
+							resPath = String.format("%s/%s/%s/%s/%s.png", "doc_data", contents.name, "background", "thumb", tmpStr);
+							resPath = String.format("%s/%s/%s/%s/%s.png", PathConstants.resourceDir, docInfo.author, "image", "thumb", tmpStr);
 
 							AppLog.debug("ParentFragment", "#### ..... ..... srcPath  : " + srcPath);
 
-							docImageData.pageAddressText = pageAddressStr;
-							docImageData.pageAddress = pageAddress;
-							docImageData.backgroundPath = srcPath;
-							docImageData.thumbPath = resPath;
+							docImageData.pageAddress = pageAddressStr;
+							docImageData.pageAddress64 = pageAddress;
+							docImageData.filePath = srcPath;
+							docImageData.thumbFilePath = resPath;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -964,13 +964,13 @@ public abstract class ParentFragment extends PenFragment {
 				// unknown background and has an empty thumbPath.
 				String pageAddressStr = new PageAddress(pageAddress).toString();
 				// 3. find image with given document code
-				String srcPath = String.format("%s/%s/%s/%s.png", "doc_data", docInfo.docCode, "background", "unknown");
+				String srcPath = String.format("%s/%s/%s/%s.png", "doc_data", docInfo.fileName, "background", "unknown");
 
 				docImageData = new DocumentImage();
-				docImageData.pageAddressText = pageAddressStr;
-				docImageData.pageAddress = pageAddress;
-				docImageData.backgroundPath = srcPath;
-				docImageData.thumbPath = "";
+				docImageData.pageAddress = pageAddressStr;
+				docImageData.pageAddress64 = pageAddress;
+				docImageData.filePath = srcPath;
+				docImageData.thumbFilePath = "";
 			}
 		}
 		return docImageData;
@@ -983,7 +983,7 @@ public abstract class ParentFragment extends PenFragment {
 	protected DocInfo getDocInfo(long pageAddress) {
 
 		AppLog.info("ParentFragment", "[DOC_UPDATE] 1) trying to get document info from itself");
-		DocInfo docInfo = documentStore.getDocumentInfo(pageAddress);
+		DocInfo docInfo = documentStore.getDocumentInfoByAddress(pageAddress);
 
 		if(docInfo == null) {
 
@@ -994,7 +994,7 @@ public abstract class ParentFragment extends PenFragment {
 			if(docInfo != null) {
 				try {
 					docInfo = documentStore.updateDocumentInfo(docInfo, pageAddress);
-					AppLog.debug("ParentFragment", "[DOC_UPDATE] ..... updateDocumentInfo for " + pageAddress + " docInfo.idx: " + docInfo.idx);
+					AppLog.debug("ParentFragment", "[DOC_UPDATE] ..... updateDocumentInfo for " + pageAddress + " docInfo.idx: " + docInfo.docIdx);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1004,7 +1004,7 @@ public abstract class ParentFragment extends PenFragment {
 			if (docInfo == null) {
 				// The fixed fallback address is looked up first, so the default document is
 				// created only once and reused afterwards.
-				docInfo = documentStore.getDocumentInfo(76965814018060L);
+				docInfo = documentStore.getDocumentInfoByAddress(76965814018060L);
 				if (docInfo == null) {
 					docInfo = createDefaultDocInfo(76965814018060L);
 				}
@@ -1018,7 +1018,7 @@ public abstract class ParentFragment extends PenFragment {
 	 * With an app-linked notebook session nothing is requested, and findNoteCallback is not
 	 * called.
 	 */
-	public void findNote(String noteGuid) {
+	public void findNote(String noteGuid) throws TTransportException {
 		if(!evernoteSession.getAuthenticationResult().isAppLinkedNotebook()) {
 			Log.d("ParentFragment", "[Evernote] .... Evernote_FindNote() - for " + noteGuid);
 			evernoteSession.getClientFactory().createNoteStoreClient()
@@ -1091,18 +1091,19 @@ public abstract class ParentFragment extends PenFragment {
 	}
 
 	// Evernote client callbacks
-	private OnClientCallback listNotebooksCallback = new ListNotebooksCallback(this);
+	private OnClientCallback listNotebooksCallback = new NotebookListCallback(this);
 
-	private OnClientCallback linkedNotebooksCallback = new LinkedNotebooksCallback(this);
+	private OnClientCallback linkedNotebooksCallback = new CreateNoteCallback(this);
 
 	private OnClientCallback createNotebookCallback = new CreateNotebookCallback(this);
 
 	private OnClientCallback updateNoteCallback = new UpdateNoteCallback(this);
 
-	private OnClientCallback getNotebookCallback = new GetNotebookCallback(this);
+	private OnClientCallback getNotebookCallback = new SearchNotebookCallback(this);
 
-	private OnClientCallback findNoteCallback = new FindNoteCallback(this);
+	private OnClientCallback findNoteCallback = new SearchNoteCallback(this);
 
+	// The cancel flag of the running export or upload task, raised by its progress dialog's listeners.
 	boolean showDialog = false;
 
 	@Override

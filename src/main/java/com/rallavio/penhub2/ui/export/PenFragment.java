@@ -39,7 +39,7 @@ public abstract class PenFragment extends Fragment implements PenObserver {
 	 */
 	public CommandResult sendPacket(byte op_mode, ShortListener req) {
 		if (!detached && penManager != null) {
-			penManager.penSetOpMode2(op_mode, req);
+			penManager.setOpMode2(op_mode, req);
 		}
 		return CommandResult.CMD_FAILED;
 	}

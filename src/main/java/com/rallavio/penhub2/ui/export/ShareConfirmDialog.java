@@ -42,8 +42,8 @@ public class ShareConfirmDialog extends DialogFragment {
 		pdfRadio.setOnCheckedChangeListener(new ShareConfirmPdfListener(this));
 		rawRadio.setOnCheckedChangeListener(new ShareConfirmRawListener(this));
 		bgCheckBox.setOnCheckedChangeListener(new ShareConfirmOptionListener(this));
-		okButton.setOnClickListener(new ShareConfirmOkListener(this));		
-		cancelButton.setOnClickListener(new ShareConfirmCancelListener(this));
+		okButton.setOnClickListener(new OkClickListener(this));		
+		cancelButton.setOnClickListener(new CancelClickListener(this));
 		// requestFeature must run before the dialog's content is set, and DialogFragment sets it
 		// after onCreateView.
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);

@@ -11,11 +11,11 @@ class ShareConfirmOptionListener implements CompoundButton.OnCheckedChangeListen
 
 	@Override
 	public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
-		// Checking the box sets includeBackground to false, and unchecking it sets it to true.
+		// Checking the box sets includeBackground to true, and unchecking it sets it to false.
 		if (isChecked) {
-			dialog.includeBackground = false;
-		} else {
 			dialog.includeBackground = true;
+		} else {
+			dialog.includeBackground = false;
 
 		}
 	}

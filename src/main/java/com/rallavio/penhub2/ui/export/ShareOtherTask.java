@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Exports pages on a background thread, one at a time. It posts the rendering work to the
  * fragment's handler and blocks on thumbLock until it is notified.
  */
-public class ShareOtherTask extends AsyncTask {
+public class ShareOtherTask extends AsyncTask<ArrayList, Integer, ArrayList> {
 
     final ParentFragment fragment;
     private ExportFormat mode = ExportFormat.IMAGE;
@@ -65,7 +65,7 @@ public class ShareOtherTask extends AsyncTask {
 
             // The title is taken from the first page's document and is used for the PDF name.
             if (title == null) {
-                title = fragment.documentStore.findById(pageData.documentIdx).documentName;
+                title = fragment.documentStore.getDocumentData(pageData.documentIdx).name;
             }
 
             File targetFile;
@@ -137,7 +137,7 @@ public class ShareOtherTask extends AsyncTask {
             }
 
             // cancelled by the user
-            if (fragment.isTablet) {
+            if (fragment.showDialog) {
                 // The flag is checked after each page, so a cancel takes effect only once the
                 // current page finishes. Partial results are dropped.
                 return null;
@@ -177,7 +177,7 @@ public class ShareOtherTask extends AsyncTask {
         }
 
         // A cancel takes priority even if files were produced.
-        if(fragment.isTablet) {
+        if(fragment.showDialog) {
             // The fragment may be detached by now. If so, the toast is skipped.
             if(fragment.getActivity() != null) {
                 Toast.makeText(fragment.getActivity(),
@@ -207,13 +207,13 @@ public class ShareOtherTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object... params) {
-        ArrayList[] pendingPages = (ArrayList[]) params;
+    protected ArrayList doInBackground(ArrayList... params) {
+        ArrayList[] pendingPages = params;
         return exportPages(pendingPages);
     }
 
     @Override
-    protected void onPostExecute(Object result) {
+    protected void onPostExecute(ArrayList result) {
         ArrayList<File> imageFileList = (ArrayList<File>) result;
         onExportDone(imageFileList);
     }
@@ -221,7 +221,7 @@ public class ShareOtherTask extends AsyncTask {
     @Override
     protected void onPreExecute() {
         // Clears a cancel flag left from an earlier run before the dialog can set it again.
-        fragment.isTablet = false;
+        fragment.showDialog = false;
 
         fragment.progressDialog = new ProgressDialog(fragment.getActivity());
         // Not cancelable, so back does not close the dialog directly. The key listener sets the
@@ -238,9 +238,8 @@ public class ShareOtherTask extends AsyncTask {
     }
 
     @Override
-    protected void onProgressUpdate(Object... values) {
-        // Progress values must be Integers, or this cast fails.
-        Integer values1[] = (Integer[]) values;
+    protected void onProgressUpdate(Integer... values) {
+        Integer values1[] = values;
         showProgress(values1);
     }
 }

@@ -37,7 +37,7 @@ class UpdateNoteCallback  extends OnClientCallback {
         Log.d("ParentFragment", "[Evernote] saved page's GUID --> " + updatedNote.getGuid());
         // The GUID is written again after an update, keeping the stored value in step with the
         // returned note.
-        fragment.documentStore.updateNoteGuid(fragment.pageData.pageIdx, updatedNote.getGuid());
+        fragment.documentStore.setPagePath(fragment.pageData.pageIdx, updatedNote.getGuid());
         fragment.notifySyncWaiter();
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.rallavio.lib.log.AppLog;
-import com.rallavio.lib.ota.firmware.FirmwareUtils;
+import com.rallavio.lib.ota.firmware.FirmwareVersion;
 import com.rallavio.lib.ota.firmware.OtaCallback;
 import com.rallavio.lib.ota.firmware.OtaManager;
 import com.rallavio.penhub2.R;
@@ -90,7 +90,7 @@ public class FirmwareUpdateFragment extends ParentFragment {
      */
     public void initOta(OtaCallback callback) {
         AppLog.c("FirmwareUpdateFragment", "OTA::OTAIntialize() -----------------------------------------");
-        otaUpdater = new OtaManager(getActivity(), callback, FirmwareUtils.create());
+        otaUpdater = new OtaManager(getActivity(), callback, FirmwareVersion.getFirmwareFile());
         otaUpdater.sendReset();
     }
 
@@ -127,7 +127,7 @@ public class FirmwareUpdateFragment extends ParentFragment {
         this.handler = new Handler();
         // Version is only read when the pen is connected or in a new session. Otherwise the guide
         // asks to turn the pen on and the button keeps the finish listener.
-        if (this.penManager.getState() != ManagerState.STATE_CONNECTED && this.penManager.getState() != ManagerState.STATE_NEW_SESSION)
+        if (this.penManager.getPenState() != ManagerState.STATE_CONNECTED && this.penManager.getPenState() != ManagerState.STATE_NEW_SESSION)
         {
             guideText.setText(turnOnPenMsg);
             Toast.makeText(getActivity(), "Wait for pen is connected", Toast.LENGTH_SHORT).show();
@@ -135,7 +135,7 @@ public class FirmwareUpdateFragment extends ParentFragment {
         else
         {
             // START is wired to the retry listener, which is what launches a transfer.
-            if (FirmwareUtils.isUpdateAvailable(pen.getVersionNumber())) {
+            if (FirmwareVersion.isVersionSupported(pen.getVersionNumber())) {
                 actionButton.setOnClickListener(retryClickListener);
                 actionButton.setText("START");
             } else {
@@ -145,7 +145,7 @@ public class FirmwareUpdateFragment extends ParentFragment {
             }
         }
         currentVersionText.setText("Ver " + pen.getVersionText());
-        newVersionText.setText(FirmwareUtils.getLatestVersion());
+        newVersionText.setText(FirmwareVersion.getVersionText());
         statusMessage = getResources().getString(R.string.MSG_UPLOADING_FIRMWARE);
         // keep the screen on while the update screen is shown
         getActivity().getWindow().addFlags(128);
@@ -264,7 +264,7 @@ public class FirmwareUpdateFragment extends ParentFragment {
         this.actionButton.setText("RETRY");
         this.updateTask.stopTransfer();
         this.updateTask = null;
-        this.penManager.setSignalListener(null);
+        this.penManager.resetStreamListener();
     }
 
     /**
@@ -272,7 +272,7 @@ public class FirmwareUpdateFragment extends ParentFragment {
      */
     private void awaitListSignal() {
         AppLog.b("FirmwareUpdateFragment", "OTA:: onOTAFinalize() - " + this.state.toString());
-        this.penManager.sendPacket((byte) 0, null);
+        this.sendPacket((byte) 0, null);
         String message = "";
         switch (this.state)
         {
@@ -293,7 +293,7 @@ public class FirmwareUpdateFragment extends ParentFragment {
                 // Refreshes the version and re-decides whether START is offered, since the screen
                 // may have opened with no pen connected.
                 currentVersionText.setText("Ver " + pen.getVersionText());
-                if(!FirmwareUtils.isUpdateAvailable(pen.getVersionNumber())) {
+                if(!FirmwareVersion.isVersionSupported(pen.getVersionNumber())) {
                     guideText.setText(R.string.MSG_FIRMWARE_IS_UPTODATE);
                 } else {
                     guideText.setText(R.string.MSG_BODY_WARNING_FW_UPDATE);

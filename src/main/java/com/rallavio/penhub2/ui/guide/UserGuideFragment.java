@@ -36,7 +36,7 @@ public class UserGuideFragment extends ParentFragment {
 		ViewGroup v = (ViewGroup) inflater.inflate(R.layout.fragment_user_guide, container, false);
 
 		setupPager(v);
-		logDebug("User Guide");
+		updateNoteTitle("User Guide");
 
 		return v;
 	}

@@ -18,7 +18,7 @@ class ClearMemoryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if ((fragment.penManager.getConnectionState() != ManagerState.STATE_CONNECTED) && (fragment.penManager.getConnectionState() != ManagerState.STATE_NEW_SESSION)) {
+        if ((fragment.penManager.getPenState() != ManagerState.STATE_CONNECTED) && (fragment.penManager.getPenState() != ManagerState.STATE_NEW_SESSION)) {
             ConfirmDialogs.showConfirmDialog(fragment.getActivity(), "CLEAR MEMORY", "Pen is not connected. Please retry it after pen is connected", null, null);
         } else {
             // Clearing starts only when the user confirms this warning.

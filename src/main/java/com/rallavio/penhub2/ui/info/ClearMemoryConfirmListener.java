@@ -17,7 +17,7 @@ class ClearMemoryConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        parentListener.fragment.penManager.clearMemory((SignalListener) null);
+        parentListener.fragment.penManager.penClearMemory2((SignalListener) null);
         parentListener.fragment.handler.postDelayed(new ClearMemoryDoneTask(this), 1000 );
     }
 }

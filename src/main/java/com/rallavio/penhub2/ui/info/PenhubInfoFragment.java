@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.rallavio.lib.log.AppLog;
-import com.rallavio.lib.update.firmware.version.FirmwareVersions;
+import com.rallavio.lib.ota.firmware.FirmwareVersion;
 import com.rallavio.pen.ByteCallback;
 import com.rallavio.pen.ManagerState;
 import com.rallavio.pen.PenCommandResult;
@@ -77,7 +77,7 @@ public class PenhubInfoFragment extends ParentFragment
 		{
 		case	21 :	// connected
 			AppLog.info (tag, "PEN:CONNECT - doHandleMessage() - Got MSG_ID_EVENT_CONNECTED");
-			penStateListener.updateState(ManagerState.STATE_CONNECTED);
+			penStateListener.onPenStateChanged(ManagerState.STATE_CONNECTED);
 			// penInfo and the views are set only in onCreateView, so this message must not arrive
 			// before the view exists.
 			penFwVersionText.setText(penInfo.getVersionText());
@@ -116,34 +116,31 @@ public class PenhubInfoFragment extends ParentFragment
 			// A Bluetooth-off result moves the state to STATE_BLUETOOTH_OFF instead of leaving it
 			// as disconnected.
 			if (sendRequest(buildPageSettings(), connectStateListener, 1) == PenCommandResult.CMD_FAILED_BLUETOOTH_OFF) {
-				penStateListener.updateState(ManagerState.STATE_BLUETOOTH_OFF);
+				penStateListener.onPenStateChanged(ManagerState.STATE_BLUETOOTH_OFF);
 			}
 			
 			break;
 
 		case	20 :	// new session
-			penStateListener.updateState(ManagerState.STATE_NEW_SESSION);
+			penStateListener.onPenStateChanged(ManagerState.STATE_NEW_SESSION);
 			
 			break;
 			
 		case	17 :	// bonding
-			penStateListener.updateState(ManagerState.STATE_BONDING);
+			penStateListener.onPenStateChanged(ManagerState.STATE_BONDING);
 			
 			break;
 			
 		case	18 :	// bond failed
-			penStateListener.updateState(ManagerState.STATE_BOND_FAILED);
+			penStateListener.onPenStateChanged(ManagerState.STATE_BOND_FAILED);
 			
 			break;
 			
 		case	19 :	// connecting
-			penStateListener.updateState(ManagerState.STATE_CONNECTING);
+			penStateListener.onPenStateChanged(ManagerState.STATE_CONNECTING);
 			
 			break;
 			
-		case 6 :
-			handleCancelButton();
-			break;
 		}
 	}
 
@@ -219,7 +216,7 @@ public class PenhubInfoFragment extends ParentFragment
 		
 		// This runs after the listener is attached, but the listener ignores a value that matches
 		// the store, so no command is sent.
-		penSoundSwitch.setChecked(imageStore.isAllSoundOn());
+		penSoundSwitch.setChecked(imageStore.isAllSoundEnabled());
 		
 		if(notifySyncWaiter())
 		{
@@ -233,7 +230,7 @@ public class PenhubInfoFragment extends ParentFragment
 			sleepSoundOnOffText.setVisibility(View.VISIBLE);
 		}
 		
-		sleepSoundSwitch.setChecked(imageStore.isSleepSoundOn());
+		sleepSoundSwitch.setChecked(imageStore.isSleepSoundEnabled());
 
 		updateScreenMetrics();
 		updateNoteTitle("Information");
@@ -271,7 +268,7 @@ public class PenhubInfoFragment extends ParentFragment
 
 		setConnectListener(connectStateListener);
 
-		if ((getPenState() == ManagerState.STATE_CONNECTED) || (penManager.getConnectionState() == ManagerState.STATE_NEW_SESSION))
+		if ((getPenState() == ManagerState.STATE_CONNECTED) || (penManager.getPenState() == ManagerState.STATE_NEW_SESSION))
 		{
 			startConnectThread(new ResumeResultListener(this));
 		}
@@ -310,7 +307,7 @@ public class PenhubInfoFragment extends ParentFragment
 
 			if ((list != null) && (list.length > 0)) 
 			{
-				if (FirmwareVersions.isUpdateAvailable(penInfo.getVersionNumber())) 
+				if (FirmwareVersion.isVersionSupported(penInfo.getVersionNumber())) 
 				{
 					fwUpdateFlagText.setText("1");
 					fwUpdateGoButton.setOnClickListener(new FirmwareUpdateClickListener(this));
@@ -348,7 +345,7 @@ public class PenhubInfoFragment extends ParentFragment
 	 */
 	private boolean awaitSyncSignal() {
 		if (penManager != null) {
-			penManager.requestSoundInfo(soundInfoListener);
+			penManager.penGetSoundStatus2(soundInfoListener);
 		} else {
 			AppLog.debug(tag, "SOUND: mPenManager is null...penGetSoundInfo() not processed!!");
 		}
@@ -363,8 +360,8 @@ public class PenhubInfoFragment extends ParentFragment
 	boolean setPenSound(byte soundType, byte isOn, ByteCallback listener) {
 		boolean on = (isOn == 1) ? true : false;
 		boolean result = false;
-		if ((penManager.getConnectionState() != ManagerState.STATE_CONNECTED) && (penManager.getConnectionState() != ManagerState.STATE_NEW_SESSION)) {
-			AppLog.info(tag, "penSetSound penGetPenState : " + penManager.getConnectionState());
+		if ((penManager.getPenState() != ManagerState.STATE_CONNECTED) && (penManager.getPenState() != ManagerState.STATE_NEW_SESSION)) {
+			AppLog.info(tag, "penSetSound penGetPenState : " + penManager.getPenState());
 			Toast.makeText(getActivity(), "Pen is not connected", Toast.LENGTH_SHORT).show();
 			if (soundType == soundTypeAll) {
 				// Puts the switch back to its previous state. That value matches the store, so the
@@ -377,7 +374,7 @@ public class PenhubInfoFragment extends ParentFragment
 			AppLog.info(tag, "SOUND: mPenManager is null");
 		} else {
 			if(notifySyncWaiter()) {
-				penManager.setSound(soundType, on, listener);
+				penManager.penSetSoundControl2(soundType, on, listener);
 				result = true;
 			} else {
 				Toast.makeText(getActivity(), "Sound config is supported from Ver 0.2.9", Toast.LENGTH_SHORT).show();

@@ -14,6 +14,6 @@ class ResumeResultListener implements ErrorListener {
 
     @Override
     public void onError(int cause) {
-        fragment.penStateListener.onConnectResult(cause);
+        fragment.penStateListener.onBatteryLevel(cause);
     }
 }

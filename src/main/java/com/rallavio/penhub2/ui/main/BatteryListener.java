@@ -19,11 +19,11 @@ class BatteryListener implements ErrorListener {
 	@Override
 	public void onError(int error) {
 		AppLog.d("Penhub2Activity", "PEN:CMD:BATTERY - onResponse: battery ---> " + error);
-		activity.batteryReadPending = false;
-		activity.batteryPercent = error;
+		activity.mBatteryUpdatePending = false;
+		activity.mPenBatteryLchargeCurrent = error;
 		// For example, 80 becomes "80 %". It is sent as message 4101 so the handler's thread shows
 		// it.
-		String text = String.format("%d %%", activity.batteryPercent);
+		String text = String.format("%d %%", activity.mPenBatteryLchargeCurrent);
 		Message battery = Message.obtain(activity.handler,
 				4101, text);
 		activity.handler.sendMessage(battery);

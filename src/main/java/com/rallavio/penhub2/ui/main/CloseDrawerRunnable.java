@@ -12,8 +12,8 @@ class CloseDrawerRunnable implements Runnable{
 
 	@Override
 	public void run() {
-		listener.activity.tagSearchActive = false;
+		listener.activity.mTagSearchViewVisible = false;
 		// Tag search is cleared again here, before the start drawer closes.
-		listener.activity.menuDrawerLayout.closeDrawer(Gravity.START);
+		listener.activity.mMainLayout.closeDrawer(Gravity.START);
 	}
 }

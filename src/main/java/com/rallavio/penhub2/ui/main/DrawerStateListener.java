@@ -4,7 +4,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
 /**
- * Keeps activity.tagSearchActive equal to whether the drawer is fully open; slide offsets and
+ * Keeps activity.mTagSearchViewVisible equal to whether the drawer is fully open; slide offsets and
  * intermediate state changes leave it untouched.
  */
 class DrawerStateListener implements DrawerLayout.DrawerListener {
@@ -21,12 +21,12 @@ class DrawerStateListener implements DrawerLayout.DrawerListener {
 
     @Override
     public void onDrawerOpened(View drawerView) {
-        activity.tagSearchActive = true;
+        activity.mTagSearchViewVisible = true;
     }
 
     @Override
     public void onDrawerClosed(View drawerView) {
-        activity.tagSearchActive = false;
+        activity.mTagSearchViewVisible = false;
     }
 
     @Override

@@ -11,16 +11,16 @@ class DrawerToggleClickListener implements View.OnClickListener {
     }
 
     /**
-     * tagSearchActive is true only while the start drawer is open, as DrawerStateListener keeps
+     * mTagSearchViewVisible is true only while the start drawer is open, as DrawerStateListener keeps
      * it, so a click opens a closed drawer and closes an open one.
      */
     @Override
     public void onClick(View v) {
 
-        if (!activity.tagSearchActive) {
-            activity.menuDrawerLayout.openDrawer(Gravity.START);
+        if (!activity.mTagSearchViewVisible) {
+            activity.mMainLayout.openDrawer(Gravity.START);
         } else {
-            activity.menuDrawerLayout.closeDrawer(Gravity.START);
+            activity.mMainLayout.closeDrawer(Gravity.START);
         }
     }
 }

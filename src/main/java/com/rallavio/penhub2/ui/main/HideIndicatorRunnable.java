@@ -14,6 +14,6 @@ class HideIndicatorRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Posted through the activity's handler, so it runs on that handler's thread.
-		blinker.activity.bluetoothIcon.setVisibility(View.INVISIBLE);
+		blinker.activity.mIvBluetooth.setVisibility(View.INVISIBLE);
 	}
 }

@@ -26,7 +26,7 @@ class ImportNoteFileRunnable implements Runnable {
         // same tag updates its screen metrics.
         if ( succ ) {
             activity.refreshDrawer("FRAGMENT_TAG_BOOK_LIST");
-            com.rallavio.penhub2.ui.booklist.BookListFragment fragment = (com.rallavio.penhub2.ui.booklist.BookListFragment) activity.fragmentManager.findFragmentByTag("FRAGMENT_TAG_BOOK_LIST");
+            com.rallavio.penhub2.ui.booklist.BookListFragment fragment = (com.rallavio.penhub2.ui.booklist.BookListFragment) activity.mFM.findFragmentByTag("FRAGMENT_TAG_BOOK_LIST");
             fragment.updateScreenMetrics();
             Toast.makeText(activity, "Note is imported successfully", Toast.LENGTH_SHORT).show();
         } else {

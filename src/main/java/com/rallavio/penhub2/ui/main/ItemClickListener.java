@@ -18,10 +18,10 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		// get the clicked item name
-		Tag item = (Tag) activity.tagFilterListView.getItemAtPosition(position);
+		Tag item = (Tag) activity.mTagFilterListView.getItemAtPosition(position);
 		// The true argument submits the query, so selecting a tag also runs onQueryTextSubmit, not
 		// only the text change.
-		activity.tagSearchView.setQuery(item.name, true);
+		activity.mTagSearchView.setQuery(item.name, true);
 	}
 
 }

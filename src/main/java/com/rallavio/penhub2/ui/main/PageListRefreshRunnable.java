@@ -1,13 +1,13 @@
 package com.rallavio.penhub2.ui.main;
 
-import com.rallavio.penhub2.ui.pagelist.PageList;
+import com.rallavio.penhub2.ui.pagelist.PageListFragment;
 
 class PageListRefreshRunnable implements Runnable {
 
 	final Penhub2Activity activity;
-	private final PageList pageList;
+	private final PageListFragment pageList;
 
-	PageListRefreshRunnable(Penhub2Activity a, PageList p) {
+	PageListRefreshRunnable(Penhub2Activity a, PageListFragment p) {
 		this.activity = a;
 		this.pageList = p;
 	}

@@ -13,7 +13,7 @@ class PenRegisterRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Once instance state is saved the prompt is skipped. It is not queued for later.
-		if (activity.instanceStateSaved == false) {
+		if (activity.mStateSaved == false) {
 			ConfirmDialogs
 			.show(activity,
 					null,

@@ -34,8 +34,8 @@ import android.widget.Toast;
 import com.rallavio.lib.tag.TagManager;
 import com.rallavio.lib.log.AppLog;
 import com.rallavio.lib.overlay.OverlayCalManager;
-import com.rallavio.lib.pen.firmware.update.FirmwareChecker;
-import com.rallavio.lib.share.evernote.EvernoteManager;
+import com.rallavio.lib.ota.firmware.FirmwareVersion;
+import com.rallavio.lib.share.evernote.EvernoteHelper;
 import com.rallavio.lib.ui.dialog.ConfirmDialogs;
 import com.rallavio.pen.ByteCallback;
 import com.rallavio.pen.ErrorListener;
@@ -123,8 +123,7 @@ public class Penhub2Activity extends BaseActivity
 	private int mBookListCurrScrollIdx = 0;
 
 	/**
-	 * This is assigned by the show methods. onBackPressed uses it directly, so one of them must
-	 * have run before the first back press.
+	 * This is assigned in onCreate and again by the show methods. onBackPressed uses it directly.
 	 */
 	FragmentManager mFM = null;
 	/**
@@ -323,7 +322,7 @@ public class Penhub2Activity extends BaseActivity
 		handler.sendMessage(msg);
 	}
 
-	private void postUiMessage(int msgid, String msg) {
+	void postUiMessage(int msgid, String msg) {
 		Message m = handler.obtainMessage(msgid, msg);
 		handler.sendMessage(m);
 	}
@@ -405,7 +404,7 @@ public class Penhub2Activity extends BaseActivity
 	 * pdi and itemlist of -1 are what a new pen session passes. Nothing happens if a page view is
 	 * already present.
 	 */
-	private void showPageViewFragment2(int pdi, int itemlist, boolean quick) {
+	void showPageViewFragment2(int pdi, int itemlist, boolean quick) {
 		
 		mFM = getSupportFragmentManager();
 		
@@ -473,8 +472,8 @@ public class Penhub2Activity extends BaseActivity
 		// the way, first gets the search results. popBackStack only queues, so the count does not
 		// shrink inside the loop and the replace below is committed after those pops.
 		if (fragmentMgr.getBackStackEntryCount() >= 2) {
-			// This loop reads mFM while the count above comes from fragmentMgr, so mFM must
-			// already have been set by an earlier show call.
+			// This loop reads mFM while the count above comes from fragmentMgr; both are the
+			// same manager, set in onCreate.
 			for (int i = mFM.getBackStackEntryCount(); i > 0; i--) {
 				// 뒤로가기 정보
 				BackStackEntry backEntry = mFM.getBackStackEntryAt(i - 1);
@@ -598,7 +597,7 @@ public class Penhub2Activity extends BaseActivity
 	 * This gives false when no manager instance is returned.
 	 */
 	private boolean isEvernoteLoggedIn() {
-		EvernoteManager evernoteManager = EvernoteManager.getInstance(this);
+		EvernoteHelper evernoteManager = EvernoteHelper.getInstance(this);
 		if (evernoteManager != null) {
 			return evernoteManager.getSession().isLoggedIn();
 		}
@@ -632,7 +631,7 @@ public class Penhub2Activity extends BaseActivity
 
 	
 	/**
-	 * Each asset name in the firmware folder goes through FirmwareChecker.check, and the result is
+	 * Each asset name in the firmware folder goes through FirmwareVersion.setFirmwareFile, and the result is
 	 * not used. An IOException is only printed.
 	 */
 	private void listFirmwareAssets() {
@@ -640,7 +639,7 @@ public class Penhub2Activity extends BaseActivity
 		try {
 			String[] assets = am.list("firmware");
 			for (String f : assets) {
-				FirmwareChecker.check(f);
+				FirmwareVersion.setFirmwareFile(f);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -657,7 +656,7 @@ public class Penhub2Activity extends BaseActivity
 	 * which reads home_menu entries 0 to 5; entry 4 or 5 depends on the login state. Other screens
 	 * show tags only and use a different click listener.
 	 */
-	private void refreshDrawer(String pageJustviewed) {
+	void refreshDrawer(String pageJustviewed) {
 		mDrawerMenuAdapter = new TagListAdapter(getApplicationContext());
 		ArrayList<String> itemlist = mTagManager.listTags();
 		MenuItemData nmi ;
@@ -705,9 +704,9 @@ public class Penhub2Activity extends BaseActivity
 	@Override 
 	public void finalize() {
 		AppLog.info(TAG, "####!#### finalize()");
-		dataStore.disconnectPen();
-		dataStore.releasePenEventListener();
-		dataStore.releasePenStateListener();
+		dataStore.requestDisconnect();
+		dataStore.resetStreamListener();
+		dataStore.setConnectStateListener2(null);
 	}
 
 	/**
@@ -790,9 +789,9 @@ public class Penhub2Activity extends BaseActivity
 		}
 
 		if (dataStore != null) {
-			dataStore.disconnectPen();
-			dataStore.releasePenEventListener();
-			dataStore.releasePenStateListener();
+			dataStore.requestDisconnect();
+			dataStore.resetStreamListener();
+			dataStore.setConnectStateListener2(null);
 		}
 		
 		super.onDestroy();
@@ -826,16 +825,17 @@ public class Penhub2Activity extends BaseActivity
 
 		mTagManager = new TagManager(getApplicationContext());
 		setupTagFilter();
-		mMainMenu.setOnClickListener(new MainMenuClickListener(this));
+		mMainMenu.setOnClickListener(new DrawerToggleClickListener(this));
 
 		mMainLayout = (PenhubMenuDrawerLayout) findViewById(R.id.menu_drawer_layout);
-		mDrawerListener = new MenuDrawerListener(this);
+		mDrawerListener = new DrawerStateListener(this);
 		mMainLayout.setDrawerListener(mDrawerListener);
 		mMainLayout.setRightMargine(R.dimen.menu_drawer_right_margine);
 		mLeftDrawerListView = (ListView) findViewById(R.id.menu_left_drawer);
 		mMainLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 
 		refreshDrawer("FRAGMENT_TAG_BOOK_LIST");
+		mFM = getSupportFragmentManager();
 		// After recreation the fragment manager restores the book list, so it is added only on a
 		// fresh start.
 		if (savedInstanceState == null) {
@@ -857,8 +857,8 @@ public class Penhub2Activity extends BaseActivity
 		registerReceiver(mMsgReceiver, filter);
 
 		mPref = PenhubPreferences.getInstance(getApplicationContext());
-		mPen = new PenInfo(PenType.ADP_611, mPref.getPenAddress(), mPref.getPenName(), mPref.getPenService(),
-				mPref.getPenReportChannel(), mPref.getPenCommandChannel());
+		mPen = new PenInfo(PenType.ADP_611, mPref.getRegisteredPenName(), mPref.getRegisteredPenAddress(), mPref.getRegisteredPenSerial(),
+				mPref.getRegisteredPenHwid(), mPref.getRegisteredPenFwver());
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -891,7 +891,7 @@ public class Penhub2Activity extends BaseActivity
 			if (btEnabled) {
 				if (mStateSaved == false) {
 					ConfirmDialogs.show(this, null, "Please register pen first. \nTurn on the pen then click 'OK'",
-							new PenRegisterDialogListener(this));
+							new PenRegisterDialogClickListener(this));
 				}
 			} else {
 				mBtEnabledOnRegister = true;
@@ -900,7 +900,7 @@ public class Penhub2Activity extends BaseActivity
 
 		// handler is bound to the main looper, so messages posted from pen or receiver threads
 		// update views on the UI thread.
-		handler = new UiHandler(this, Looper.getMainLooper());
+		handler = new ActivityHandler(this, Looper.getMainLooper());
 
 		AppLog.debug(TAG, "Metrics : ++++++++++++++++++++++++++++++++++++++++++++++++");
 		AppLog.debug(TAG, "Metrics : +        DPI : " + densityName);
@@ -1089,9 +1089,9 @@ public class Penhub2Activity extends BaseActivity
 				}
 				mIvBluetooth.setVisibility(View.VISIBLE);
 
-				// Firmware is checked only after penController is attached to dataStore.
-				if (penController != null) {
-					penController.attach(dataStore);
+				// Firmware is checked only after mPenEventListener is attached to dataStore.
+				if (mPenEventListener != null) {
+					dataStore.penGetSoundStatus2(mPenEventListener);
 
 					// Check firmware update
 					this.checkFirmwareUpdate();
@@ -1192,7 +1192,7 @@ public class Penhub2Activity extends BaseActivity
 	}
 	
 	@Override
-	public void onCalibrationCompleted(int failed, int retry) {
+	public void onCalibrationFinished(int failed, int retry) {
 		AppLog.info(TAG, "Overlay::OnNotifyCalCompleted() - Calibration is completed");
 	}
 
@@ -1202,8 +1202,8 @@ public class Penhub2Activity extends BaseActivity
 	 */
 	private boolean checkFirmwareUpdate() {
 		boolean newerFirmware = false;
-		String penFirmwareVersion = dataStore.getFirmwareVersion();
-		if (FirmwareChecker.check(penFirmwareVersion) == true) {
+		int penFirmwareVersion = dataStore.getVersionNumber();
+		if (FirmwareVersion.isVersionSupported(penFirmwareVersion) == true) {
 			newerFirmware = true;
 			if (this.mStateSaved == false) {
 				ConfirmDialogs.show(this, "Firmware Update", "New firmware is available.\nUpdate it on 'Information>Firmware Update", new NoOpDialogListener(this));

@@ -14,7 +14,7 @@ class ResetExitFlagRunnable implements Runnable {
 	public void run() {
 		AppLog.d("Penhub2Activity", "BACK:onBackPressed() - reset the exit flag");
 		// Clearing exitPending ends the pending-exit state started in back handling.
-		activity.exitPending = false;
+		activity.mExitPending = false;
 	}
 
 }

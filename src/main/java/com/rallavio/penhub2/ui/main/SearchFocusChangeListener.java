@@ -20,17 +20,17 @@ class SearchFocusChangeListener implements View.OnFocusChangeListener {
 
         AppLog.debug("Penhub2Activity", "[SEARCH] onFocusChange ---> " + hasFocus);
         if (hasFocus) {
-            activity.noteTitleView.setVisibility(View.GONE);
+            activity.mTvNoteTitle.setVisibility(View.GONE);
 
             // The filter list counts as present only when it is the container's last child, so
             // repeated focus events neither add it twice nor remove a different view; an empty
             // container gives getChildAt(-1), which is null.
-            View view = activity.tagFilterContainer.getChildAt(activity.tagFilterContainer.getChildCount() - 1);
-            if (view != activity.tagFilterListView) {
+            View view = activity.mTagFilterListViewContainer.getChildAt(activity.mTagFilterListViewContainer.getChildCount() - 1);
+            if (view != activity.mTagFilterListView) {
                 AppLog.debug("Penhub2Activity", "[SEARCH] onFocusChange ---> Add TagFilgerListView");
-                activity.tagFilterContainer.addView(activity.tagFilterListView);
+                activity.mTagFilterListViewContainer.addView(activity.mTagFilterListView);
                 // An empty filter resets the tag list every time it reappears.
-                activity.tagAdapter.getTagFilter().filter("");
+                activity.mTagSimpleAdapter.getFilter().filter("");
 
             } else {
                 AppLog.debug("Penhub2Activity", "[SEARCH] onFocusChange ---> TagFilgerListView is already added ");
@@ -38,13 +38,13 @@ class SearchFocusChangeListener implements View.OnFocusChangeListener {
         } else {
             AppLog.debug("Penhub2Activity", "[SEARCH] onFocusChange ---> " + hasFocus);
 
-            activity.noteTitleView.setVisibility(View.VISIBLE);
-            activity.tagSearchView.setIconified(true);
+            activity.mTvNoteTitle.setVisibility(View.VISIBLE);
+            activity.mTagSearchView.setIconified(true);
 
-            View view = activity.tagFilterContainer.getChildAt(activity.tagFilterContainer.getChildCount() - 1);
-            if (view == activity.tagFilterListView) {
+            View view = activity.mTagFilterListViewContainer.getChildAt(activity.mTagFilterListViewContainer.getChildCount() - 1);
+            if (view == activity.mTagFilterListView) {
                 AppLog.debug("Penhub2Activity", "[SEARCH] onFocusChange ---> remove TagFilgerListView");
-                activity.tagFilterContainer.removeView(activity.tagFilterListView);
+                activity.mTagFilterListViewContainer.removeView(activity.mTagFilterListView);
 
             } else {
                 AppLog.debug("Penhub2Activity", "[SEARCH] onFocusChange ---> remove failed. since no TagFilgerListView");

@@ -20,9 +20,9 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
 	public boolean onQueryTextChange(String newText) {
 		// Empty text clears the list's filter instead of setting an empty one.
 		if (newText.length() > 0) {
-			activity.tagFilterListView.setFilterText(newText.toString());
+			activity.mTagFilterListView.setFilterText(newText.toString());
 		} else {
-			activity.tagFilterListView.clearTextFilter();
+			activity.mTagFilterListView.clearTextFilter();
 		}
 		// Returning false leaves the default action to the SearchView.
 		return false;

@@ -20,9 +20,9 @@ class SearchQueryListener2 implements SearchView.OnQueryTextListener {
         AppLog.debug("Penhub2Activity", "[SEARCH]  onQueryTextChange ---> " + newText);
 
         if (newText.length() > 0) {
-            activity.tagAdapter.getTagFilter().filter(newText);
+            activity.mTagSimpleAdapter.getFilter().filter(newText);
         } else {
-            activity.tagAdapter.getTagFilter().filter("");
+            activity.mTagSimpleAdapter.getFilter().filter("");
         }
 
         return false;
@@ -33,13 +33,13 @@ class SearchQueryListener2 implements SearchView.OnQueryTextListener {
         AppLog.debug("Penhub2Activity", "[SEARCH] onQueryTextSubmit ---> " + query);
 
         // The tag suggestion list is removed before the results are shown.
-        activity.tagSearchView.clearFocus();
-        activity.tagFilterContainer.removeView(activity.tagFilterListView);
+        activity.mTagSearchView.clearFocus();
+        activity.mTagFilterListViewContainer.removeView(activity.mTagFilterListView);
 
         try {
             // The page list is shown even when the lookup returns null, and the toast follows; any
             // exception from lookup or display is logged and swallowed.
-            int[] pages = activity.noteRepository.findPagesByTag(query);
+            int[] pages = activity.mTagManager.searchPageIndices(query);
             activity.showPageListFragment2(2, null, pages, query);
 
             if (pages == null) {

@@ -15,7 +15,7 @@ class ShowIndicatorRunnable implements Runnable {
 	public void run() {
 	
 			// Posted through the activity's handler, so it runs on that handler's thread.
-			blinker.activity.bluetoothIcon.setVisibility(View.VISIBLE);
+			blinker.activity.mIvBluetooth.setVisibility(View.VISIBLE);
 	
 	}
 }

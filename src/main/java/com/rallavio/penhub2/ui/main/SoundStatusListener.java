@@ -15,6 +15,6 @@ class SoundStatusListener implements com.rallavio.pen.ByteCallback {
     @Override
     public void onBytes(byte soundSetting, byte sleepSetting) {
         AppLog.debug("Penhub2Activity", "SOUND: Got a soundStatus  AllSound: " + soundSetting + " sleepSound: " + sleepSetting);
-        activity.penhubSettings.setSoundStatus((soundSetting == 1), (sleepSetting == 1));
+        activity.mPref.saveSoundSettings((soundSetting == 1), (sleepSetting == 1));
     }
 }

@@ -24,7 +24,7 @@ class TagItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		AppLog.logDebug("Penhub2Activity", "[TAGING] TagItemClickListener() - clicked: " + "position: " + position + " id: " + id);
 		// Cleared for every click before dispatch, and again when the drawer closes.
-		activity.tagSearchActive = false;
+		activity.mTagSearchViewVisible = false;
 		switch (position) {
 		case 0:
 			activity.postUiMessage(4103,
@@ -76,7 +76,7 @@ class TagItemClickListener implements AdapterView.OnItemClickListener {
 			if (selectedTagName != null) {
 				AppLog.logInfo("Penhub2Activity", "[TAGING] selectedTagName : " + selectedTagName);
 				try {
-					int[] pageIds = activity.noteRepository.findPageIdsByTag(selectedTagName);
+					int[] pageIds = activity.mTagManager.searchPageIndices(selectedTagName);
 					// The list opens even when pageIds is null; the toast comes after it.
 					activity.showPageListFragment2(2, null, pageIds, selectedTagName);
 					

@@ -26,7 +26,7 @@ class TagPageClickListener implements AdapterView.OnItemClickListener {
 		if (selectedTagName != null) {
 			AppLog.logInfo("Penhub2Activity", "[TAGING] selectedTagName : " + selectedTagName);
 			try {
-				int[] pageIds = activity.noteRepository.findPageIdsByTag(selectedTagName);
+				int[] pageIds = activity.mTagManager.searchPageIndices(selectedTagName);
 				// The list opens even when pageIds is null; the toast follows it.
 				activity.showPageListFragment2(2, null, pageIds, selectedTagName);
 				

@@ -13,7 +13,7 @@ class TagPageCloseDrawerRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Same steps as CloseDrawerRunnable, for clicks from the tag page list.
-		listener.activity.tagSearchActive = false;
-		listener.activity.menuDrawerLayout.closeDrawer(Gravity.START);
+		listener.activity.mTagSearchViewVisible = false;
+		listener.activity.mMainLayout.closeDrawer(Gravity.START);
 	}
 }

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.rallavio.lib.log.AppLog;
 import com.rallavio.lib.overlay.CalListener;
 import com.rallavio.lib.overlay.CalStep;
-import com.rallavio.lib.overlay.CalibrationManager;
+import com.rallavio.lib.overlay.OverlayCalManager;
 import com.rallavio.lib.overlay.OverlayCalView;
 import com.rallavio.lib.ui.dialog.ConfirmDialogs;
 import com.rallavio.penhub2.R;
@@ -46,7 +46,7 @@ public class OverlayCalFragment extends ParentFragment  {
     boolean calStarted = false;
     CalStep calStep = CalStep.NONE;
 
-    CalibrationManager calibrator;
+    OverlayCalManager calibrator;
     public CalListener calCallback = new CalCompletedListener(this);
 
 
@@ -63,7 +63,7 @@ public class OverlayCalFragment extends ParentFragment  {
      * before the start dialog's OK, because CalStartClickListener calls calibrator.start().
      */
     private void notifySyncWaiter() {
-        calibrator = new CalibrationManager(getActivity());
+        calibrator = new OverlayCalManager(getActivity());
         calibrator.setListener(calCallback);
         Toast.makeText(getActivity(), "Start calibration", Toast.LENGTH_SHORT).show();
     }

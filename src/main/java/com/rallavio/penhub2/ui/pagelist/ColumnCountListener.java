@@ -15,7 +15,7 @@ class ColumnCountListener implements ErrorListener {
      */
     @Override
     public void onError(int errorCode) {
-        fragment.penFragment.handleError(errorCode);
+        fragment.penStateListener.onBatteryLevel(errorCode);
     }
 
 }

@@ -19,8 +19,8 @@ class EmailClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Rebuilds selectedPages from the adapter's selection, stopping at the first null item.
         fragment.selectedPages = new ArrayList<PageData>();
-        for (int i = 0; i < fragment.pageAdapter.getSelectedCount(); i++) {
-            PageData data = fragment.pageAdapter.getSelectedItem(i);
+        for (int i = 0; i < fragment.pageAdapter.getCheckedCount(); i++) {
+            PageData data = fragment.pageAdapter.getCheckedItem2(i);
             if (data == null) {
                 break;
             }
@@ -29,7 +29,7 @@ class EmailClickListener implements View.OnClickListener {
         // The copy is taken before the menu resets. E-mail sharing then starts with
         // pageDataListener.
         fragment.resetMenu();
-        fragment.startShare(ShareTarget.EMAIL, fragment.pageDataListener);
+        fragment.showShareConfirmDialog(ShareTarget.EMAIL, fragment.pageDataListener);
     }
 
 }

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.rallavio.lib.bitmap.cache.ImageCache;
-import com.rallavio.lib.bitmap.cache.ThumbnailLoader;
+import com.rallavio.lib.image.loader.ThumbnailLoader;
 import com.rallavio.lib.database.DocumentData;
 import com.rallavio.lib.database.DocumentDataAdapter;
 import com.rallavio.lib.pagedata.PageAdapter;
@@ -258,7 +258,7 @@ public class PageListFragment extends ParentFragment implements AdapterView.OnIt
 	/**
 	 * Actual item click procedures.
 	 */
-	private void onMenuToggled(View v, PageListAction selectedItem) {
+	void onMenuToggled(View v, PageListAction selectedItem) {
 		// Checking a toggle opens its sub menu without animation. Unchecking it closes the sub
 		// menu with animation and treats the action as NONE.
 		if (((ToggleButton) v).isChecked()) {
@@ -308,7 +308,7 @@ public class PageListFragment extends ParentFragment implements AdapterView.OnIt
 	/**
 	 * Update the bottom menu toggles for the given action.
 	 */
-	private void updateMenuState(PageListAction selectedItem) {
+	void updateMenuState(PageListAction selectedItem) {
 		shareToggle.setChecked(false);
 		deleteToggle.setChecked(false);
 		selectToggle.setChecked(false);
@@ -346,7 +346,7 @@ public class PageListFragment extends ParentFragment implements AdapterView.OnIt
 
 	}
 	
-	private void applySelectMode(boolean flag) {
+	void applySelectMode(boolean flag) {
 		selectMode = flag;
 		if (pageAdapter != null) {
 			pageAdapter.setSelectionMode(selectMode);
@@ -371,7 +371,7 @@ public class PageListFragment extends ParentFragment implements AdapterView.OnIt
 	/**
 	 * Hide sub menu
 	 */
-	private boolean hideSubMenu(boolean animation) {
+	boolean hideSubMenu(boolean animation) {
 		boolean hideSubMenu;
 		if (subMenuView == null) {
 			AppLog.info(TAG, "[JUNO] hideBottomSubMenuGroup() - SubMenView is null");
@@ -495,20 +495,20 @@ public class PageListFragment extends ParentFragment implements AdapterView.OnIt
 			disconnectPen();
 			break;
 		case 19:
-			penStateListener.onStateChanged(ManagerState.STATE_CONNECTING);
+			penStateListener.onPenStateChanged(ManagerState.STATE_CONNECTING);
 			break;
 		case 20:
-			penStateListener.onStateChanged(ManagerState.STATE_NEW_SESSION);
+			penStateListener.onPenStateChanged(ManagerState.STATE_NEW_SESSION);
 			break;
 		case 21:
 			AppLog.debug(TAG, "PEN:CONNECT - doHandleMessage() - Got " + "MSG_ID_EVENT_CONNECTED");
-			penStateListener.onStateChanged(ManagerState.STATE_CONNECTED);
-			runWithListener(new ProgressListener(this));
+			penStateListener.onPenStateChanged(ManagerState.STATE_CONNECTED);
+			startConnectThread(new ProgressListener(this));
 			break;
 		case 22:
 			AppLog.debug(TAG, "PEN:CONNECT - doHandleMessage() - Got " + "MSG_ID_EVENT_CONNECT_FAILED");
 
-			penStateListener.onStateChanged(ManagerState.STATE_CONNECT_FAILED);
+			penStateListener.onPenStateChanged(ManagerState.STATE_CONNECT_FAILED);
 
 			try {
 				// Waits 500 ms after a failed connect before asking for the page settings again,
@@ -523,7 +523,7 @@ public class PageListFragment extends ParentFragment implements AdapterView.OnIt
 		case 23:
 			AppLog.debug(TAG, "PEN:CONNECT - doHandleMessage() - Got " + "MSG_ID_EVENT_DISCONNECTED");
 
-			penStateListener.onStateChanged(ManagerState.STATE_DISCONNECTED);
+			penStateListener.onPenStateChanged(ManagerState.STATE_DISCONNECTED);
 
 			// The connect thread is stopped before the settings request is sent again, so a new
 			// connection attempt does not run beside the old one.
@@ -712,10 +712,10 @@ public class PageListFragment extends ParentFragment implements AdapterView.OnIt
 		// Any exception skips the reload and the per-page notifications after it. The reload runs
 		// before the pages are notified.
 		try {
-			documentStore.processPages(pages);
+			documentStore.deletePages(pages);
 			awaitSyncSignal();
 			for (PageData pg : pages) {
-				docManager.notifyPageChanged(pg.pageIdx, tagListener, "FRAGMENT_TAG_PAGE_LIST");
+				docManager.removePageTags(pg.pageIdx, tagListener, "FRAGMENT_TAG_PAGE_LIST");
 			}
 
 		} catch (Exception e) {
@@ -885,6 +885,7 @@ public class PageListFragment extends ParentFragment implements AdapterView.OnIt
 		thumbLoader.setExitEarly(false);
 		thumbLoader.setPaused(true);
 		thumbLoader.flushCache();
+		stopConnectThread();
 	}
 
 	@Override
@@ -895,7 +896,7 @@ public class PageListFragment extends ParentFragment implements AdapterView.OnIt
 		// The connection listener is registered again on every resume.
 		setConnectListener(stateListener);
 		if (getPenState() == ManagerState.STATE_CONNECTED) {
-			runWithListener(new ColumnCountListener(this));
+			startConnectThread(new ColumnCountListener(this));
 		} else if (getPenState() == ManagerState.STATE_BLUETOOTH_OFF) {
 			AppLog.info(TAG, "#### onResume() current state ------> " + getPenState());
 

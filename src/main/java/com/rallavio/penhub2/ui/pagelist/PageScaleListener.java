@@ -79,7 +79,7 @@ class PageScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListene
 
         fragment.pageAdapter.setHeaderCount(numOfColumn);
         fragment.gridView.setNumColumns(numOfColumn);
-        fragment.pageAdapter.setItemSize(fragment.thumbHeight, fragment.thumbHeight, fragment.selectedIndex);
+        fragment.pageAdapter.setItemSize(fragment.thumbWidth, fragment.thumbHeight, fragment.selectedIndex);
 
         return true;
     }

@@ -15,7 +15,7 @@ class ProgressListener implements ErrorListener {
      */
     @Override
     public void onError(int errorCode) {
-        fragment.penFragment.handleError(errorCode);
+        fragment.penStateListener.onBatteryLevel(errorCode);
     }
 
 }

@@ -17,14 +17,14 @@ class ShareOtherListener implements NoteActionCallback {
     }
 
     @Override
-    public void setExportOptions(ExportFormat option, boolean vector) {
+    public void onConfirm(ExportFormat option, boolean vector) {
         AppLog.info("PageListFragment", "mShareOtherChoosed - fileType: " + option + " BG? " + vector);
         // Skipped when pageItems is null or empty. Each call replaces shareOtherTask with a new
         // task run over selectedPages.
         if (fragment.pageItems != null && fragment.pageItems.size() > 0) {
-            fragment.shareOtherTask = new ShareOtherTask(fragment);
-            fragment.shareOtherTask.setExportOptions(option, vector);
-            fragment.shareOtherTask.execute(fragment.selectedPages);
+            fragment.pageController = new ShareOtherTask(fragment);
+            fragment.pageController.setExportOptions(option, vector);
+            fragment.pageController.execute(fragment.selectedPages);
         }
     }
 

@@ -17,14 +17,14 @@ class ShareTypeListener implements NoteActionCallback {
     }
 
     @Override
-    public void setExportOptions(ExportFormat option, boolean vector) {
+    public void onConfirm(ExportFormat option, boolean vector) {
         AppLog.info("PageListFragment", "shareTypeChoosed - fileType: " + option + " BG? " + !vector);
         // Does nothing when pageItems is null or empty. Each call builds a fresh task that runs
         // over selectedPages.
         if (fragment.pageItems != null && fragment.pageItems.size() > 0) {
-            fragment.emailTask = new EmailSharingTask(fragment);
-            fragment.emailTask.setExportOptions(option, vector);
-            fragment.emailTask.execute(fragment.selectedPages);
+            fragment.emailSharingTask = new EmailSharingTask(fragment);
+            fragment.emailSharingTask.setExportOptions(option, vector);
+            fragment.emailSharingTask.execute(fragment.selectedPages);
         }
     }
 

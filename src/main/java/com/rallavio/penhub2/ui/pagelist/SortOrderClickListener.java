@@ -45,9 +45,9 @@ class SortOrderClickListener implements View.OnClickListener {
         // The icon shows only the page or date category, so both directions share one drawable.
         fragment.sortToggle.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
         fragment.sortToggle.setChecked(true);
-        // A failed waiter notification is only printed, so the menu still updates and closes.
+        // A failed reload is only printed, so the menu still updates and closes.
         try {
-            fragment.notifySyncWaiter();
+            fragment.awaitSyncSignal();
         } catch (Exception e) {
             e.printStackTrace();
         }

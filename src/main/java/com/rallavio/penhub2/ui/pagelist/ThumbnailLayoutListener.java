@@ -19,7 +19,7 @@ class ThumbnailLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
     @Override
     public void onGlobalLayout() {
         // Zero columns marks the first pass. After it runs, the listener removes itself.
-        if (fragment.pageAdapter.getNumColumns() == 0) {
+        if (fragment.pageAdapter.getHeaderCount() == 0) {
             // Three columns share the width minus three spacings, and height is 1.5 times width.
             // For example, width 960 and spacing 12 give 308 by 462.
             fragment.thumbWidth = (int) Math.floor((fragment.gridView.getWidth() - fragment.thumbSpacing * 3) / 3);
@@ -32,8 +32,8 @@ class ThumbnailLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
             AppLog.info("PageListFragment", "[THUBMNAIL] default mImageThumbSpacing   : " + fragment.thumbSpacing);
             /* we need to update the number of column */
             fragment.gridView.setNumColumns(3);
-            fragment.pageAdapter.setNumColumns(3);
-            fragment.pageAdapter.setThumbnailSize(fragment.thumbWidth, fragment.thumbHeight, fragment.selectedIndex);
+            fragment.pageAdapter.setHeaderCount(3);
+            fragment.pageAdapter.setItemSize(fragment.thumbWidth, fragment.thumbHeight, fragment.selectedIndex);
             /*
              * Once the columns are set, our
              * listener should be removed.

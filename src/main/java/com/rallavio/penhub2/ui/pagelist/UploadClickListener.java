@@ -20,8 +20,8 @@ class UploadClickListener implements View.OnClickListener {
         if (fragment.evernoteSession.isLoggedIn()) {
             // selectedPages is rebuilt on each click from the adapter's current selection.
             fragment.selectedPages = new ArrayList<PageData>();
-            for (int i = 0; i < fragment.pageAdapter.getSelectedCount(); i++) {
-                PageData data = fragment.pageAdapter.getSelectedItem(i);
+            for (int i = 0; i < fragment.pageAdapter.getCheckedCount(); i++) {
+                PageData data = fragment.pageAdapter.getCheckedItem2(i);
                 // Copying stops at the first null item, so any later selections are dropped.
                 if (data == null) {
                     break;

@@ -14,7 +14,7 @@ class ViewModeClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Closes the submenu first, then switches the adapter's view mode.
         fragment.hideSubMenu(true);
-        fragment.pageAdapter.toggleViewMode();
+        fragment.pageAdapter.checkAll();
     }
 
 }

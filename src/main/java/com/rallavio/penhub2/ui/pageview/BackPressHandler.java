@@ -6,9 +6,9 @@ import com.rallavio.pen.ManagerState;
 
 class BackPressHandler implements Condition {
 
-    final PageViewFragment fragment;
+    final PageViewFragment2 fragment;
 
-    BackPressHandler(PageViewFragment fragment) {
+    BackPressHandler(PageViewFragment2 fragment) {
 
         this.fragment = fragment;
 

@@ -12,9 +12,9 @@ class BackPressRunnable implements Runnable {
   @Override
   public void run() {
     // getActivity() is null once the fragment is detached, so the back press is skipped then.
-    if (host.fragment.fragment.getActivity() != null) {
+    if (host.backPress.fragment.getActivity() != null) {
       AppLog.d("PageViewFragment", "!!!!!!!!!!!!!! onback pressed");
-      host.fragment.fragment.getActivity().onBackPressed();
+      host.backPress.fragment.getActivity().onBackPressed();
     }
   }
 }

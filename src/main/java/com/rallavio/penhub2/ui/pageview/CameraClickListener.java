@@ -6,9 +6,9 @@ import android.view.View;
 
 class CameraClickListener implements View.OnClickListener {
 
-    final PageViewFragment fragment;
+    final PageViewFragment2 fragment;
 
-    CameraClickListener(PageViewFragment fragment) {
+    CameraClickListener(PageViewFragment2 fragment) {
 
         this.fragment = fragment;
 

@@ -6,9 +6,9 @@ import com.rallavio.lib.log.AppLog;
 
 class DeleteToggleClickListener implements View.OnClickListener {
 
-    final PageViewFragment fragment;
+    final PageViewFragment2 fragment;
 
-    DeleteToggleClickListener(PageViewFragment fragment) {
+    DeleteToggleClickListener(PageViewFragment2 fragment) {
 
         this.fragment = fragment;
 
@@ -25,7 +25,7 @@ class DeleteToggleClickListener implements View.OnClickListener {
             // current dim state.
             if (fragment.bottomSubMenuView == null && fragment.topSubMenuView == null) {
                 // all submenu are gone. no menu selected.
-                fragment.setDimmed(true);
+                fragment.showDimmingView2(true);
             }
 
             fragment.updateActionButtons(ToolbarAction.DELETE);
@@ -37,7 +37,7 @@ class DeleteToggleClickListener implements View.OnClickListener {
         } else {
             AppLog.debug("PageViewFragment", "[DEV] delete: check off");
 
-            fragment.setDimmed(false);
+            fragment.showDimmingView2(false);
             fragment.toolbarOffset(true);
         }
 

@@ -16,7 +16,7 @@ class EmailShareClickListener implements View.OnClickListener {
     pageView.updateActionButtons(ToolbarAction.NONE);
     pageView.showDimmingView2(false);
     pageView.toolbarOffset(true);
-    pageView.prepareShare(pageView.currentPage);
+    pageView.savePageData(pageView.currentPage);
 
     // The confirm dialog hands the user's choice to sharePageListener, and nothing is sent until
     // then.

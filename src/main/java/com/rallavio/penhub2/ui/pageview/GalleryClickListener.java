@@ -6,9 +6,9 @@ import android.view.View;
 
 class GalleryClickListener implements View.OnClickListener {
 
-    final PageViewFragment fragment;
+    final PageViewFragment2 fragment;
 
-    GalleryClickListener(PageViewFragment fragment) {
+    GalleryClickListener(PageViewFragment2 fragment) {
 
         this.fragment = fragment;
 

@@ -4,9 +4,9 @@ import android.view.View;
 
 class HideMenuClickListener implements View.OnClickListener {
 
-    final PageViewFragment fragment;
+    final PageViewFragment2 fragment;
 
-    HideMenuClickListener(PageViewFragment fragment) {
+    HideMenuClickListener(PageViewFragment2 fragment) {
 
         this.fragment = fragment;
 

@@ -5,9 +5,9 @@ import com.rallavio.lib.log.AppLog;
 
 class OnPageChangedListener implements PageDataListener {
 
-    final PageViewFragment fragment;
+    final PageViewFragment2 fragment;
 
-    OnPageChangedListener(PageViewFragment fragment) {
+    OnPageChangedListener(PageViewFragment2 fragment) {
 
         this.fragment = fragment;
 

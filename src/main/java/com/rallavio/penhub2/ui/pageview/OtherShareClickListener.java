@@ -17,7 +17,7 @@ class OtherShareClickListener implements View.OnClickListener {
     // Unlike the email path, this passes false to toolbarOffset and leaves the action buttons as
     // they are.
     pageView.toolbarOffset(false);
-    pageView.prepareShare(pageView.currentPage);
+    pageView.savePageData(pageView.currentPage);
     pageView.showShareConfirmDialog(ShareTarget.OTHERS, pageView.shareOptionListener);
   }
 }

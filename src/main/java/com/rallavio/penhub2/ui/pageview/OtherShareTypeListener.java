@@ -15,7 +15,7 @@ class OtherShareTypeListener implements NoteActionCallback {
   }
 
   @Override
-  public void onShareTypeChosen(ExportFormat fileType, boolean withBackground) {
+  public void onConfirm(ExportFormat fileType, boolean withBackground) {
     AppLog.d("PageViewFragment", "mShareOtherChoosed - fileType: " + fileType + " BG? " + withBackground);
     // A null current page skips the export. Each choice replaces pageController with a new
     // ShareOtherTask, so only the latest task stays referenced.

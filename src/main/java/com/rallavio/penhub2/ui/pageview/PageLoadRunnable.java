@@ -18,6 +18,6 @@ class PageLoadRunnable implements Runnable {
     // lastDocInfo.
     pageView.updatePageNumber(pageInfo.pageAddress64, false);
     pageView.postPageList(pageInfo);
-    pageView.isDifferentPage(pageView.lastDocInfo.documentIdx);
+    pageView.isDifferentPage(pageView.lastDocInfo.startAddress);
   }
 }

@@ -110,11 +110,11 @@ public class PageMoveThread extends Thread {
 					}
 					// The outgoing page must be saved before currentPage is replaced by the load
 					// result.
-					fragment.savePage(fragment.currentPage);
+					fragment.savePageData(fragment.currentPage);
 					Log.d("PageMoveThread", "PAGE:THREAD:Save:End +++++++++++++++++++++++++++++++++++++++++");
 
 					Log.i("PageMoveThread", "PAGE:THREAD:Load ++++++++++++++++++++++++++++++++++++++++++++++");
-					fragment.currentPage = fragment.loadPage(current.pageData, current.address, current.dataIdx);
+					fragment.currentPage = fragment.loadPageInfo(current.pageData, current.address, current.dataIdx);
 
 					if (fragment.currentPage != null) {
 						AppLog.warn("PageMoveThread",
@@ -128,16 +128,16 @@ public class PageMoveThread extends Thread {
 						AppLog.warn("PageMoveThread", "PAGE:THREAD:Load pageData: A: " + fragment.currentPage.pageAddress);
 					}
 
-					fragment.applyPageData(fragment.currentPage);
+					fragment.resetDocumentInfo(fragment.currentPage);
 					if (fragment.autoSaveTask != null) {
 						fragment.autoSaveTask.setPageData(fragment.currentPage);
 					}
 					
-					fragment.notifyPageChanged(fragment.currentPage);
+					fragment.loadPage(fragment.currentPage);
 					fragment.startUndoRecord(fragment.notebookGuid);
 					
 					fragment.callback.onPageData(fragment.currentPage);
-					fragment.isDifferentPage(fragment.lastDocInfo.pageAddress);
+					fragment.isDifferentPage(fragment.lastDocInfo.startAddress);
 
 					// Wakes one thread waiting in waitThreadDone2 after each processed request.
 					notifyThreadDone("6666");

@@ -7,9 +7,9 @@ import com.rallavio.lib.log.AppLog;
 
 class PageTouchListener implements TouchListener {
 
-    final PageViewFragment fragment;
+    final PageViewFragment2 fragment;
 
-    PageTouchListener(PageViewFragment fragment) {
+    PageTouchListener(PageViewFragment2 fragment) {
 
         this.fragment = fragment;
 

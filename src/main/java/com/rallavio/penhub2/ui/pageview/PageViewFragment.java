@@ -34,6 +34,7 @@ import com.rallavio.penhub2.ui.export.ParentFragment;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Date;
 import java.util.Timer;
 
 /**
@@ -137,17 +138,17 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 		// The connect listener is installed before the state is checked, so state updates from the
 		// calls below reach it.
 		setConnectListener(penStateListener2);
-		PenInfo target = getTargetPen();
+		PenInfo target = buildPageSettings();
 		AppLog.info(TAG,"PEN:CONNECT - Target Pen info: Name   : " + target.getName());
 		AppLog.info(TAG,"PEN:CONNECT - Target Pen info: address: " + target.getAddress());
 		AppLog.info(TAG,"PEN:CONNECT - Target Pen type: type   : "	+ target.getPenType());
 
 		if (getPenState() == ManagerState.STATE_CONNECTED) {
-			startPenSession(new PenValueListener(this));
+			startConnectThread(new PenValueListener(this));
 		} else if (getPenState() == ManagerState.STATE_BLUETOOTH_OFF){
 			AppLog.error(TAG,"#### onResume() current state ------> " + getPenState());
 			if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-				sendRequest(getTargetPen(), null, 1);
+				sendRequest(buildPageSettings(), null, 1);
 			}
 		}
 		
@@ -162,46 +163,46 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 	public void handleUiMessage(Message msg) {
 		switch(msg.what) {
 		case 20:
-			penStateListener.updateState(ManagerState.STATE_NEW_SESSION);
+			penStateListener.onPenStateChanged(ManagerState.STATE_NEW_SESSION);
 			break;
 		case 19:
-			penStateListener.updateState(ManagerState.STATE_CONNECTING);
+			penStateListener.onPenStateChanged(ManagerState.STATE_CONNECTING);
 
 			break;
 		case 8:	
 			AppLog.debug(TAG,"PEN:CONNECT - doHandleMessage() - Got MSG_ID_CHECK_MEMORY_STATUS");
-			checkPenMemory(new TransferListener(this));
+			sendSettingRequest(new TransferListener(this));
 			break;
 
 		case 21:
 			AppLog.debug(TAG,"PEN:CONNECT - doHandleMessage() - Got MSG_ID_EVENT_CONNECTED");
-			penStateListener.updateState(ManagerState.STATE_CONNECTED);
-			startPenSession(new StreamValueListener(this));
+			penStateListener.onPenStateChanged(ManagerState.STATE_CONNECTED);
+			startConnectThread(new StreamValueListener(this));
 			break;
 
 		// The retry is delayed by 500 ms on the calling thread, then the target pen is requested
 		// again with the connect listener.
 		case 22:
 			AppLog.debug(TAG,"PEN:CONNECT - doHandleMessage() - Got MSG_ID_EVENT_CONNECT_FAILED");
-			penStateListener.updateState(ManagerState.STATE_CONNECT_FAILED);
+			penStateListener.onPenStateChanged(ManagerState.STATE_CONNECT_FAILED);
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			sendRequest(getTargetPen(), penStateListener2, 1);
+			sendRequest(buildPageSettings(), penStateListener2, 1);
 			break;
 
 		case 23:
 			AppLog.debug(TAG,"PEN:CONNECT - doHandleMessage() - Got MSG_ID_EVENT_DISCONNECTED");
-			penStateListener.updateState(ManagerState.STATE_DISCONNECTED);
+			penStateListener.onPenStateChanged(ManagerState.STATE_DISCONNECTED);
 			// The connect thread is stopped before a reconnect request is issued for the same pen.
 			stopConnectThread();
-			sendRequest(getTargetPen(), penStateListener2, 1);
+			sendRequest(buildPageSettings(), penStateListener2, 1);
 			break;
 
 		case 24:
-			penStateListener.updateState(ManagerState.STATE_STREAM_PAUSED);
+			penStateListener.onPenStateChanged(ManagerState.STATE_STREAM_PAUSED);
 			break;
 
 		case 6:
@@ -375,7 +376,7 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 			AppLog.debug(TAG,"binded: Page Data Pos : " + pagePosition);
 
 			if (bundled_page_data_idx != -1) {
-				pageData = documentStore.getPageData(bundled_page_data_idx);
+				pageData = documentStore.getPageDataById(bundled_page_data_idx);
 				if (pageData != null) {
 					AppLog.debug(TAG,"binded: ................................................");
 					AppLog.debug(TAG,"binded: .... Idx : " + pageData.pageIdx);
@@ -395,7 +396,7 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 						pagePosition = pageSettings.positionOfIndex(pageData.pageIdx);
 					AppLog.debug(TAG,"bindData() - Current position --> " + pagePosition);
 					// load all necessary info.
-					lastDocInfo = documentStore.findDocInfo(pageData.pageAddress64);
+					lastDocInfo = documentStore.getDocumentInfoByAddress(pageData.pageAddress64);
 					docData = documentStore.getDocumentData(pageData.documentIdx);
 					currentPage = pageData;
 				}
@@ -430,7 +431,7 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 			pageWidth = docInfo.paperSize;
 
 			// hold current page address set.
-			penManager.setPageAddress(pageAddress64, docInfo.paperType, docInfo.paperSize);
+			penManager.setDocumentOffset(pageAddress64, docInfo.paperType, docInfo.paperSize);
 				
 			DocumentData documentData;
 			// Get document data
@@ -465,21 +466,21 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 			// data is just tagged.
 			if (pageResult == null) {
 				// try to get a page first
-				pageResult = documentStore.findPageData(null, pageAddress64, PageType.Normal);
+				pageResult = documentStore.getPageData(null, pageAddress64, PageType.Normal);
 				
 				// A page still labelled with "unknown.png" gets its background path and page
 				// number refreshed and is moved to this document if needed. It is then re-read
 				// from the store.
 				if (pageResult != null && pageResult.label.contains("unknown.png")) {
 					docImage = getDocImage(docInfo, pageAddress64);
-					pageResult.label = docImage.backgroundPath;
+					pageResult.label = docImage.filePath;
 					pageResult.pageCount = docInfo.getPageNum2(pageResult.pageAddress64);
 					
 					if (documentData.idx != pageResult.documentIdx) {
-						documentStore.updatePageDocument(pageResult, documentData);
+						documentStore.moveTempPageToDocument(pageResult, documentData);
 					}
 					
-					pageResult = documentStore.findPageData(null, pageAddress64, PageType.Normal);
+					pageResult = documentStore.getPageData(null, pageAddress64, PageType.Normal);
 				}
 
 				if (pageResult == null) {
@@ -550,10 +551,10 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 		// Determine the page size by its doc_info
 		if (lastDocInfo.fileName.equals("overlay")) {
 			OverlayCalManager calManager = new OverlayCalManager(getActivity());
-			pageData.pageWidth = calManager.readCalData().width / mmToPixel;
-			pageData.pageHeight = calManager.readCalData().height / mmToPixel;
+			pageData.pageWidth = calManager.readCalData().overlayWidth / pageUnit;
+			pageData.pageHeight = calManager.readCalData().overlayHeight / pageUnit;
 
-			deleteThumbImage2(pageData);
+			pageData.deleteThumbImage2(getActivity());
 		}
 		offsetX = pageData.pageWidth;
 		offsetY = pageData.pageHeight;
@@ -647,6 +648,7 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 	protected void insertImage(String path) {
 		viewHelper.insertImageFromFile(path);
 		viewHelper.regenAll();
+		needsSave = true;
 	}
 
 	/**
@@ -725,12 +727,12 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 	 */
 	private DocInfo loadDocumentInfo(long pageAddress64) {
 		AppLog.error(TAG,"[DOC_UPDATE] 1) trying to get document info from itself");
-		DocInfo docInfo = documentStore.findDocInfo(pageAddress64);
+		DocInfo docInfo = documentStore.getDocumentInfoByAddress(pageAddress64);
 		
 		// When doc info exists, check whether doc image data is also stored
 		if (docInfo != null) {
 			DocumentImage docImage;
-			docImage = documentStore.findDocImage(docInfo,pageAddress64);
+			docImage = documentStore.loadDocumentImage(docInfo,pageAddress64);
 				
 			if (docImage == null) {
 				AppLog.error(TAG,"[DOC_UPDATE] ..... document image is null");
@@ -738,7 +740,7 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 					// Otherwise, create one and update existing information
 					docImage = createDocImageFromAsset(docInfo,pageAddress64);
 					if (docImage != null) {
-						documentStore.updateDocImage(docInfo,docImage);
+						documentStore.saveDocumentImage(docInfo,docImage);
 					} else {
 						// Just a flag
 						docInfo = null;
@@ -754,7 +756,7 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 			// If document info is obtained, try to register this
 			if (docInfo != null) {
 				try {
-					docInfo = documentStore.updateDocInfo(docInfo,pageAddress64);
+					docInfo = documentStore.updateDocumentInfo(docInfo,pageAddress64);
 					AppLog.debug(TAG,"[DOC_UPDATE] ..... updateDocumentInfo for " + pageAddress64
 						+ " docInfo.idx: " + docInfo.docIdx);
 				} catch (Exception e) {
@@ -770,7 +772,7 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 			docInfo = null;
 		} else {
 			AppLog.debug(TAG,"[DOC_UPDATE] ..... updateDocumentImageData() -- " + "document_info.Idx : " + docInfo.docIdx);
-			documentStore.updateDocImage(docInfo, imageData);
+			documentStore.saveDocumentImage(docInfo, imageData);
 		}
 		return docInfo;
 
@@ -801,6 +803,7 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 			viewHelper.clearShapes();
 			viewHelper.regenAll();
 			isPackageInstalled(currentPage.tempPath);
+			needsSave = true;
 		}
 	}
 
@@ -819,6 +822,7 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 	protected void notifyListWaiter() {
 		if (viewHelper.canRedo()) {
 			viewHelper.redo();
+			needsSave = true;
 		}
 	}
 
@@ -862,16 +866,16 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 					// The temp file is deleted only after a successful save. The store record is
 					// then updated and re-read, and the method returns null on any failure.
 					if (isPackageInstalled(filePath)) {
-						curPage.createThumbnail(getActivity());
-						curPage.updateDate();
+						curPage.deleteThumbImage2(getActivity());
+						curPage.backupDate = new Date();
 						// here, need to delete temp file
 						deleteTempFile(curPage);
 						
-						boolean result = documentStore.updatePageData(curPage.pageIdx, filePath);
+						boolean result = documentStore.updatePagePath(curPage.pageIdx, filePath);
 						if (result == false) {
 							AppLog.error(TAG,"PAGE:THREAD:Save:PG_SaveCurrentPage() - failed to update() for pageDataIdx: " + curPage.pageIdx);
 						} else {
-							sPageData = documentStore.getPageData(curPage.pageIdx);
+							sPageData = documentStore.getPageDataById(curPage.pageIdx);
 						}
 					} else {
 						AppLog.error(TAG,"PAGE:THREAD:Save:PG_SaveCurrentPage()- failed to save data");															
@@ -936,6 +940,7 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 	protected void awaitListSignal() {
 		if (viewHelper.canUndo()) {
 			viewHelper.undo();
+			needsSave = true;
 		}
 	}
 	

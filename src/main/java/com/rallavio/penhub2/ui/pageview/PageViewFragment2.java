@@ -85,7 +85,7 @@ public class PageViewFragment2 extends PageViewFragment {
 	/*
 	 * 2. 상단 메뉴 버튼및 상단 레이아웃
 	 */
-	private LinearLayout topMenuGroup;
+	LinearLayout topMenuGroup;
 	private ToggleButton penButton;
 	private ToggleButton imageButton;
 	private ToggleButton eraserButton;
@@ -279,7 +279,7 @@ public class PageViewFragment2 extends PageViewFragment {
 	 * Steps the width by exactly 1 with no bound here. Only the drawn width is floored, at 1.0 in
 	 * computeThickness. The stored width is not.
 	 */
-	private void stepPenThickness(float growth, boolean increase) {
+	void stepPenThickness(float growth, boolean increase) {
 		if (increase) {
 			applyPenThickness(pageSettings2.mode, growth + 1);
 		} else {
@@ -291,7 +291,7 @@ public class PageViewFragment2 extends PageViewFragment {
 	 * Show the tag dialog fragment
 	 * @param data
 	 */
-	private void showPageDialog(Intent data) {
+	void showPageDialog(Intent data) {
 		FragmentManager manager = getActivity().getSupportFragmentManager();
 		FragmentTransaction ft = manager.beginTransaction();
 		// Any dialog already shown under this tag is removed in the same transaction, so only one
@@ -401,7 +401,7 @@ public class PageViewFragment2 extends PageViewFragment {
 	/**
 	 * 하단 버튼 상태 초기화 후 주어진 동작 버튼만 선택
 	 */
-	private void updateActionButtons(ToolbarAction action) {
+	void updateActionButtons(ToolbarAction action) {
 		shareButton.setChecked(false);
 		saveButton.setChecked(false);
 		favoriteButton.setChecked(false);
@@ -442,7 +442,7 @@ public class PageViewFragment2 extends PageViewFragment {
 		/**
 		 * check favorite tag status for the current page
 		 */
-		if ( super.tagStore.findPagesByTag(currentPage.pageIdx, "FAVORITE") != null)
+		if ( super.docManager.findPagesByTag(currentPage.pageIdx, "FAVORITE") != null)
 			favoriteButton.setChecked(true);
 	}
 	
@@ -452,7 +452,7 @@ public class PageViewFragment2 extends PageViewFragment {
 	 * @param clickListener
 	 * @param cancelListener
 	 */
-	private void showActionSubMenu(
+	void showActionSubMenu(
 			ToolbarAction toolbarAction,
 			View.OnClickListener clickListener,
 			final View.OnClickListener cancelListener) {
@@ -463,7 +463,7 @@ public class PageViewFragment2 extends PageViewFragment {
 		onPageHidden(false);
 
 		if (topSubMenuView == null) {
-			setSubMenuShown(true);
+			showDimmingView2(true);
 		}
 
 		// Opening a bottom submenu always closes the top one, animated.
@@ -504,7 +504,7 @@ public class PageViewFragment2 extends PageViewFragment {
 				bottomSubMenuContainer.setAnimation(slideIn_bottom);
 			}
 
-			setSubMenuShown(true);
+			showDimmingView2(true);
 
 			break;
 		}
@@ -538,7 +538,7 @@ public class PageViewFragment2 extends PageViewFragment {
 				bottomSubMenuContainer.setAnimation(slideIn_bottom);
 			}
 
-			setSubMenuShown(true);
+			showDimmingView2(true);
 
 			break;
 		}
@@ -554,7 +554,7 @@ public class PageViewFragment2 extends PageViewFragment {
 	 * 
 	 * @param tool
 	 */
-	private void setInputMode(Tool tool) {
+	void setInputMode(Tool tool) {
 		AppLog.debug(TAG, "UIACTION::uiAction_SetInputMode() - input Mode: " + tool);
 
 		// 1. 상단 서브메뉴가 닫혀 있을 때
@@ -594,7 +594,7 @@ public class PageViewFragment2 extends PageViewFragment {
 		} else {
 
 			hideTopSubMenu(true);
-			setSubMenuShown(false);
+			showDimmingView2(false);
 		}
 
 		// 입력모드 버튼 UI업데이트 => 상단 입력 버튼 4개(펜,지우개,선택,이미지)
@@ -708,7 +708,7 @@ public class PageViewFragment2 extends PageViewFragment {
 
 		case ERASER:
 			if (bottomSubMenuView == null) {
-				setSubMenuShown(true);
+				showDimmingView2(true);
 			}
 
 			topSubMenuContainer.setPadding(
@@ -738,7 +738,7 @@ public class PageViewFragment2 extends PageViewFragment {
 
 		case SELECTOR:
 			if (bottomSubMenuView == null) {
-				setSubMenuShown(true);
+				showDimmingView2(true);
 			}
 
 			topSubMenuContainer.setPadding(
@@ -769,7 +769,7 @@ public class PageViewFragment2 extends PageViewFragment {
 			
 		case PICTURE:
 			if (bottomSubMenuView == null) {
-				setSubMenuShown(true);
+				showDimmingView2(true);
 			}
 
 			topSubMenuContainer.setPadding(
@@ -832,7 +832,7 @@ public class PageViewFragment2 extends PageViewFragment {
 
 			if (slideOut_bottom != null) {
 				// set Animation listener for slide-out-bottom
-				slideOut_bottom.setAnimationListener(new RemoveBottomViewAnimationListener(this));
+				slideOut_bottom.setAnimationListener(new BottomSubMenuAnimationListener(this));
 				bottomSubMenuContainer.startAnimation(slideOut_bottom);
 			}
 		}
@@ -873,10 +873,10 @@ public class PageViewFragment2 extends PageViewFragment {
 			// Posted, so the page number label is set after the current call returns.
 			updatePageNumber(currentPage.pageAddress64, true);
 		}
-		setViewMode(pageSettings2.mode, true);
-		showPage(currentPage);
-		if (exportStateListener != null) {
-			exportStateListener.onMenuVisibilityChanged(true);
+		setPenMode2(pageSettings2.mode, true);
+		enqueuePageRequest(currentPage);
+		if (titleListener != null) {
+			titleListener.onFlagChanged(true);
 		}
 		toolbarOffset(true);
 		updateActionButtons(ToolbarAction.NONE);
@@ -886,27 +886,27 @@ public class PageViewFragment2 extends PageViewFragment {
 	 * 필기 모드로 전환: 메뉴를 숨김
 	 */
 	final void enterPenMode() {
-		setViewMode(pageSettings2.mode, false);
+		setPenMode2(pageSettings2.mode, false);
 		// With penModeActive set, the first pen tap after entering pen mode opens the pen submenu
 		// at once.
 		penModeActive = true;
 		hideSubMenus();
 		toolbarOffset(false);
 		if (currentPage != null) {
-			showPage(currentPage);
+			enqueuePageRequest(currentPage);
 		}
-		if (exportStateListener != null) {
-			exportStateListener.onMenuVisibilityChanged(false);
+		if (titleListener != null) {
+			titleListener.onFlagChanged(false);
 		}
 	}
 
 	final void undoStroke() {
-		undo();
+		awaitListSignal();
 		hideSubMenus();
 	}
 
 	final void redoStroke() {
-		redo();
+		notifyListWaiter();
 		hideSubMenus();
 	}
 
@@ -915,11 +915,11 @@ public class PageViewFragment2 extends PageViewFragment {
 	 * holds exactly one page.
 	 */
 	final void refreshCurrentPage() {
-		PageData reloaded = reloadPage(currentPage);
+		PageData reloaded = persistPage(currentPage);
 		currentPage = reloaded == null ? currentPage : reloaded;
 		ArrayList<PageData> list = new ArrayList<>();
 		list.add(currentPage);
-		updatePages(list);
+		uploadImages(list);
 	}
 
 	/**
@@ -934,7 +934,7 @@ public class PageViewFragment2 extends PageViewFragment {
 		if (topSubMenuView != null || bottomSubMenuView != null) {
 			hideTopSubMenu(true);
 			hideBottomSubMenu(true);
-			setSubMenuShown(false);
+			showDimmingView2(false);
 			onPageHidden(false);
 			hidden = true;
 		}
@@ -1001,7 +1001,7 @@ public class PageViewFragment2 extends PageViewFragment {
 	/**
 	 * Show or hide menu bars
 	 */
-	private void toolbarOffset(boolean showAction) {
+	void toolbarOffset(boolean showAction) {
 		// false shows only the "more" button group. true shows the top, bottom and navigation
 		// bars, hides the "more" group and marks submenus as not shown.
 		if (!showAction) {
@@ -1016,7 +1016,7 @@ public class PageViewFragment2 extends PageViewFragment {
 			naviGroup.setVisibility(View.VISIBLE);
 			moreButtonGroup.setVisibility(View.GONE);
 
-			setSubMenuShown(false);
+			showDimmingView2(false);
 		}
 	}
 
@@ -1248,7 +1248,7 @@ public class PageViewFragment2 extends PageViewFragment {
 		// Tag dialog result. It is handled whatever the result code, and the tag button is
 		// released.
 		case 1:
-			exportResultListener.onResult("FRAGMENT_TAG_PAGE_VIEW");
+			tagListener.onResult("FRAGMENT_TAG_PAGE_VIEW");
 
 			tagButton.setChecked(false);
 
@@ -1289,7 +1289,7 @@ public class PageViewFragment2 extends PageViewFragment {
 		// The host activity must implement ExportStateListener. Otherwise attaching fails with a
 		// ClassCastException that names the activity.
 		try {
-			exportStateListener = (ExportStateListener) activity;
+			titleListener = (ExportStateListener) activity;
 		} catch (final ClassCastException e) {
 			throw new ClassCastException(activity.toString()
 					+ " must implement OnListener_FromPGFragment");
@@ -1308,7 +1308,7 @@ public class PageViewFragment2 extends PageViewFragment {
 		// restored.
 		if (savedInstanceState == null) {
 			pageSettings2 = new PenSettings(this);
-			tagStore = new TagManager(getActivity());
+			docManager = new TagManager(getActivity());
 		}
 	}
 
@@ -1335,7 +1335,7 @@ public class PageViewFragment2 extends PageViewFragment {
 		// Mode 버튼 상태 초기화 : 펜 모드
 		updateInputModeButtons(Tool.PEN);
 
-		setTouchListener(pageChangeListener);
+		sendSettingRequest(pageChangeListener);
 
 		((Penhub2Activity) getActivity()).setPageViewController(pageViewListener);
 
@@ -1347,7 +1347,7 @@ public class PageViewFragment2 extends PageViewFragment {
 
 		// The screen stays on while this fragment's view exists. The flag is cleared in onDestroy.
 		getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		registerPenFragment(this, "PageViewFragment");
+		sendPenCommand(this, "PageViewFragment");
 
 		return rootView;
 	}
@@ -1370,7 +1370,7 @@ public class PageViewFragment2 extends PageViewFragment {
 		AppLog.info(TAG, "marlo: onDestroyView() entered");
 		
 		// save on the datastore
-		saveCurrentPage(currentPage);
+		savePageData(currentPage);
 
 		super.onDestroyView();
 	}
@@ -1382,9 +1382,9 @@ public class PageViewFragment2 extends PageViewFragment {
 	public void onPause() {
 		AppLog.info(TAG, "marlo: [BLE:SEQ] onPause() entered");
 
-		disablePenInput();
+		requestStatus();
 
-		saveCurrentPage(currentPage);
+		savePageData(currentPage);
 		
 		notifySyncWaiter();
 
@@ -1402,11 +1402,11 @@ public class PageViewFragment2 extends PageViewFragment {
 		AppLog.info(TAG, "marlo: [BLE:SEQ] onResume() entered");
 
 		// register current UI fragment to controller
-		registerPenFragment(this, "pageViewFragment");
+		sendPenCommand(this, "pageViewFragment");
 
-		updateScreenMetrics();
+		startAutoSaveTask();
 
-		setSubMenuShown(false);
+		showDimmingView2(false);
 
 		super.onResume();
 	}

@@ -5,9 +5,9 @@ import android.view.View;
 
 class PageViewTouchListener implements View.OnTouchListener {
 
-    final GestureHost host;
+    final PageViewFragment host;
 
-    PageViewTouchListener(GestureHost host) {
+    PageViewTouchListener(PageViewFragment host) {
 
         this.host = host;
 

@@ -2,7 +2,7 @@ package com.rallavio.penhub2.ui.pageview;
 
 /**
  * Keeps color, size and width for the normal and highlighter styles and pushes each change to
- * penView.
+ * the pen-style preferences (imageStore).
  */
 public class PenSettings {
   public PenStyle mode;
@@ -20,7 +20,7 @@ public class PenSettings {
     normalColor = 0;
     normalSize = 0;
     // Widths start at 1, the lowest value setWidth allows, and restoreDefaults then overwrites all
-    // six fields from penView.
+    // six fields from the preferences.
     normalWidth = 1;
     highlighterColor = 0;
     highlighterSize = 0;
@@ -36,33 +36,33 @@ public class PenSettings {
     switch (type) {
       case HIGHLIGHTER:
         {
-          pageView.penView.setHighlighterColor(highlighterColor);
-          pageView.penView.setHighlighterSize(highlighterSize);
-          pageView.penView.setHighlighterWidth(highlighterWidth);
+          pageView.imageStore.savePenHlColor(highlighterColor);
+          pageView.imageStore.savePenHlColorIndex(highlighterSize);
+          pageView.imageStore.savePenHlThickness(highlighterWidth);
           break;
         }
 
       case NORMAL:
         {
-          pageView.penView.setNormalColor(normalColor);
-          pageView.penView.setNormalSize(normalSize);
-          pageView.penView.setNormalWidth(normalWidth);
+          pageView.imageStore.savePenNormalColor(normalColor);
+          pageView.imageStore.savePenNormalColorIndex(normalSize);
+          pageView.imageStore.savePenNormalThickness(normalWidth);
           break;
         }
 
       case BRUSH:
         {
-          pageView.penView.setNormalColor(normalColor);
-          pageView.penView.setNormalSize(normalSize);
-          pageView.penView.setNormalWidth(normalWidth);
+          pageView.imageStore.savePenNormalColor(normalColor);
+          pageView.imageStore.savePenNormalColorIndex(normalSize);
+          pageView.imageStore.savePenNormalThickness(normalWidth);
           break;
         }
 
       default:
         {
-          pageView.penView.setNormalColor(normalColor);
-          pageView.penView.setNormalSize(normalSize);
-          pageView.penView.setNormalWidth(normalWidth);
+          pageView.imageStore.savePenNormalColor(normalColor);
+          pageView.imageStore.savePenNormalColorIndex(normalSize);
+          pageView.imageStore.savePenNormalThickness(normalWidth);
           break;
         }
     }
@@ -152,23 +152,23 @@ public class PenSettings {
   }
 
   /**
-   * Reads penView's current values back through the setters, so the stored widths are clamped and
+   * Reads the preferences' current values back through the setters, so the stored widths are clamped and
    * each value is pushed to the pen again.
    */
   private boolean restoreDefaults() {
     setMode(PenStyle.NORMAL);
-    int color = pageView.penView.getNormalColor();
-    int size = pageView.penView.getNormalSize();
-    float width = pageView.penView.getNormalWidth();
+    int color = pageView.imageStore.getPenNormalColor();
+    int size = pageView.imageStore.getPenNormalColorIndex();
+    float width = pageView.imageStore.getPenNormalThickness();
 
     // Restoring normal style's default value
     setColor(PenStyle.NORMAL, color, size);
     setWidth(PenStyle.NORMAL, width);
 
     // Restoring highlighter style's default value
-    int highlightColor = pageView.penView.getHighlighterColor();
-    int highlightSize = pageView.penView.getHighlighterSize();
-    float highlightWidth = pageView.penView.getHighlighterWidth();
+    int highlightColor = pageView.imageStore.getPenHlColor();
+    int highlightSize = pageView.imageStore.getPenHlColorIndex();
+    float highlightWidth = pageView.imageStore.getPenHlThickness();
     setColor(PenStyle.HIGHLIGHTER, highlightColor, highlightSize);
     setWidth(PenStyle.HIGHLIGHTER, highlightWidth);
 

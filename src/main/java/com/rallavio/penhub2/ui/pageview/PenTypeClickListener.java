@@ -6,9 +6,9 @@ import com.rallavio.penhub2.R;
 
 class PenTypeClickListener implements View.OnClickListener {
 
-    final PageViewFragment fragment;
+    final PageViewFragment2 fragment;
 
-    PenTypeClickListener(PageViewFragment fragment) {
+    PenTypeClickListener(PageViewFragment2 fragment) {
 
         this.fragment = fragment;
 

@@ -12,6 +12,6 @@ class PenValueListener implements ErrorListener {
   @Override
   public void onError(int error) {
     // Pen errors go to the same penStateListener as stream errors.
-    fragment.penStateListener.onError(error);
+    fragment.penStateListener.onBatteryLevel(error);
   }
 }

@@ -4,9 +4,9 @@ import android.view.View;
 
 class PenWidthDownListener implements View.OnClickListener {
 
-    final PageViewFragment fragment;
+    final PageViewFragment2 fragment;
 
-    PenWidthDownListener(PageViewFragment fragment) {
+    PenWidthDownListener(PageViewFragment2 fragment) {
 
         this.fragment = fragment;
 
@@ -16,7 +16,7 @@ class PenWidthDownListener implements View.OnClickListener {
     public void onClick(View v) {
 
         // Steps down from the current thickness of the selected pen type.
-        float thickness = fragment.pageSettings.thicknessOf(fragment.pageSettings.penType);
+        float thickness = fragment.pageSettings2.getWidth(fragment.pageSettings2.mode);
         fragment.stepPenThickness(thickness, false);
 
     }

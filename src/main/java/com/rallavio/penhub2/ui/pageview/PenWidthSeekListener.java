@@ -4,9 +4,9 @@ import android.widget.SeekBar;
 
 class PenWidthSeekListener implements SeekBar.OnSeekBarChangeListener {
 
-    final PageViewFragment fragment;
+    final PageViewFragment2 fragment;
 
-    PenWidthSeekListener(PageViewFragment fragment) {
+    PenWidthSeekListener(PageViewFragment2 fragment) {
 
         this.fragment = fragment;
 
@@ -20,10 +20,10 @@ class PenWidthSeekListener implements SeekBar.OnSeekBarChangeListener {
 
         // update current pen settings
 
-        fragment.pageSettings.setWidthLevel(fragment.pageSettings.penType, progress);
+        fragment.pageSettings2.setWidth(fragment.pageSettings2.mode, progress);
         // The width level is stored first. Thickness is then recomputed from the same progress
         // value, e.g. progress 3 gives level 3.
-        fragment.computeThickness(fragment.pageSettings.getPenType(), (float) progress);
+        fragment.computeThickness(fragment.pageSettings2.getMode(), (float) progress);
 
     }
 

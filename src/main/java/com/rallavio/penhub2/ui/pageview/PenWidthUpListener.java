@@ -4,9 +4,9 @@ import android.view.View;
 
 class PenWidthUpListener implements View.OnClickListener {
 
-    final PageViewFragment fragment;
+    final PageViewFragment2 fragment;
 
-    PenWidthUpListener(PageViewFragment fragment) {
+    PenWidthUpListener(PageViewFragment2 fragment) {
 
         this.fragment = fragment;
 
@@ -16,7 +16,7 @@ class PenWidthUpListener implements View.OnClickListener {
     public void onClick(View v) {
 
         // Steps up from the current thickness of the selected pen type.
-        float thickness = fragment.pageSettings.thicknessOf(fragment.pageSettings.penType);
+        float thickness = fragment.pageSettings2.getWidth(fragment.pageSettings2.mode);
         fragment.stepPenThickness(thickness, true);
 
     }

@@ -11,7 +11,7 @@ class RedoClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    // Redo here is handled entirely by resetPageSelection on the page view.
-    pageView.resetPageSelection();
+    // Redo here is handled entirely by redoStroke on the page view.
+    pageView.redoStroke();
   }
 }

@@ -4,9 +4,9 @@ import android.view.View;
 
 class RefreshClickListener implements View.OnClickListener {
 
-    final PageViewFragment fragment;
+    final PageViewFragment2 fragment;
 
-    RefreshClickListener(PageViewFragment fragment) {
+    RefreshClickListener(PageViewFragment2 fragment) {
 
         this.fragment = fragment;
 

@@ -14,7 +14,7 @@ class RefreshTask implements Runnable {
     public void run() {
 
         // Reloads the page list on handler4's thread.
-        listener.fragment.postPageList(null);
+        listener.fragment.showPageDialog(null);
 
     }
 }

@@ -4,9 +4,9 @@ import android.view.View;
 
 class ResetClickListener implements View.OnClickListener {
 
-    final PageViewFragment fragment;
+    final PageViewFragment2 fragment;
 
-    ResetClickListener(PageViewFragment fragment) {
+    ResetClickListener(PageViewFragment2 fragment) {
 
         this.fragment = fragment;
 

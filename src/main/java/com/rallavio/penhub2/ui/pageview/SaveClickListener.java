@@ -5,9 +5,9 @@ import android.widget.Toast;
 
 class SaveClickListener implements View.OnClickListener {
 
-    final PageViewFragment fragment;
+    final PageViewFragment2 fragment;
 
-    SaveClickListener(PageViewFragment fragment) {
+    SaveClickListener(PageViewFragment2 fragment) {
 
         this.fragment = fragment;
 
@@ -17,12 +17,12 @@ class SaveClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         // Undims and restores the toolbar before saving.
-        fragment.setDimmed(false);
+        fragment.showDimmingView2(false);
         fragment.toolbarOffset(true);
 
-        fragment.saveCurrentPage(fragment.currentPage);
+        fragment.savePageData(fragment.currentPage);
 
-        // Shown regardless of what saveCurrentPage did.
+        // Shown regardless of what savePageData did.
         Toast.makeText(fragment.getActivity(), "Saved", Toast.LENGTH_SHORT).show();
 
     }

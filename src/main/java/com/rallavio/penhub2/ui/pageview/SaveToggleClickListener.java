@@ -4,9 +4,9 @@ import android.view.View;
 
 class SaveToggleClickListener implements View.OnClickListener {
 
-    final PageViewFragment fragment;
+    final PageViewFragment2 fragment;
 
-    SaveToggleClickListener(PageViewFragment fragment) {
+    SaveToggleClickListener(PageViewFragment2 fragment) {
 
         this.fragment = fragment;
 
@@ -20,7 +20,7 @@ class SaveToggleClickListener implements View.OnClickListener {
             // Dim only when no sub-menu is open.
             if (fragment.bottomSubMenuView == null && fragment.topSubMenuView == null) {
                 // all submenu are gone. no menu selected.
-                fragment.setDimmed(true);
+                fragment.showDimmingView2(true);
             }
 
             fragment.toolbarOffset(false);
@@ -30,7 +30,7 @@ class SaveToggleClickListener implements View.OnClickListener {
             fragment.showActionSubMenu(ToolbarAction.SAVE, fragment.pageClickListener, fragment.shareCancelClickListener);
         } else {
 
-            fragment.setDimmed(false);
+            fragment.showDimmingView2(false);
             fragment.toolbarOffset(true);
         }
 

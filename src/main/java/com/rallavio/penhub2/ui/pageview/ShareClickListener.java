@@ -6,9 +6,9 @@ import com.rallavio.lib.ui.dialog.ConfirmDialogs;
 
 class ShareClickListener implements View.OnClickListener {
 
-    final PageViewFragment fragment;
+    final PageViewFragment2 fragment;
 
-    ShareClickListener(PageViewFragment fragment) {
+    ShareClickListener(PageViewFragment2 fragment) {
 
         this.fragment = fragment;
 

@@ -13,7 +13,7 @@ class ShareClickListener2 implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    pageView.prepareShare(pageView.currentPage);
+    pageView.savePageData(pageView.currentPage);
     pageView.updateActionButtons(ToolbarAction.NONE);
     pageView.showDimmingView2(false);
     pageView.toolbarOffset(true);

@@ -16,7 +16,7 @@ class ShareConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
 
         // Runs for the positive button only; the button index is not checked.
-        listener.fragment.refreshPageList();
+        listener.fragment.refreshCurrentPage();
 
     }
 }

@@ -17,7 +17,7 @@ class ShareLoginClickListener implements View.OnClickListener {
       // Authenticate first
       pageView.evernoteSession.authenticate(pageView.getActivity());
     } else {
-      pageView.prepareShare(pageView.currentPage);
+      pageView.savePageData(pageView.currentPage);
       pageView.updateActionButtons(ToolbarAction.NONE);
       pageView.showDimmingView2(false);
       pageView.toolbarOffset(true);

@@ -6,9 +6,9 @@ import com.rallavio.lib.log.AppLog;
 
 class ShareToggleClickListener implements View.OnClickListener {
 
-    final PageViewFragment fragment;
+    final PageViewFragment2 fragment;
 
-    ShareToggleClickListener(PageViewFragment fragment) {
+    ShareToggleClickListener(PageViewFragment2 fragment) {
 
         this.fragment = fragment;
 
@@ -25,7 +25,7 @@ class ShareToggleClickListener implements View.OnClickListener {
             // dim state.
             if (fragment.bottomSubMenuView == null && fragment.topSubMenuView == null) {
                 // all submenu are gone. no menu selected.
-                fragment.setDimmed(true);
+                fragment.showDimmingView2(true);
             }
 
             fragment.toolbarOffset(false);
@@ -34,7 +34,7 @@ class ShareToggleClickListener implements View.OnClickListener {
             fragment.showActionSubMenu(ToolbarAction.SHARE, null, null);
         } else {
             // hide share menu
-            fragment.setDimmed(false);
+            fragment.showDimmingView2(false);
             fragment.toolbarOffset(true);
             // The unchecked state is set again explicitly when the menu is hidden.
             fragment.shareButton.setChecked(false);

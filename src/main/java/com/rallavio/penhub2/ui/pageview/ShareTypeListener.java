@@ -15,16 +15,16 @@ class ShareTypeListener implements NoteActionCallback {
   }
 
   @Override
-  public void onShareTypeChosen(ExportFormat fileType, boolean withBackground) {
+  public void onConfirm(ExportFormat fileType, boolean withBackground) {
     AppLog.d("PageViewFragment", "shareTypeChoosed - fileType: " + fileType + " BG? " + withBackground);
-    pageView.prepareShare(pageView.currentPage);
+    pageView.savePageData(pageView.currentPage);
     if (pageView.currentPage != null) {
       ArrayList sharedList = new ArrayList<>();
       sharedList.add(pageView.currentPage);
       if (sharedList != null && !sharedList.isEmpty()){
-        pageView.sharedFragmentA = new EmailSharingTask( pageView );
-        pageView.sharedFragmentA.setExportOptions(fileType, withBackground);
-        pageView.sharedFragmentA.execute(sharedList);
+        pageView.emailSharingTask = new EmailSharingTask( pageView );
+        pageView.emailSharingTask.setExportOptions(fileType, withBackground);
+        pageView.emailSharingTask.execute(sharedList);
       }
     }
   }

@@ -4,9 +4,9 @@ import android.view.View;
 
 class ShowMenuClickListener implements View.OnClickListener {
 
-    final PageViewFragment fragment;
+    final PageViewFragment2 fragment;
 
-    ShowMenuClickListener(PageViewFragment fragment) {
+    ShowMenuClickListener(PageViewFragment2 fragment) {
 
         this.fragment = fragment;
 
@@ -16,7 +16,7 @@ class ShowMenuClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         // Shows the page view on every click.
-        fragment.showPageView();
+        fragment.exitPenMode();
 
     }
 }

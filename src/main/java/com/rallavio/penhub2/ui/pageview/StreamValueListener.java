@@ -13,6 +13,6 @@ class StreamValueListener implements ErrorListener {
   @Override
   public void onError(int state) {
     // Stream errors reach the same penStateListener as pen errors.
-    fragment.penStateListener.onError(state);
+    fragment.penStateListener.onBatteryLevel(state);
   }
 }

@@ -6,9 +6,9 @@ import com.rallavio.lib.log.AppLog;
 
 class ToggleClickListener implements View.OnClickListener {
 
-    final PageViewFragment fragment;
+    final PageViewFragment2 fragment;
 
-    ToggleClickListener(PageViewFragment fragment) {
+    ToggleClickListener(PageViewFragment2 fragment) {
 
         this.fragment = fragment;
 

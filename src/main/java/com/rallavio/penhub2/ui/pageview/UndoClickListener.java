@@ -11,7 +11,7 @@ class UndoClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    // Undo here is handled entirely by resetPageState on the page view.
-    pageView.resetPageState();
+    // Undo here is handled entirely by undoStroke on the page view.
+    pageView.undoStroke();
   }
 }

@@ -167,7 +167,7 @@ public class PenRegisterFragment extends ParentFragment implements OnItemClickLi
                 AppLog.debug(TAG, "PEN:CONNECT:SCAN - doHandleMessage() - Got MSG_ID_SCAN_START");
                 
                 statusText.setText("Searching the pen...");
-                CommandResult result = penManager.startScan(penAdapterType, new ScanDeviceListener( this ) );
+                CommandResult result = penManager.penScan2(penAdapterType, new ScanDeviceListener( this ) );
                 // The old list is cleared only when the scan actually started. If startScan fails,
                 // the previous results stay on screen.
                 if(  result == CommandResult.CMD_OK  ) {
@@ -195,7 +195,7 @@ public class PenRegisterFragment extends ParentFragment implements OnItemClickLi
                 AppLog.debug(TAG, "PEN:CONNECT:SCAN - doHandleMessage() - Got MSG_ID_SCAN_STOP");
                 
                 // The scan is stopped with the selected pen's type, not with penAdapterType.
-                penManager.stopScan( selectedPen.getPenType() );
+                penManager.cancelScan( selectedPen.getPenType() );
             }break;
             
             case MSG_ID_CONNECT_REQ:{
@@ -225,20 +225,20 @@ public class PenRegisterFragment extends ParentFragment implements OnItemClickLi
             case MSG_ID_DISCONNECT_REQ:{
                 AppLog.debug(TAG, "PEN:CONNECT:SCAN - doHandleMessage() - Got MSG_ID_DISCONNECT_REQ");
                 
-                penManager.disconnectPen();
+                penManager.requestDisconnect();
             }break;
             
             case MSG_ID_EVENT_SCAN_STARTED:{
                 AppLog.debug(TAG, "PEN:CONNECT:SCAN - doHandleMessage() - Got MSG_ID_EVENT_SCAN_STARTED");
                 
-                penStateListener.setState( ManagerState.STATE_SCANNING );
+                penStateListener.onPenStateChanged( ManagerState.STATE_SCANNING );
                 
                 progressBar.setVisibility( View.VISIBLE );
             }break;
             case MSG_ID_EVENT_SCAN_FINISHED:{
                 AppLog.debug(TAG, "PEN:CONNECT:SCAN - doHandleMessage() - Got MSG_ID_EVENT_SCAN_FINISHED");
                 
-                penStateListener.setState( ManagerState.STATE_SCAN_DONE );
+                penStateListener.onPenStateChanged( ManagerState.STATE_SCAN_DONE );
                 progressBar.setVisibility( View.GONE );
                 
                 statusText.setText("Searching is completed\nPlease select the pen on the list");
@@ -246,12 +246,12 @@ public class PenRegisterFragment extends ParentFragment implements OnItemClickLi
             case MSG_ID_EVENT_CONNECTING:{
                 AppLog.debug(TAG, "PEN:CONNECT:SCAN - doHandleMessage() - Got MSG_ID_EVENT_CONNECTING");
                 
-            	penStateListener.setState( ManagerState.STATE_CONNECTING );
+            	penStateListener.onPenStateChanged( ManagerState.STATE_CONNECTING );
             }break;
             case MSG_ID_EVENT_CONNECTED:{
                 AppLog.debug(TAG, "PEN:CONNECT:SCAN - doHandleMessage() - Got MSG_ID_EVENT_CONNECTED");
                 
-                penStateListener.setState( ManagerState.STATE_CONNECTED );
+                penStateListener.onPenStateChanged( ManagerState.STATE_CONNECTED );
             	
                 // ADP_612 stays on this screen after the connect. It leaves only when
                 // ConnectProgressListener gets its callback and posts ConnectDoneRunnable. Other
@@ -270,7 +270,7 @@ public class PenRegisterFragment extends ParentFragment implements OnItemClickLi
             case MSG_ID_EVENT_CONNECT_FAILED:{
                 AppLog.debug(TAG, "PEN:CONNECT:SCAN - doHandleMessage() - Got MSG_ID_EVENT_CONNECT_FAILED");
                 
-                penStateListener.setState( ManagerState.STATE_CONNECT_FAILED );
+                penStateListener.onPenStateChanged( ManagerState.STATE_CONNECT_FAILED );
                 statusText.setText("Connecting failed. " + "check pen is power off or used" );
                 
                 progressBar.setVisibility( View.GONE );
@@ -279,7 +279,7 @@ public class PenRegisterFragment extends ParentFragment implements OnItemClickLi
             case MSG_ID_EVENT_NEW_SESSION:{
                 AppLog.debug(TAG, "PEN:CONNECT:SCAN - doHandleMessage() - Got MSG_ID_EVENT_NEW_SESSION");
                 
-                penStateListener.setState( ManagerState.STATE_NEW_SESSION );
+                penStateListener.onPenStateChanged( ManagerState.STATE_NEW_SESSION );
 
                 progressBar.setVisibility( View.GONE );
                 if (getActivity() != null) {
@@ -291,7 +291,7 @@ public class PenRegisterFragment extends ParentFragment implements OnItemClickLi
                 // when the connection is broken.
                 statusText.setText("Connecting failed. " + "check pen is power off or used" );
                 progressBar.setVisibility( View.GONE );
-                penStateListener.setState( ManagerState.STATE_DISCONNECTED );
+                penStateListener.onPenStateChanged( ManagerState.STATE_DISCONNECTED );
             }break;
         }
     }
@@ -361,7 +361,7 @@ public class PenRegisterFragment extends ParentFragment implements OnItemClickLi
         nameView.setOnClickListener( reconnectClickListener );
         
         TextView serialView = (TextView)layout.findViewById(R.id.tv_pen_registered_pen_serial ); 
-        serialView.setText( selectedPen.getSerial() );
+        serialView.setText( selectedPen.getModel() );
         serialView.setOnClickListener( reconnectClickListener );
         
         ListView listView = (ListView)layout.findViewById(R.id.lv_pen_scan_list );

@@ -24,9 +24,9 @@ class PendingScanRunnable implements Runnable
         AppLog.verbose(PenRegisterFragment.TAG, "PEN:CONNECT:SCAN:X - penPendingScan() start!!!!");
         
         while( !fragment.scanAborted ) {
-            AppLog.verbose(PenRegisterFragment.TAG, "PEN:CONNECT:SCAN:X - penPendingScan() - check state: " + fragment.penManager.getState() );
+            AppLog.verbose(PenRegisterFragment.TAG, "PEN:CONNECT:SCAN:X - penPendingScan() - check state: " + fragment.penManager.getPenState() );
             
-            if( fragment.penManager.getState() == ManagerState.STATE_DISCONNECTED ) {
+            if( fragment.penManager.getPenState() == ManagerState.STATE_DISCONNECTED ) {
                 // Setting the flag and continuing leaves the loop through its own condition,
                 // without sleeping again.
                 fragment.scanAborted = true;

@@ -1,0 +1,29 @@
+package com.rallavio.penhub2.ui.pageview;
+
+import android.view.animation.Animation;
+
+import com.rallavio.lib.log.AppLog;
+
+class SlideInBottomAnimationListener implements Animation.AnimationListener {
+  final PageViewFragment2 pageView;
+
+  SlideInBottomAnimationListener(PageViewFragment2 pageView) {
+    this.pageView = pageView;
+  }
+
+  @Override
+  public void onAnimationStart(Animation animation) {
+  }
+
+  @Override
+  public void onAnimationRepeat(Animation animation) {
+  }
+
+  /**
+   * Only logs; nothing starts the slide-in animation this listens to.
+   */
+  @Override
+  public void onAnimationEnd(Animation animation) {
+    AppLog.d("PageViewFragment", "onAnimationEnd - slideInBottom");
+  }
+}

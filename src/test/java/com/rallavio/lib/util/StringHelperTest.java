@@ -1,0 +1,27 @@
+package com.rallavio.lib.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+// a plain Application: these values need no app start-up
+@Config(application = android.app.Application.class)
+public class StringHelperTest {
+
+	@Test
+	public void storedDateReadsBack() throws Exception {
+		Date date = new Date(1700000000000L);
+		String text = StringHelper.GetDate(date);
+		assertEquals(date, StringHelper.ConvertStringToDate(text));
+		assertEquals(text, StringHelper.GetDate(StringHelper.ConvertStringToDate(text)));
+		StringHelper.ConvertStringToDate(StringHelper.GetDate());
+		assertNull(StringHelper.ConvertStringToDate(null));
+	}
+}
