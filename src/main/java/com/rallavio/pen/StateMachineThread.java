@@ -12,8 +12,8 @@ public class StateMachineThread implements Runnable
 {
 	PenManager manager;
 	/**
-	 * A plain LinkedList with no lock of its own. enqueue adds outside workerLock; only the
-	 * dequeue after a wait runs inside it.
+	 * A plain LinkedList, guarded by enqueue and dequeue. The queue is checked again inside
+	 * workerLock before the wait, so an action posted just before it is not slept through.
 	 */
 	LinkedList queue;
 	public StateMachineThread(PenManager penManager)
@@ -21,11 +21,11 @@ public class StateMachineThread implements Runnable
 		manager=penManager;
 		queue = new LinkedList();
 	}
-	public QueuedAction dequeue()
+	public synchronized QueuedAction dequeue()
 	{
 		return (QueuedAction) queue.poll();
 	}
-	public void enqueue(QueuedAction paramQueuedAction)
+	public synchronized void enqueue(QueuedAction paramQueuedAction)
 	{
 		AppLog.verbose("PenManager", "PEN:CONNECT:ACTION:ENQUEUE - A [" + paramQueuedAction.action + "] C [" + manager.getPenState() + "] N [" + paramQueuedAction.state + "] R [" + paramQueuedAction.reason + "]");
 		queue.add(paramQueuedAction);
@@ -57,7 +57,8 @@ public class StateMachineThread implements Runnable
 						
 						synchronized (manager.workerLock)
 						{
-							manager.workerLock.wait();
+							if (queue.isEmpty())
+								manager.workerLock.wait();
 							localQueuedAction = dequeue();
 						}
 					}

@@ -105,7 +105,10 @@ class StreamQueueThread extends Thread
 					}
 					try
 					{
-						queue.wait();
+						// checked again under the lock, so an item offered or a shutdown asked
+						// since the check above is not slept through
+						if (!stopRequested && (queue.isEmpty() || manager.streamListener == null))
+							queue.wait();
 					}
 					catch (InterruptedException localInterruptedException)
 					{

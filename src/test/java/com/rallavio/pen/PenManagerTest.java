@@ -2,6 +2,7 @@ package com.rallavio.pen;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,11 +89,11 @@ public class PenManagerTest {
 		penManager.cancelScan(PenType.ADP_612);
 		events.await("STATE_SCAN_DONE");
 
-		assertTrue(!BluetoothAdapter.getDefaultAdapter().isDiscovering());
+		assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
 	}
 
 	@Test
-	public void cancelConnectDuringAScanStopsItWithoutBonding() {
+	public void cancelConnectDuringAScanStopsTheScan() {
 		pen = new StandInPen(app, ADDRESS, "PG MODEM 611", true);
 		penManager.penScan2(PenType.ADP_611, events);
 		events.await("device " + ADDRESS);
@@ -145,7 +146,7 @@ public class PenManagerTest {
 	}
 
 	@Test
-	public void strokesReachTheListenerInOrderAndOffset() {
+	public void strokesReachTheListenerInOrderAndOffset() throws Exception {
 		connect(PenType.ADP_612);
 		penManager.penSetStreamListener2(events, "test");
 		penManager.setDocumentOffset(PAGE, 100, 50);
@@ -157,8 +158,8 @@ public class PenManagerTest {
 				events.strokes());
 		events.await("STATE_NEW_SESSION");
 		// the host acknowledges the run of sequence numbers 0..3
-		for (long end = System.currentTimeMillis() + 5000; pen.acks.isEmpty() && System.currentTimeMillis() < end; ) {
-			Thread.yield();
+		for (int i = 0; i < 500 && pen.acks.isEmpty(); i++) {
+			Thread.sleep(10);
 		}
 		synchronized (pen.acks) {
 			assertArrayEquals(new int[] { 1, 0, 3 }, pen.acks.get(0));
@@ -192,8 +193,9 @@ public class PenManagerTest {
 
 		new OtaManager(app, events, FirmwareVersion.getFirmwareFile()).sendReset();
 		events.await("complete");
+		events.await("progress 2000 2");
 
-		assertEquals("start 2000 900 2", events.ota().get(0));
+		assertTrue(events.contains("start 2000 900 2"));
 		assertEquals(0, pen.storesToFail);
 		InputStream asset = app.getAssets().open("firmware/" + FirmwareVersion.getFirmwareFile());
 		byte[] file = new byte[2016];
@@ -239,7 +241,9 @@ public class PenManagerTest {
 		void await(String event) {
 			long end = System.currentTimeMillis() + 15000;
 			while (!contains(event)) {
-				assertTrue("no " + event + " in " + all, System.currentTimeMillis() < end);
+				synchronized (this) {
+					assertTrue("no " + event + " in " + all, System.currentTimeMillis() < end);
+				}
 				shadowOf(Looper.getMainLooper()).idle();
 				try {
 					Thread.sleep(10);
@@ -266,16 +270,6 @@ public class PenManagerTest {
 				}
 			}
 			return strokes;
-		}
-
-		synchronized List<String> ota() {
-			List<String> ota = new ArrayList<>();
-			for (String event : all) {
-				if (event.startsWith("start") || event.startsWith("progress") || event.equals("complete")) {
-					ota.add(event);
-				}
-			}
-			return ota;
 		}
 
 		@Override

@@ -3,6 +3,7 @@ package com.rallavio.lib.pdf;
 import android.graphics.Bitmap;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * A small PDF writer: pages of one size holding bitmaps drawn as image XObjects. finish() returns
@@ -101,7 +102,7 @@ public class PdfDocument {
 		int xref = pdf.length();
 		pdf.append("xref\n0 ").append(objects.size() + 1).append("\n0000000000 65535 f \n");
 		for (int offset : offsets) {
-			pdf.append(String.format("%010d 00000 n \n", offset));
+			pdf.append(String.format(Locale.US, "%010d 00000 n \n", offset));
 		}
 		pdf.append("trailer\n<<\n /Size ").append(objects.size() + 1).append("\n /Root ")
 				.append(catalog.getObjectNumber()).append(" 0 R\n>>\nstartxref\n").append(xref).append("\n%%EOF\n");

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class PenhubDataHelperTest {
 	// the range of the bundled "Standard Note 1" (doc_data/doc_info.xml): 70.0.17.0 to 70.0.17.107
-	static final long START = 76965814013952L;
+	public static final long START = 76965814013952L;
 	static final long STOP = 76965814014059L;
 
 	Application app;
@@ -43,7 +43,7 @@ public class PenhubDataHelperTest {
 	}
 
 	// A notebook of the bundled type with one page whose .vg file exists.
-	static PageData newPage(PenhubDataHelper helper, DocInfo doc, DocumentData data, long address) throws Exception {
+	public static PageData newPage(PenhubDataHelper helper, DocInfo doc, DocumentData data, long address) throws Exception {
 		DocumentImage image = helper.getDocumentImage(doc, address);
 		PageData page = helper.createPageData(doc, data, image, address, 10.0f);
 		new File(page.tempPath).getParentFile().mkdirs();
@@ -53,7 +53,7 @@ public class PenhubDataHelperTest {
 		return page;
 	}
 
-	static DocInfo savedAssetDoc(PenhubDataHelper helper, long address) {
+	public static DocInfo savedAssetDoc(PenhubDataHelper helper, long address) {
 		return helper.updateDocumentInfo(helper.loadDocumentInfo(address), address);
 	}
 

@@ -225,7 +225,7 @@ public class PenRegisterFragment extends ParentFragment implements OnItemClickLi
             case MSG_ID_DISCONNECT_REQ:{
                 AppLog.debug(TAG, "PEN:CONNECT:SCAN - doHandleMessage() - Got MSG_ID_DISCONNECT_REQ");
                 
-                penManager.requestDisconnect();
+                penManager.disconnectPen();
             }break;
             
             case MSG_ID_EVENT_SCAN_STARTED:{
