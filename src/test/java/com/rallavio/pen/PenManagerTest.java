@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import host.pen.StandInPen;
 
@@ -36,7 +35,6 @@ import host.pen.StandInPen;
  * needs no more of the app than a plain Application.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PenManagerTest {
 	static final String ADDRESS = "00:11:22:33:44:55";
 	static final long PAGE = 0x0006000000163663L;

@@ -8,11 +8,9 @@ import java.util.Date;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 // a plain Application: these values need no app start-up
-@Config(application = android.app.Application.class)
 public class StringHelperTest {
 
 	@Test

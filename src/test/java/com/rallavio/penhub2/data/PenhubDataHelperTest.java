@@ -23,10 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PenhubDataHelperTest {
 	// the range of the bundled "Standard Note 1" (doc_data/doc_info.xml): 70.0.17.0 to 70.0.17.107
 	public static final long START = 76965814013952L;
