@@ -2,12 +2,13 @@
 // It runs inside Robolectric beside the app and is reached only through Robolectric's Bluetooth shadows. It plays the
 // pen's side of the packet protocol that lib.pen2 implements (frames FE type len payload checksum to the host, EF 01 len
 // body checksum from it), and the few reports the Bluetooth stack makes about a pen in range:
-// - it answers a BLE scan (each registered LeScanCallback) and classic discovery (ACTION_FOUND), and accepts pairing;
+// - it advertises every 100 ms while unlinked (to each registered LeScanCallback), answers classic discovery
+//   (ACTION_FOUND), and accepts pairing;
 // - ADP_611: it serves the pen GATT service (GattUuids), notifies its frames and hears every write of the host;
 // - ADP_612: it holds the far end of the RFCOMM socket (Robolectric hands every client the same one);
 // - on link-up it sends RTS, answers pen-info, battery, memory, sound, erase, op-mode and ACK traffic, draws strokes
 //   (pen down, coordinates with a page address, pen up, ACK request) and takes a firmware upload block by block,
-//   checking each packet, block and the whole image with the CRC-8 and CRC-16 of PGUtils.
+//   checking each packet, block and the whole image with the CRC-8 and CRC-16 of PGUtils, then restarts (BLE).
 // It switches off when the host closes its SPP link, as the pen does.
 package host.pen;
 
@@ -32,9 +33,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -55,6 +54,8 @@ public class StandInPen {
     public int allSound = 1;
     public int sleepSound = 0;
     public int mode = 0;
+    /** The firmware the pen runs, reported in its pen info. */
+    public int firmware = FIRMWARE;
     /** The next firmware blocks to answer with a flash write error. */
     public volatile int storesToFail = 0;
     /** ACK (1) and NAK (2) replies of the host: {kind, start seq, end seq}. */
@@ -82,7 +83,7 @@ public class StandInPen {
     private boolean gattLinked = false;
 
     // radio
-    private final Set<Object> scansAnswered = new HashSet<>();
+    private long advertised = 0;
     private boolean discoveryAnswered = false;
 
     // firmware upload
@@ -149,8 +150,10 @@ public class StandInPen {
     private void answerScans() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (le) {
-            for (Object callback : shadowOf(adapter).getLeScanCallbacks().toArray()) {
-                if (scansAnswered.add(callback)) {
+            // a scanner hears the advertisement again and again, as a scan started late or restarted does
+            if (!gattLinked && System.currentTimeMillis() - advertised >= 100) {
+                advertised = System.currentTimeMillis();
+                for (Object callback : shadowOf(adapter).getLeScanCallbacks().toArray()) {
                     ((BluetoothAdapter.LeScanCallback) callback).onLeScan(device, -50, new byte[0]);
                 }
             }
@@ -305,6 +308,14 @@ public class StandInPen {
                 byte[] data = image.toByteArray();
                 boolean ok = data.length == otaLength && PGUtils.crc16Update(data, data.length, 0) == otaCrc;
                 send(0x37, ok ? 0 : 6);
+                if (ok && le) {
+                    // a moment later the pen restarts to run what it took, which drops the link
+                    tasks.add(() -> {
+                        sleep(100);
+                        mode = 0;
+                        shadowOf(gatt).notifyDisconnection(device.getAddress());
+                    });
+                }
                 break;
             }
             default:
@@ -327,7 +338,7 @@ public class StandInPen {
                 send(0x10, 3, memory);
                 break;
             case 5: // pen info
-                send(0x14, FIRMWARE, FIRMWARE >> 8, (int) PEN_ID, (int) (PEN_ID >> 8), (int) (PEN_ID >> 16),
+                send(0x14, firmware, firmware >> 8, (int) PEN_ID, (int) (PEN_ID >> 8), (int) (PEN_ID >> 16),
                         (int) (PEN_ID >> 24), (int) (PEN_ID >> 32), (int) (PEN_ID >> 40), (int) (PEN_ID >> 48),
                         (int) (PEN_ID >> 56), VENDOR_ID, VENDOR_ID >> 8, PRODUCT_ID, PRODUCT_ID >> 8);
                 break;

@@ -1,5 +1,6 @@
 package com.rallavio.penhub2.data;
 
+import com.rallavio.lib.tag.TagManager;
 import com.rallavio.penhub2.database.DatabaseHelper;
 
 import java.lang.reflect.Field;
@@ -14,6 +15,7 @@ public class DataTestReset {
 		clear(DatabaseHelper.class, "instance", "database");
 		clear(PenhubDataHelper.class, "instance", "docInfoDao", "documentDao", "imageDao", "pageImageDao", "pageDataDao");
 		clear(PenhubPreferences.class, "instance");
+		clear(TagManager.class, "instance");
 	}
 
 	public static void clear(Class<?> type, String... names) throws Exception {

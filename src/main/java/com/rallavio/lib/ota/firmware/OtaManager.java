@@ -16,9 +16,10 @@ public class OtaManager {
     final String tag = "OTAManager";
 
     /**
-     * Set by abort(). Once true, OtaPacketHandler stops dispatching incoming packets.
+     * Set by abort(). Once true, OtaPacketHandler stops dispatching incoming packets and nothing more
+     * is sent.
      */
-    boolean aborted = false;
+    volatile boolean aborted = false;
     /**
      * Counts resends of the current block. The reject path in handleResponse and OtaTimeoutTask
      * share it, and stopTimeout() clears it.
@@ -151,11 +152,12 @@ public class OtaManager {
                 startTime = System.currentTimeMillis() / 1000;
                 retryCount = 0;
                 if(isSuccess(result)) {
-                    // Order matters: the block's chunks go first, then the store request carrying
-                    // its CRC, then the resend timer.
+                    // Order matters: the block's chunks go first, then the resend timer, then the
+                    // store request carrying its CRC, whose answer may come before this thread
+                    // goes on and must find the timer to stop.
                     sendBlocks(false);
-                    sendDataStore();
                     startTimeout();
+                    sendDataStore();
                 } else {
                     AppLog.error(tag, "OTA:SENDING - FW_UPGRADE_RSP_INIT : Error");
                     if(callback != null) {
@@ -190,8 +192,8 @@ public class OtaManager {
                         sendDone();
                     } else {
                         sendBlocks(false);
-                        sendDataStore();
                         startTimeout();
+                        sendDataStore();
                         completedBlocks++;
                     }
                     firmware.getFileSize();
@@ -215,8 +217,8 @@ public class OtaManager {
                     if((retryCount++) < 5) {
                         AppLog.debug(tag, "OTA::SENDING - retry sending block --------------> " + retryCount);
                         sendBlocks(true);
-                        sendDataStore();
                         startTimeout();
+                        sendDataStore();
                     } else {
                         AppLog.error(tag, "OTA:SENDING - FW_UPGRADE_RSP_SEND_DATA_SOTRE --------------> Error");
                         if(callback != null) {
@@ -302,7 +304,8 @@ public class OtaManager {
             }
         }
 
-        for (int i = 0; i < totalSize; i += blockSize) {
+        // An abort ends the block being sent, so a new run does not hear this one.
+        for (int i = 0; i < totalSize && !aborted; i += blockSize) {
             if (totalSize - i >= 12) {
                 blockSize = 12;
             } else {
@@ -490,6 +493,9 @@ public class OtaManager {
         byte[] packet;
         byte[] fileBytes;
 
+        if (aborted) {
+            return;
+        }
         packet = buildPacket(OtaRequestCode.FW_UPGRADE_REQ_SEND_DATA_STORE, null);
 
         fileBytes = firmware.getCurrentBlock();

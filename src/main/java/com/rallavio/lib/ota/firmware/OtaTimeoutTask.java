@@ -17,6 +17,9 @@ class OtaTimeoutTask extends TimerTask {
 
     @Override
     public void run() {
+        if (owner.aborted) {
+            return;
+        }
         owner.sendBlocks(true);
         owner.sendDataStore();
 

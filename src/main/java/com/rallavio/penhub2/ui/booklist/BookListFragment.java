@@ -460,7 +460,7 @@ public class BookListFragment extends ParentFragment {
         DocumentData data = helper.getDocumentData(noteItem.index);
         String documentName = DocumentData.originalName(getActivity(), data);
         AppLog.a(TAG, "[DORAN] - document_name --> " + documentName);
-        // The order here is: restore by id under the backup name, rebuild the list, then reread
+        // The order here is: restore by id under the original name, rebuild the list, then reread
         // the same index to get the restored data for tagging. Any exception is logged and
         // swallowed, and steps already done are not undone.
         try {

@@ -25,6 +25,8 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageSelected(int position) {
+	// An open menu closes first, so no submenu shifts the rows below it.
+	fragment.refreshSubMenuAt(fragment.noteListContainer, page);
 	// Records the page now shown inside this pager.
 	fragment.subPosition = position;
 	// mainPosition comes from where this pager's page currently sits in noteListContainer.

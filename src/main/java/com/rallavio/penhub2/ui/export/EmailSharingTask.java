@@ -69,8 +69,8 @@ public class EmailSharingTask extends AsyncTask<ArrayList, Integer, ArrayList> {
             // page counts.
             if (mode == ExportFormat.IMAGE) {
                 Runnable run = new ExportImageRunnable(this, p);
-                fragment.handler.post(run);
                 synchronized (fragment.thumbLock) {
+                    fragment.handler.post(run);
                     try {
                         fragment.thumbLock.wait();
                     }
@@ -89,8 +89,8 @@ public class EmailSharingTask extends AsyncTask<ArrayList, Integer, ArrayList> {
             }
             else if ( mode == ExportFormat.PDF) {
                 Runnable run = new ExportPdfRunnable(this, p);
-                fragment.handler.post(run);
                 synchronized (fragment.thumbLock) {
+                    fragment.handler.post(run);
                     try {
                         fragment.thumbLock.wait();
                     }
@@ -108,8 +108,8 @@ public class EmailSharingTask extends AsyncTask<ArrayList, Integer, ArrayList> {
             else if ( mode == ExportFormat.RAW) {
                 String svgPath = replaceExtension(p.imagePath, ".svg");
                 Runnable run = new ExportSvgRunnable(this, p, svgPath);
-                fragment.handler.post(run);
                 synchronized (fragment.thumbLock) {
+                    fragment.handler.post(run);
                     try {
                         fragment.thumbLock.wait();
                     }

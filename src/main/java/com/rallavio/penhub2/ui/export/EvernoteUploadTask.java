@@ -39,11 +39,12 @@ public class EvernoteUploadTask extends AsyncTask<ArrayList, Integer, ArrayList>
         if ( (pages == null) || (pages[0].size() == 0))
             return null;
 
-        // syncList is a shared fragment field. It is replaced here and later locked for the whole
-        // upload loop.
+        // syncList is a shared fragment field. It is replaced here and locked for the whole
+        // upload, so no callback can signal before its wait starts.
         fragment.syncList = pages[0];
         ArrayList<NotePageData> pageList;
         pageList = new ArrayList<NotePageData>();
+        synchronized (fragment.syncList) {
 
         Log.i("ParentFragment", "[Evernote] +++++++++++++++++++++++++++++++++++++++++++++");
         Log.i("ParentFragment", "[Evernote] Enter doInbackground task....");
@@ -163,8 +164,6 @@ public class EvernoteUploadTask extends AsyncTask<ArrayList, Integer, ArrayList>
         DocInfo mDoc = fragment.documentStore.getDocumentInfoByAddress(data.pageAddress64);
         Log.d("ParentFragment", "[Evernote] .... current document info --> " + mDoc.title);
 
-        // The lock on syncList is held across every render wait and upload wait below.
-        synchronized (fragment.syncList) {
             for (PageData p : fragment.syncList) {
                 fragment.pageData = fragment.documentStore.getPageDataById(p.pageIdx);
                 Log.d("ParentFragment", "[Evernote] .... Note Info: GUID - " + fragment.pageData.note);
@@ -179,8 +178,8 @@ public class EvernoteUploadTask extends AsyncTask<ArrayList, Integer, ArrayList>
                 File png = new File(PageData.getPageCacheImagePath(fragment.getActivity(), p));
                 if (!png.exists()) {
                     Runnable run = new ExportRunnable(this, p);
-                    fragment.handler.post(run);
                     synchronized (fragment.thumbLock) {
+                        fragment.handler.post(run);
                         try {
                             fragment.thumbLock.wait();
                         } catch (InterruptedException e) {
@@ -226,8 +225,10 @@ public class EvernoteUploadTask extends AsyncTask<ArrayList, Integer, ArrayList>
                     note.noteGuid = null;
 
                 // awaitSyncSignal keeps uploads one page at a time.
-                fragment.uploadPages(fragment.isBusy, note);
-                fragment.awaitSyncSignal();
+                synchronized (fragment.syncLock) {
+                    fragment.uploadPages(fragment.isBusy, note);
+                    fragment.awaitSyncSignal();
+                }
 
                 // Pages already uploaded stay uploaded, but returning null makes onUploadDone
                 // report cancellation.

@@ -66,8 +66,8 @@ public class ExportTask extends AsyncTask<ArrayList, Integer, ArrayList> {
 				
 				// Drawing is posted to fragment.handler. This worker thread then blocks on
 				// thumbLock until notified, so pages render one at a time.
-				fragment.handler.post(new ExportTaskRunnable(this, page));
 				synchronized (((ParentFragment) fragment).thumbLock) {
+					fragment.handler.post(new ExportTaskRunnable(this, page));
 					try {
 						((ParentFragment) fragment).thumbLock.wait();
 					} catch (InterruptedException e) {

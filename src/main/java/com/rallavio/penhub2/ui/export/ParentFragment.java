@@ -116,7 +116,7 @@ public abstract class ParentFragment extends PenFragment {
 	protected final int stateRestore = 23;
 	protected final int stateClose = 24;
 
-	private Object syncLock = new Object();
+	Object syncLock = new Object();
 
 	protected DocumentImage docImageData = null;
 	protected int selectedCount = 0;
@@ -485,7 +485,7 @@ public abstract class ParentFragment extends PenFragment {
 		pageData.bookIdx = 0;
 
 		pageData.pageCount = docInfo.getPageNum2(pageAddress);
-		pageData.createDate = new Date();
+		pageData.modifyDate = new Date();
 		pageData.type = PageType.Normal;
 
 		long idx = documentStore.insertPageData(pageData, docData);
@@ -676,9 +676,11 @@ public abstract class ParentFragment extends PenFragment {
 
 	public void uploadPages(boolean isUpdate, NotePageData pageData) {
 
-		// Returns silently when not logged in or when there is no file to send.
-		if (!evernoteSession.isLoggedIn() || pageData == null || pageData.imagePath == null)
+		// Returns when not logged in or when there is no file to send; the upload task is woken.
+		if (!evernoteSession.isLoggedIn() || pageData == null || pageData.imagePath == null) {
+			handler.post(new UploadFailedRunnable(this));
 			return;
+		}
 
 		Log.d("ParentFragment", ""); // Just display 1 line blank
 		Log.e("ParentFragment", "[Evernote] .... ---------------------------------");
@@ -716,8 +718,7 @@ public abstract class ParentFragment extends PenFragment {
 
 		} catch (Exception exception) {
 			Log.e("ParentFragment", "Error creating notestore", exception);
-			Toast.makeText(getActivity(), R.string.error_creating_notestore,
-					Toast.LENGTH_LONG).show();
+			handler.post(new UploadFailedRunnable(this));
 		}
 	}
 
@@ -787,15 +788,14 @@ public abstract class ParentFragment extends PenFragment {
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
                 bmp.recycle();
 
-				// notify that the created thumbnail file has been saved
-                synchronized(thumbLock) {
-                    thumbLock.notify();
-                }
-
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+		// notify that the thumbnail is done, saved or not; the waiter checks the file
+		synchronized(thumbLock) {
+			thumbLock.notify();
+		}
 		return true;
 	}
 

@@ -190,6 +190,7 @@ public abstract class PenFragment extends Fragment implements PenObserver {
 
 	@Override
 	public void onDetach() {
+		detached = true;
 		super.onDetach();
 	}
 

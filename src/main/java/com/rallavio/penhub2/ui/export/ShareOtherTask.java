@@ -74,9 +74,8 @@ public class ShareOtherTask extends AsyncTask<ArrayList, Integer, ArrayList> {
                 Log.e("ParentFragment", "EXPORT::SHARE_FILE_TYPE.IMAGE");
                 Runnable r = new ImageExportRunnable(this, pageData);
                 // This thread blocks on thumbLock until it is notified after rendering.
-                fragment.handler.post(r);
-
                 synchronized (fragment.thumbLock) {
+                    fragment.handler.post(r);
                     try {
                         fragment.thumbLock.wait();
                     } catch (InterruptedException ie) {
@@ -93,9 +92,8 @@ public class ShareOtherTask extends AsyncTask<ArrayList, Integer, ArrayList> {
                 }
             } else if(mode == ExportFormat.PDF) {
                 Runnable r = new PdfExportRunnable(this, pageData);
-                fragment.handler.post(r);
-
                 synchronized (fragment.thumbLock) {
+                    fragment.handler.post(r);
                     try {
                         fragment.thumbLock.wait();
                     } catch (InterruptedException ie) {
@@ -117,9 +115,8 @@ public class ShareOtherTask extends AsyncTask<ArrayList, Integer, ArrayList> {
                 // "a/p.svg".
                 String imagePath = replaceExtension(pageData.imagePath, ".svg");
                 Runnable r = new RawExportRunnable(this, pageData, imagePath);
-                fragment.handler.post(r);
-
                 synchronized (fragment.thumbLock) {
+                    fragment.handler.post(r);
                     try {
                         fragment.thumbLock.wait();
                     } catch (InterruptedException ie) {

@@ -141,6 +141,9 @@ public class PenhubInfoFragment extends ParentFragment
 			
 			break;
 			
+		case 6 :
+			disconnectPen();
+			break;
 		}
 	}
 

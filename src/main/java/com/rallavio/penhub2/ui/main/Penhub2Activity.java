@@ -704,7 +704,7 @@ public class Penhub2Activity extends BaseActivity
 	@Override 
 	public void finalize() {
 		AppLog.info(TAG, "####!#### finalize()");
-		dataStore.requestDisconnect();
+		dataStore.disconnectPen();
 		dataStore.resetStreamListener();
 		dataStore.setConnectStateListener2(null);
 	}
@@ -789,7 +789,7 @@ public class Penhub2Activity extends BaseActivity
 		}
 
 		if (dataStore != null) {
-			dataStore.requestDisconnect();
+			dataStore.disconnectPen();
 			dataStore.resetStreamListener();
 			dataStore.setConnectStateListener2(null);
 		}
@@ -1089,7 +1089,7 @@ public class Penhub2Activity extends BaseActivity
 				}
 				mIvBluetooth.setVisibility(View.VISIBLE);
 
-				// Firmware is checked only after mPenEventListener is attached to dataStore.
+				// Firmware is checked only when mPenEventListener exists, after asking the pen's sound status with it.
 				if (mPenEventListener != null) {
 					dataStore.penGetSoundStatus2(mPenEventListener);
 
@@ -1146,8 +1146,11 @@ public class Penhub2Activity extends BaseActivity
 			String intent = (String) msg.obj;
 			// Activity specific jump by command from fragment
 			if (intent.equals("FRAGMENT_TAG_PAGE_VIEW") == true) {
-				// The -1 indices mark a jump that no list click triggered.
-				showPageViewFragment2(-1, -1, true);
+				// The -1 indices mark a jump that no list click triggered. While the calibration screen
+				// is up, the pen's taps are its corners and open no page view.
+				if (getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG_CAL_VIEW") == null) {
+					showPageViewFragment2(-1, -1, true);
+				}
 			} else if (intent.equals("FRAGMENT_TAG_PEN_REGSITER") == true && 
 					this.ensureBluetoothEnabled() == true) {
 				this.showFragmentByTag("FRAGMENT_TAG_PEN_REGSITER");

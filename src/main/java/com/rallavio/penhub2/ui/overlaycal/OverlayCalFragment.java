@@ -132,8 +132,7 @@ public class OverlayCalFragment extends ParentFragment  {
             throw new ClassCastException(activity.toString()
                     + " must implement OnListener_FromPGFragment");
         }
-        // the parent's onDestroy is called here instead of onAttach
-        super.onDestroy();
+        super.onAttach(activity);
     }
 
     @Override

@@ -21,8 +21,8 @@ import java.util.ArrayList;
 
 /**
  * Grid adapter whose first headerCount positions are thin placeholders ahead of the pages. Page
- * position p maps to item p - headerCount, and checked positions are stored as adapter positions,
- * headers included.
+ * position p maps to item p - headerCount, and checked positions are stored as item indexes, so a
+ * new header count keeps them.
  */
 public class PageListAdapter extends BaseAdapter {
 
@@ -108,6 +108,7 @@ public class PageListAdapter extends BaseAdapter {
         if (checkedPositions == null)
             checkedPositions = new ArrayList();
 
+        index -= headerCount;
         PageListViewHolder viewHolder = (PageListViewHolder) v.getTag();
         if (viewHolder != null && viewHolder.checkBox != null) {
             boolean isChecked = false;
@@ -125,8 +126,8 @@ public class PageListAdapter extends BaseAdapter {
     }
 
     /**
-     * Records every page position and skips placeholders; e.g. headerCount 3 and getCount() 13
-     * records 3 through 12.
+     * Records every page and skips placeholders; e.g. headerCount 3 and getCount() 13 records 0
+     * through 9.
      */
     public void checkAll() {
         if (checkedPositions == null)
@@ -137,7 +138,7 @@ public class PageListAdapter extends BaseAdapter {
         int n = this.getCount();
         for (int i = 0; i < n - headerCount; ++i) {
             AppLog.debug("MyPageListAdapter", "setCheckAll() - postion  " + (headerCount + i));
-            checkedPositions.add(headerCount + i);
+            checkedPositions.add(i);
         }
 
         notifyDataSetChanged();
@@ -160,7 +161,7 @@ public class PageListAdapter extends BaseAdapter {
 
             if (items != null) {
                 AppLog.debug("MyPageListAdapter", "[hoyya] getCheckedItem() - index of " + checkedPositions.get(bookIndex));
-                checkedNoteBook = (PageData) items.getItem(((Integer) checkedPositions.get(bookIndex)).intValue() - headerCount);
+                checkedNoteBook = (PageData) items.getItem(((Integer) checkedPositions.get(bookIndex)).intValue());
             }
 
         } else {
@@ -268,7 +269,7 @@ public class PageListAdapter extends BaseAdapter {
             if (selectionMode) {
 
                 holder.checkBox.setVisibility(View.VISIBLE);
-                holder.checkBox.setChecked(checkedPositions != null && checkedPositions.contains(position));
+                holder.checkBox.setChecked(checkedPositions != null && checkedPositions.contains(position - headerCount));
 
                 holder.thumbnail.setAlpha(0.4f);
 

@@ -12,7 +12,7 @@ class ViewModeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Closes the submenu first, then switches the adapter's view mode.
+        // Closes the submenu first, then checks every page.
         fragment.hideSubMenu(true);
         fragment.pageAdapter.checkAll();
     }

@@ -25,7 +25,7 @@ class BackPressHandler implements Condition {
 
         if (fragment.hideSubMenus()) {
             // a sub menu was closed
-        } else if (fragment.getPenState() != ManagerState.STATE_CONNECTED) {
+        } else if (fragment.getPenState() != ManagerState.STATE_CONNECTED && fragment.getPenState() != ManagerState.STATE_NEW_SESSION) {
             ret = false;
         } else if (fragment.touchEnabled) {
 

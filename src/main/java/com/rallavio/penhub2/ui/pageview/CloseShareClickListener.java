@@ -12,6 +12,7 @@ class CloseShareClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
+    pageView.hideSubMenus();
     pageView.showDimmingView2(false);
     pageView.toolbarOffset(false);
     // Unlike HideShareClickListener, closing also calls awaitSyncSignal after hiding the dimming

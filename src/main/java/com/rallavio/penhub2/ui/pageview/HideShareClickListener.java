@@ -10,10 +10,11 @@ class HideShareClickListener implements View.OnClickListener {
   }
 
   /**
-   * Only turns off dimming and resets toolbarOffset, and no share is started here.
+   * Closes the submenu, turns off dimming and resets toolbarOffset, and no share is started here.
    */
   @Override
   public void onClick(View v) {
+    pageView.hideSubMenus();
     pageView.showDimmingView2(false);
     pageView.toolbarOffset(false);
   }

@@ -18,6 +18,7 @@ public class PageMoveThread extends Thread {
 
 	private LinkedList queue = new LinkedList();
 	private Object doneLock = new Object();
+	private boolean done = false;
 	private Object lock = new Object();
 	private PageMoveRequest current;
 	private boolean stopped = false;
@@ -46,6 +47,9 @@ public class PageMoveThread extends Thread {
 
 	public void enqueue(PageMoveRequest request) {
 		synchronized (queue) {
+			synchronized (this.doneLock) {
+				done = false;
+			}
 			// The queue holds at most two requests. When two are already waiting, the newest
 			// replaces the last, so rapid moves A, B, C leave A, C queued.
 			if (queue.size() > 1) {
@@ -65,9 +69,11 @@ public class PageMoveThread extends Thread {
 		synchronized (this.doneLock) {
 			try {
 				AppLog.debug("PageMoveThread", "debug: waitThreadDone() from " + from);
-				// Blocks until the next notifyThreadDone; a notify sent before this wait begins is
-				// not remembered.
-				this.doneLock.wait();
+				// Blocks until notifyThreadDone; one sent since the last enqueue, before this wait
+				// begins, is remembered.
+				while (!done) {
+					this.doneLock.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -79,6 +85,7 @@ public class PageMoveThread extends Thread {
 		// sync object
 		synchronized (this.doneLock) {
 			AppLog.debug("PageMoveThread", "debug:: notiThreadDone() from " + from);
+			done = true;
 			this.doneLock.notify();
 		}
 	}

@@ -853,7 +853,7 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 	protected synchronized PageData persistPage(PageData curPage) {
 		PageData sPageData = null;
 		// needsSave is cleared before the save is attempted. A failed save is not retried until
-		// another stroke sets it again.
+		// another change sets it again.
 		if (needsSave == false) {
 			AppLog.error(TAG,"PAGE:THREAD:Save:PG_SavePage() - save is not necessarily");
 		} else {

@@ -16,7 +16,8 @@ class SaveClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        // Undims and restores the toolbar before saving.
+        // Closes the submenu, undims and restores the toolbar before saving.
+        fragment.hideSubMenus();
         fragment.showDimmingView2(false);
         fragment.toolbarOffset(true);
 
