@@ -37,7 +37,6 @@ public class TagManagerTest {
 	@Before
 	public void setUp() throws Exception {
 		DataTestReset.reset();
-		DataTestReset.clear(TagManager.class, "instance");
 		Application app = RuntimeEnvironment.getApplication();
 		PenhubDataHelper helper = PenhubDataHelper.getInstance2(app);
 		DocInfo doc = PenhubDataHelperTest.savedAssetDoc(helper, PenhubDataHelperTest.START);

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -241,7 +242,8 @@ public class BookListFragmentTest extends AppHost {
 		launch();
 
 		File exportDir = new File(PathConstants.exportDir);
-		long start = System.currentTimeMillis() - 1000;
+		String[] listed = exportDir.list();
+		List<String> before = listed == null ? new ArrayList<String>() : Arrays.asList(listed);
 		View standard = openMenuOn(0, shelf.active.idx);
 		clickToggle(standard, R.id.iv_note_setting_menu_info);
 		subMenuButton(R.id.sub_menu_confirm_ok).performClick();
@@ -250,7 +252,7 @@ public class BookListFragmentTest extends AppHost {
 
 		List<File> made = new ArrayList<File>();
 		for (File file : exportDir.listFiles()) {
-			if (file.lastModified() >= start) {
+			if (!before.contains(file.getName())) {
 				made.add(file);
 			}
 		}

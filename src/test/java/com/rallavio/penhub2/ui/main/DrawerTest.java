@@ -21,7 +21,6 @@ import com.rallavio.lib.tag.Tag;
 import com.rallavio.lib.tag.TagCategory;
 import com.rallavio.lib.tag.TagManager;
 import com.rallavio.penhub2.R;
-import com.rallavio.penhub2.data.DataTestReset;
 import com.rallavio.penhub2.data.PenhubDataHelper;
 import com.rallavio.penhub2.data.PenhubDataHelperTest;
 import com.rallavio.penhub2.ui.guide.UserGuideFragment;
@@ -52,7 +51,6 @@ public class DrawerTest extends AppHost {
 
 	/** Three pages of one notebook: "여행" on the first two, "work" on the third. */
 	void taggedPages() throws Exception {
-		DataTestReset.clear(TagManager.class, "instance");
 		PenhubDataHelper helper = PenhubDataHelper.getInstance2(RuntimeEnvironment.getApplication());
 		DocInfo doc = PenhubDataHelperTest.savedAssetDoc(helper, START);
 		DocumentData note = helper.createDocumentData(doc, START);

@@ -33,14 +33,12 @@ import com.rallavio.lib.tag.Tag;
 import com.rallavio.lib.tag.TagCategory;
 import com.rallavio.lib.tag.TagManager;
 import com.rallavio.penhub2.R;
-import com.rallavio.penhub2.data.DataTestReset;
 import com.rallavio.penhub2.data.PenhubDataHelper;
 import com.rallavio.penhub2.data.PenhubDataHelperTest;
 import com.rallavio.penhub2.ui.main.AppHost;
 
 import host.media.StandInGallery;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,12 +59,6 @@ public class PageViewMenusTest extends AppHost {
 	PageData[] pages = new PageData[3];
 	PageViewFragment2 view;
 	TagManager tags;
-
-	@Before
-	public void freshTags() throws Exception {
-		// the tag manager keeps its instance, and with it the database, in a static
-		DataTestReset.clear(TagManager.class, "instance");
-	}
 
 	/** A notebook of three pages of one stroke each, made through the data layer, opened from its page list. */
 	void openPage(int index) throws Exception {
