@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -47,6 +48,23 @@ public class PageViewToolsTest extends AppHost {
 
 	PageViewFragment2 write(int strokes, int[]... points) {
 		return PageViewWritingTest.write(this, pen, PAGE, strokes, points);
+	}
+
+	/** The strokes the selector has selected on the renderer stand-in's canvas. */
+	static int selected(PageViewFragment2 view) {
+		try {
+			Field shapes = view.viewHelper.getClass().getDeclaredField("shapes");
+			shapes.setAccessible(true);
+			int count = 0;
+			for (Object shape : (List<?>) shapes.get(view.viewHelper)) {
+				Field selected = shape.getClass().getDeclaredField("selected");
+				selected.setAccessible(true);
+				count += selected.getBoolean(shape) ? 1 : 0;
+			}
+			return count;
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@Test
@@ -86,6 +104,7 @@ public class PageViewToolsTest extends AppHost {
 		// a selector stroke selects and draws nothing
 		click(R.id.page_top_main_menu_selector);
 		pen.stroke(PAGE, 60, new int[] { 1900, 1900 }, new int[] { 2200, 2200 });
+		await("the selector stroke handled", () -> selected(view) == 1);
 		click(R.id.page_top_main_menu_pen);
 		write(2, new int[] { 3000, 3000 }, new int[] { 3100, 3100 });
 
