@@ -12,9 +12,8 @@ import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.rallavio.penhub2.R;
-import com.rallavio.penhub2.ui.main.AppHost;
+import com.rallavio.penhub2.ui.info.PenHost;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,21 +22,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.time.Duration;
 
-import host.pen.StandInPen;
-
 /** The back key on the page view while the pen is connected. */
 @RunWith(RobolectricTestRunner.class)
-public class PageViewBackTest extends AppHost {
+public class PageViewBackTest extends PenHost {
 	static final long PAGE = PageViewWritingTest.PAGE;
-
-	StandInPen pen;
-
-	@After
-	public void penOff() {
-		if (pen != null) {
-			pen.off();
-		}
-	}
 
 	void settle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -11,9 +11,8 @@ import android.widget.SeekBar;
 
 import com.rallavio.penhub2.R;
 import com.rallavio.penhub2.data.PenhubPreferences;
-import com.rallavio.penhub2.ui.main.AppHost;
+import com.rallavio.penhub2.ui.info.PenHost;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,21 +22,10 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
-import host.pen.StandInPen;
-
 /** The page view's tools, used from its menus while the pen writes. */
 @RunWith(RobolectricTestRunner.class)
-public class PageViewToolsTest extends AppHost {
+public class PageViewToolsTest extends PenHost {
 	static final long PAGE = PageViewWritingTest.PAGE;
-
-	StandInPen pen;
-
-	@After
-	public void penOff() {
-		if (pen != null) {
-			pen.off();
-		}
-	}
 
 	void click(int id) {
 		assertNotNull("no view " + id, activity.findViewById(id));

@@ -5,22 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.rallavio.lib.pagedata.PageData;
 import com.rallavio.lib.util.pageaddress.PageAddress;
-import com.rallavio.pen.ManagerState;
-import com.rallavio.pen.PenManager;
 import com.rallavio.pen.PenType;
 import com.rallavio.penhub2.data.PenhubDataHelper;
-import com.rallavio.penhub2.data.PenhubPreferences;
+import com.rallavio.penhub2.ui.info.PenHost;
 import com.rallavio.penhub2.ui.main.AppHost;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,33 +30,19 @@ import host.pen.StandInPen;
  * page view open".
  */
 @RunWith(RobolectricTestRunner.class)
-public class PageViewWritingTest extends AppHost {
-	public static final String ADDRESS = "00:11:22:33:44:66";
+public class PageViewWritingTest extends PenHost {
 	/** 70.0.17.0, the first page of the note in the document assets. */
 	public static final long PAGE = 76965814013952L;
 	/** 1.0.1.5: paper no document in the assets names. */
 	static final long UNKNOWN = (1L << 40) + (1 << 12) + 5;
 
-	StandInPen pen;
-
-	@After
-	public void penOff() {
-		if (pen != null) {
-			pen.off();
-		}
-	}
-
 	/** Registers a stand-in pen the way the pen register screen does, starts the app and waits for the pen to connect. */
-	public static StandInPen connectPen(AppHost host) throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		StandInPen pen = new StandInPen(app, ADDRESS, "PG MODEM 611", true);
-		PenhubPreferences preferences = PenhubPreferences.getInstance(app);
-		preferences.saveRegisteredPenAddress(ADDRESS);
-		preferences.saveRegisteredPenName("PG MODEM 611");
-		preferences.saveRegisteredPenType(PenType.ADP_611.ordinal());
+	public static StandInPen connectPen(PenHost host) throws Exception {
+		host.penOn(PenType.ADP_611, "PG MODEM 611");
+		host.registered(PenType.ADP_611, "PG MODEM 611");
 		host.launch();
-		await("the pen connected", () -> PenManager.getInstance(app).getPenState() == ManagerState.STATE_CONNECTED);
-		return pen;
+		host.awaitConnected();
+		return host.pen;
 	}
 
 	/** Writes one stroke with the pen on page and waits until the page view shows that page holding the given number of strokes. */
