@@ -320,8 +320,20 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
 
   ///////////////////////////////////////////////////////////////////////////////////////////////
   //
+  // Drops the pending connect: no bonding result connects later and the transport lets its link
+  // attempt go. A cancelled connect then follows CANCELLING with DISCONNECTED, from which the next
+  // connect is taken.
   private void resetPendingState(){
 
+    bondingRequested = false;
+
+    if (adapterDriver != null) {
+      adapterDriver.onReset();
+    }
+
+    if (getPenState() == ManagerState.STATE_CONNECTING) {
+      postStateUpdate(PenAction.UPDATE_STATE, ManagerState.STATE_DISCONNECTED, null);
+    }
   }
 
   private void startMainThread(){

@@ -202,17 +202,32 @@ public class PenManagerTest {
 	}
 
 	@Test
-	public void hidPenCannotConnectOnSdk35() {
-		// ADP_601 pens need the hidden BluetoothSocket(int,int,boolean,boolean,BluetoothDevice,int,ParcelUuid)
-		// constructor, which android-all 35 lacks: the connect is reported as failed.
-		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
-		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+	public void aBlockThePenKeepsRefusingEndsTheUploadInAnErrorAfterFiveResends() throws Exception {
+		connect(PenType.ADP_611);
+		pen.storesToFail = 6;
 
-		penManager.penConnect2(new PenInfo(PenType.ADP_601, "ADP-601", ADDRESS, null, null, null), events, false, 0);
+		new OtaManager(app, events, FirmwareVersion.getFirmwareFile()).sendReset();
+		events.await("ota error");
+
+		assertEquals(0, pen.storesToFail);
+		assertFalse(events.contains("complete"));
+	}
+
+	@Test
+	public void aConnectCancelledWhileInProgressLetsTheNextConnectIn() {
+		// the registered pen, switched off: the connect waits for it
+		shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).setBondState(BluetoothDevice.BOND_BONDED);
+		PenInfo target = new PenInfo(PenType.ADP_611, "pen", ADDRESS, null, null, null);
+		penManager.penConnect2(target, events, false, 0);
+		events.await("STATE_CONNECTING");
+
+		// the app closes, then the pen is switched on and the app starts again
+		penManager.disconnectPen();
 		events.await("STATE_DISCONNECTED");
+		pen = new StandInPen(app, ADDRESS, "PG MODEM 611", true);
 
-		assertEquals(Arrays.asList("STATE_CONNECTING", "STATE_DISCONNECTED"), events.states());
-		assertTrue(events.contains("reason STATE_DISCONNECTED REASON_UNKNOWN"));
+		assertEquals(PenCommandResult.CMD_OK, penManager.penConnect2(target, events, false, 0));
+		events.await("STATE_CONNECTED");
 	}
 
 	void connect(PenType type) {

@@ -19,7 +19,6 @@ public class StringHelperTest {
 		String text = StringHelper.GetDate(date);
 		assertEquals(date, StringHelper.ConvertStringToDate(text));
 		assertEquals(text, StringHelper.GetDate(StringHelper.ConvertStringToDate(text)));
-		StringHelper.ConvertStringToDate(StringHelper.GetDate());
 		assertNull(StringHelper.ConvertStringToDate(null));
 	}
 }

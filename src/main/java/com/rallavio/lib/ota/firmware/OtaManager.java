@@ -22,7 +22,7 @@ public class OtaManager {
     volatile boolean aborted = false;
     /**
      * Counts resends of the current block. The reject path in handleResponse and OtaTimeoutTask
-     * share it, and stopTimeout() clears it.
+     * share it, and a stored block or a new upload clears it.
      */
     int retryCount = 0;
 
@@ -97,11 +97,10 @@ public class OtaManager {
     }
 
     /**
-     * Cancels the whole timer, not only the pending task, and resets the retry budget.
+     * Cancels the whole timer, not only the pending task. The retry budget is left as it is.
      */
     private void stopTimeout() {
         timer.cancel();
-        retryCount = 0;
     }
 
     /**

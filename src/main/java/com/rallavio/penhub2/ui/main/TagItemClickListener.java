@@ -10,7 +10,7 @@ import com.rallavio.lib.share.evernote.EvernoteHelper;
 import com.rallavio.penhub2.R;
 
 /**
- * Drawer menu clicks: positions 0 to 11 are fixed entries, higher positions are tag rows.
+ * Drawer menu clicks: positions 0 to 9 and 11 are fixed entries; 10 (FAVORITE) and higher positions are tag rows.
  */
 class TagItemClickListener implements AdapterView.OnItemClickListener {
 	final Penhub2Activity activity;
@@ -30,7 +30,7 @@ class TagItemClickListener implements AdapterView.OnItemClickListener {
 			activity.postUiMessage(4103,
 					"FRAGMENT_TAG_PEN_REGSITER");
 			break;
-		// Positions 1, 5, 7, 9, 10 and 11 only close the drawer.
+		// Positions 1, 5, 7, 9 and 11 only close the drawer.
 		case 1:
 			break;
 		case 2:
@@ -65,8 +65,6 @@ class TagItemClickListener implements AdapterView.OnItemClickListener {
 			}
 			break;
 		case 9:
-			break;
-		case 10:
 			break;
 		case 11:
 			break;

@@ -867,6 +867,7 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 					// then updated and re-read, and the method returns null on any failure.
 					if (isPackageInstalled(filePath)) {
 						curPage.deleteThumbImage2(getActivity());
+						new File(PageData.getPageCacheImagePath(getActivity(), curPage)).delete();
 						curPage.backupDate = new Date();
 						// here, need to delete temp file
 						deleteTempFile(curPage);

@@ -460,7 +460,7 @@ public class PenRegisterFragment extends ParentFragment implements OnItemClickLi
             // A scan cannot start while a pen is connected or connecting. A connected pen is
             // disconnected and a connecting one is cancelled. Then, as for disconnecting, the
             // polling thread waits for the disconnect before posting the scan.
-            if( curState == ManagerState.STATE_CONNECTED ) {  // make shift disconnected(forced).
+            if( curState == ManagerState.STATE_CONNECTED || curState == ManagerState.STATE_NEW_SESSION ) {  // make shift disconnected(forced).
                 disconnect();
                 notifySyncWaiter();
             }

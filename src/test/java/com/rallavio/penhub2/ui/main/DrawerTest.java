@@ -126,6 +126,17 @@ public class DrawerTest extends AppHost {
 	}
 
 	@Test
+	public void theHomeDrawersFavoriteRowOpensTheFavouritePages() throws Exception {
+		taggedPages();
+		TagManager.getInstance(RuntimeEnvironment.getApplication()).addTag2(second.pageIdx, "FAVORITE", TagCategory.FAVORITE, null, null);
+		launch();
+
+		tapRow(rowOf("FAVORITE"));
+
+		assertArrayEquals(new int[] { second.pageIdx }, pageListResults());
+	}
+
+	@Test
 	public void tagSearchSuggestsTagsWhileTypingAndOpensThePageListOfTheChosenTag() throws Exception {
 		taggedPages();
 		launch();

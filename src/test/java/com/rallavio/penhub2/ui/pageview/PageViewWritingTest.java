@@ -106,6 +106,9 @@ public class PageViewWritingTest extends PenHost {
 		File thumb = new File(first.getThumbImagePath(activity));
 		thumb.getParentFile().mkdirs();
 		assertTrue(thumb.createNewFile());
+		// the picture an earlier share drew of it
+		File png = new File(PageData.getPageCacheImagePath(activity, first));
+		assertTrue(png.createNewFile());
 
 		write(this, pen, PAGE + 1, 1, new int[] { 300, 300 }, new int[] { 310, 320 });
 
@@ -114,6 +117,7 @@ public class PageViewWritingTest extends PenHost {
 		assertEquals(first.tempPath, row.tempPath);
 		assertNotNull("the row's Modify_Date", row.backupDate);
 		assertFalse("the stale thumbnail is left", thumb.exists());
+		assertFalse("the stale page picture is left", png.exists());
 		assertEquals("2", view.pageNumberText.getText().toString());
 
 		write(this, pen, PAGE, 3, new int[] { 700, 700 }, new int[] { 720, 730 });

@@ -11,6 +11,7 @@ import com.rallavio.pen.PenType;
 import com.rallavio.penhub2.R;
 import com.rallavio.penhub2.data.PenhubPreferences;
 import com.rallavio.penhub2.ui.info.PenHost;
+import com.rallavio.penhub2.ui.pageview.PageViewWritingTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,21 @@ public class PenRegisterFragmentTest extends PenHost {
 
 		assertEquals("Please pair to pen first", ShadowToast.getTextOfLatestToast());
 		assertTrue(fragment(TAG) != null);
+	}
+
+	@Test
+	public void registrationOpenedAfterThePenWroteLetsThePenGoAndFindsItAgain() throws Exception {
+		pen = PageViewWritingTest.connectPen(this);
+		PageViewWritingTest.write(this, pen, PageViewWritingTest.PAGE, 1, new int[] { 600, 620 }, new int[] { 640, 700 });
+		assertEquals(ManagerState.STATE_NEW_SESSION, penManager().getPenState());
+		pen.memory = 0;
+		activity.onBackPressed();
+		await("the book list", () -> fragment("FRAGMENT_TAG_PAGE_VIEW") == null);
+
+		ListView drawer = (ListView) activity.findViewById(R.id.menu_left_drawer);
+		drawer.performItemClick(drawer.getAdapter().getView(0, null, drawer), 0, 0);
+
+		scanList();
 	}
 
 	/** The scan list of the register screen, once it shows the stand-in pen. */
