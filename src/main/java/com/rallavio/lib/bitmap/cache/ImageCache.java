@@ -61,10 +61,8 @@ public class ImageCache {
 		if (writeToDisk) {
 			File file = new File(path);
 			file.getParentFile().mkdirs();
-			try {
-				FileOutputStream out = new FileOutputStream(file);
+			try (FileOutputStream out = new FileOutputStream(file)) {
 				drawable.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
-				out.close();
 			} catch (Exception e) {
 				AppLog.error("ImageCache", "[" + name + "] failed to write " + path + ": " + e.getMessage());
 			}
