@@ -54,7 +54,7 @@ public class BleInterface extends PenProtocolHandler {
      * Cleared by sendOtaPacket before each write and set by BleGattCallback.onCharacteristicWrite
      * on GATT_SUCCESS. waitForWriteDone polls it.
      */
-    boolean writeDone = false;
+    volatile boolean writeDone = false;
 
     private static BleInterface instance = null;
 
@@ -240,7 +240,11 @@ public class BleInterface extends PenProtocolHandler {
         }
 
         device.createBond();
-        device.setPairingConfirmation(true);
+        try {
+            device.setPairingConfirmation(true);
+        } catch (SecurityException e) {
+            AppLog.info("PGBLEInterface", e.toString());
+        }
     }
 
     /**
