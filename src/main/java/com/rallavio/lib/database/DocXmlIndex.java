@@ -63,13 +63,13 @@ public class DocXmlIndex {
             return isPageInRange(pPage, sPage, ePage);
         } else if (diffBook == 2) {
             if (pBook == sBook) {
-                return isMiddlePage(pPage, sPage, ePage);
+                return pPage >= sPage && isMiddlePage(pPage, sPage, ePage);
             } else if (pBook == sBook + 1) {
                 return isLastPage(pPage, sPage, ePage);
             }
         } else {
             if ((pBook >= sBook) && (pBook < eBook)) {
-                return isMiddlePage(pPage, sPage, ePage);
+                return (pBook > sBook || pPage >= sPage) && isMiddlePage(pPage, sPage, ePage);
             } else if (pBook == eBook) {
                 return isLastPage(pPage, sPage, ePage);
             }
