@@ -134,8 +134,8 @@ public class DocumentDataAdapter extends DatabaseAdapter {
 	}
 	
 	public ArrayList list(int penIdx, int documentInfoIdx, String orderBy) {
-		// The penIdx argument is not used, and no state filter is applied.
-		return list(0, documentInfoIdx, null, orderBy);
+		// No state filter is applied.
+		return list(penIdx, documentInfoIdx, null, orderBy);
 	}
 
 	/**
