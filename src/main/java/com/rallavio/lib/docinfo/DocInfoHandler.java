@@ -83,7 +83,7 @@ public class DocInfoHandler extends DefaultHandler {
 		// Keeps character data only between a start tag and the next end tag, so whitespace
 		// between elements never reaches Code or Message.
 		if( inElement )
-		  text = new String( buffer, start, length );
+		  text += new String( buffer, start, length );
 		else
 			text = "";
 	}
@@ -99,7 +99,7 @@ public class DocInfoHandler extends DefaultHandler {
 		// errorCode at 0, and a non-numeric one throws out of the parse.
 		if (localName.equalsIgnoreCase("Code")) {
 			if( !TextUtils.isEmpty(text.trim()))
-				errorCode = Integer.parseInt( text );
+				errorCode = Integer.parseInt( text.trim() );
 		} else if (localName.equalsIgnoreCase("Message")) {
 			errorMessage = text;
 		}
@@ -109,6 +109,7 @@ public class DocInfoHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName, Attributes attr) {
 		AppLog.debug("SaxGetDocInfoHandler", "**** startElement() -------- type --------> " + infoType);
 		inElement = true;
+		text = "";
 		if (localName.length() == 0) localName = qName;
 
 		// The flag never resets, so every later element is ignored, including the result elements.
