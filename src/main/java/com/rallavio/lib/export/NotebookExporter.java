@@ -19,6 +19,7 @@ import com.rallavio.penhub2.data.PenhubDataHelper;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Builds and reads .pgk packages. Export writes export.xml, collects page files and zips them.
@@ -330,9 +331,8 @@ public class NotebookExporter
 		if (files == null || files.length == 0)
 			return pageFiles;
 
-		// One slot fewer than the input, so the input is expected to contain exactly one
-		// export.xml.
-		pageFiles = new File[files.length - 1]; // -1 for the .xml
+		// Sized to the input, then trimmed to the files that are not export.xml.
+		pageFiles = new File[files.length];
 		int idx = 0;
 		for (int i = 0; i < files.length; i++)
 		{
@@ -343,6 +343,8 @@ public class NotebookExporter
 				pageFiles[idx++] = file;
 			}
 		}
+
+		pageFiles = Arrays.copyOf(pageFiles, idx);
 
 		return pageFiles;
 	}
@@ -469,7 +471,7 @@ public class NotebookExporter
 
 				idx++;
 
-			} catch (NumberFormatException nfe)
+			} catch (NumberFormatException | StringIndexOutOfBoundsException nfe)
 			{
 				AppLog.error(logTag, "EXPORT:getPageAddress() EXCEPTION: " + nfe.getMessage());
 
