@@ -303,9 +303,7 @@ public class HidBluetoothManager extends PenProtocolHandler implements Runnable 
 			e.printStackTrace();
 
 			Log.d(TAG, "[SDK_601]onSendBluetoothData] Error:" + data.toString() );
-			while(true){
-			
-			}
+			notifyError2(e);
 		
 		}
 
@@ -945,7 +943,7 @@ public class HidBluetoothManager extends PenProtocolHandler implements Runnable 
 							long lNormY = unsignedInt(rawY);
 
 							subPosX = (int) (0x07 & lNormX);
-							subPosY = (int) (0x07 & lNormX);
+							subPosY = (int) (0x07 & lNormY);
 
 							if (decodeCoordinates(lNormX >> 3, lNormY >> 3, 0) < 0) {
 								AppLog.info(TAG, "[HidHandleMessage] Not supported pattern-3");
@@ -985,7 +983,7 @@ public class HidBluetoothManager extends PenProtocolHandler implements Runnable 
 							long lNormY = unsignedInt(rawY) + offsetY;
 
 							subPosX = (int) (0x07 & lNormX);
-							subPosY = (int) (0x07 & lNormX);
+							subPosY = (int) (0x07 & lNormY);
 
 							if (decodeCoordinates(lNormX >> 3, lNormY >> 3, 0) < 0) {
 								AppLog.info(TAG, "[HidHandleMessage] Not supported pattern-4");
@@ -1599,6 +1597,9 @@ public class HidBluetoothManager extends PenProtocolHandler implements Runnable 
 						inputBuffers.put( remainLength, new byte[remainLength] );
 
 					inputBuffer = inputBuffers.get( remainLength );
+					// Not all bytes of the report arrived yet: keep type, id and data for the next read
+					if( length < remainLength )
+						return length + 2;
 					System.arraycopy( buffer, ndx, inputBuffer, 0, remainLength );
 
 					// We have the buffer, so pass the message
