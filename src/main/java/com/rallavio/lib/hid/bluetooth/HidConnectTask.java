@@ -18,6 +18,7 @@ class HidConnectTask implements Runnable {
         // Two attempts in total. The loop also stops early once hid.cancelled is set.
         final int loopMax = 2;
         int nLoop = loopMax;
+        boolean failureReported = false;
 
         do {
 
@@ -48,6 +49,7 @@ class HidConnectTask implements Runnable {
                 if (nLoop == 1) {
                     AppLog.e("PGHidManager", "HID:CONNECT ..... ..... throw exception...");
                     hid.onConnectFailed2(ConnectionReason.REASON_UNKNOWN);
+                    failureReported = true;
 
                     try {
                         throw e;
@@ -70,7 +72,7 @@ class HidConnectTask implements Runnable {
 
         if (hid.connected == true) {
             hid.onConnected2();
-        } else {
+        } else if (!failureReported) {
             hid.onConnectFailed2(ConnectionReason.REASON_SOCKET_ERROR);
         }
     }
