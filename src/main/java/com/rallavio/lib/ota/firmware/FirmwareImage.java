@@ -24,10 +24,13 @@ public class FirmwareImage
     {
         try {
             reader = new OtaFileReader(this, firmwareName);
-            reader.open();
+            if (!reader.open()) {
+                reader = null;
+            }
         }
         catch(Exception e){
             AppLog.error(tag, "OTA::Exeption@Intialize() " + e.getMessage());
+            reader = null;
         }
 
         bytesProcessed = 0;
