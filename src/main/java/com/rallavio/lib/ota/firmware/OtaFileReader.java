@@ -147,6 +147,7 @@ public class OtaFileReader
                 file.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
+                closeStream2(inputStream);
                 return res;
             }
         }
@@ -158,6 +159,7 @@ public class OtaFileReader
 
             } catch (IOException e) {
                 e.printStackTrace();
+                closeStream2(inputStream);
                 return res;
             }
         }
@@ -181,9 +183,11 @@ public class OtaFileReader
             bis.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            closeStream2(inputStream);
             return res;
         } catch (IOException e) {
             e.printStackTrace();
+            closeStream2(inputStream);
             return res;
         }
 
@@ -194,7 +198,7 @@ public class OtaFileReader
         // /////////////////////////////////////////////////////
         // write the pure data
 
-        FileOutputStream outputStream;
+        FileOutputStream outputStream = null;
 
         try {
             outputStream = new FileOutputStream(file, false);
@@ -208,6 +212,12 @@ public class OtaFileReader
         } catch (IOException e) {
             e.printStackTrace();
             return res;
+        } finally {
+            if(outputStream != null){
+                try {
+                    outputStream.close();
+                } catch (IOException e) {}
+            }
         }
 
         // ////////////////////////////////////////////////
