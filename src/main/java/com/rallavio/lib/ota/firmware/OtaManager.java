@@ -92,6 +92,7 @@ public class OtaManager {
      * OtaTimeoutTask fires after 4000 ms.
      */
     final void startTimeout() {
+        timer.cancel();
         timer = new Timer();
         timer.schedule(new OtaTimeoutTask(this), 4000L);
     }
@@ -159,8 +160,9 @@ public class OtaManager {
                     sendDataStore();
                 } else {
                     AppLog.error(tag, "OTA:SENDING - FW_UPGRADE_RSP_INIT : Error");
-                    if(callback != null) {
-                        callback.onError();
+                    OtaCallback cb = callback;
+                    if(cb != null) {
+                        cb.onError();
                     }
                 }
             }
@@ -198,8 +200,9 @@ public class OtaManager {
                     firmware.getFileSize();
                     retryCount = 0;
 
-                    if(callback != null) {
-                        callback.onProgress((int) firmware.getBytesProcessed(),
+                    OtaCallback cb = callback;
+                    if(cb != null) {
+                        cb.onProgress((int) firmware.getBytesProcessed(),
                                 completedBlocks,
                                 (int)((System.currentTimeMillis() / 1000 ) - startTime));
                     }
@@ -220,8 +223,9 @@ public class OtaManager {
                         sendDataStore();
                     } else {
                         AppLog.error(tag, "OTA:SENDING - FW_UPGRADE_RSP_SEND_DATA_SOTRE --------------> Error");
-                        if(callback != null) {
-                            callback.onError();
+                        OtaCallback cb = callback;
+                        if(cb != null) {
+                            cb.onError();
                         }
                     }
                 }
@@ -243,13 +247,15 @@ public class OtaManager {
                     AppLog.debug(tag, "OTA::FW_UPGRADE_RSP_DONE : Success");
                     // Reported to the caller as DONE rather than the device's own code.
                     result = OtaResultCode.FW_UPGRADE_RESULT_DONE;
-                    if(callback != null) {
-                        callback.onComplete((int)((System.currentTimeMillis() / 1000) - startTime));
+                    OtaCallback cb = callback;
+                    if(cb != null) {
+                        cb.onComplete((int)((System.currentTimeMillis() / 1000) - startTime));
                     }
                 } else {
                     AppLog.debug(tag, "OTA:SENDING - FW_UPGRADE_RSP_DONE : Error");
-                    if(callback != null) {
-                        callback.onError();
+                    OtaCallback cb = callback;
+                    if(cb != null) {
+                        cb.onError();
                     }
                 }
 
