@@ -180,7 +180,7 @@ public class PdfImage {
               public void writeXObject() {
                             this.contentStream = this.document.createContentStream();
                             this.document.registerObject(this.contentStream);
-                            this.contentStream.append(" /Type /XObject\n /Subtype /Image\n /Filter [/ASCII85Decode /FlateDecode]\n /Width " + this.width + "\n /Height " + this.height + "\n /BitsPerComponent " + Integer.toString(bitsPerComponent) + "\n /Interpolate " + Boolean.toString(interpolate) + "\n /ColorSpace /DeviceRGB\n /Length " + this.encodedData.length() + "\n");
+                            this.contentStream.append(" /Type /XObject\n /Subtype /Image\n /Filter [/ASCII85Decode /FlateDecode]\n /Width " + this.width + "\n /Height " + this.height + "\n /BitsPerComponent " + Integer.toString(bitsPerComponent) + "\n /Interpolate " + Boolean.toString(interpolate) + "\n /ColorSpace " + colorSpace + "\n /Length " + this.encodedData.length() + "\n");
                             this.contentStream.appendStream(this.encodedData);
               }
 
@@ -188,7 +188,10 @@ public class PdfImage {
                             this.document = paramPdfDocument;
                             // copyToArgb must run first because extractRgb reads the size fields
                             // it sets.
-                            this.encodedData = encodeBitmap(copyToArgb(paramBitmap));
+                            String str = encodeBitmap(copyToArgb(paramBitmap));
+                            if (str != null) {
+                                          this.encodedData = str;
+                            }
                             this.digest = DigestUtil.digest(this.encodedData);
                             // The counter advances even if encoding failed.
                             this.resourceName = ("/img" + ++imageCount);
