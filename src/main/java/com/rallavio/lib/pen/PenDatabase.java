@@ -67,13 +67,13 @@ public class PenDatabase extends DatabaseAdapter {
 	}
 
 	/**
-	 * Column 1 (Pen_Serial) is not read. A State other than 0 or 1 throws from fromCode. If
+	 * Column 2 (Pen_Serial) is not read. A State other than 0 or 1 throws from fromCode. If
 	 * Create_Date fails to parse, Modify_Date is not attempted, but maxForce is still read.
 	 */
 	public PenData cursorToPen(Cursor c) {
 		PenData pen = new PenData();
 		pen.idx            = c.getInt   (0);
-		pen.penName        = c.getString(2);
+		pen.penName        = c.getString(1);
 		pen.penSerial64    = c.getLong  (3);
 		pen.deviceName     = c.getString(4);
 		pen.deviceAddress  = c.getString(5);
