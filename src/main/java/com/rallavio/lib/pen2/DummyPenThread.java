@@ -10,7 +10,7 @@ import com.rallavio.lib.util.pageaddress.PageAddress;
 class DummyPenThread extends Thread
 {
   final PenProtocolHandler device;
-  private boolean stopped = false;
+  private volatile boolean stopped = false;
   private byte sequence = 0;
   long startTime;
   long address;
@@ -174,8 +174,8 @@ class DummyPenThread extends Thread
       long l1 = 1688849877196899L;
       for (int i = 0; (i < 100) && (!this.stopped); i++) {
         sendPageGrid(l1);
-        // Each address is derived from the fixed base and index i, not from the previous address.
-        l1 = PageAddress.increaseAddress(1688849877196899L, i);
+        // Each address is derived from the fixed base and i + 1, not from the previous address.
+        l1 = PageAddress.increaseAddress(1688849877196899L, i + 1);
         AppLog.debug("PGPenInterface", "DUMMYTEST - Current page address ---> " + new PageAddress(l1).toString() + " PageAddress: " + l1);
       }
       // Ends the outer loop after one pass even without requestStop().
