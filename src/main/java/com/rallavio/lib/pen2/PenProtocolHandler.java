@@ -948,9 +948,9 @@ abstract public class PenProtocolHandler {
     /**
      * Every field is little-endian, so the high byte's hex text is written first. Layout: 0..1
      * firmware version (kept as text), 2..9 pen id, 10..11 vendor id, 12..13 product id. The ids
-     * are parsed in base 16; Short.parseShort throws NumberFormatException for text above 7FFF and
-     * Long.parseLong above 7FFFFFFFFFFFFFFF, and that exception leaves handlePenInfo after CTS has
-     * been sent.
+     * are parsed in base 16. The vendor and product ids keep their 16-bit pattern, so text from
+     * 8000 is stored as a negative short; Long.parseLong throws NumberFormatException for a pen id
+     * above 7FFFFFFFFFFFFFFF, which is no valid serial number.
      */
     protected PenInfoMessage parsePenInfo(byte[] data) { // pen information
         PenInfoMessage penInfo;
@@ -979,7 +979,7 @@ abstract public class PenProtocolHandler {
                 String.valueOf(utils.bytesToHex(data[13])))
                 .append(utils.bytesToHex(data[12])).toString();
 
-        penInfo = new PenInfoMessage(this, Long.parseLong(penId, 16), Short.parseShort(vendorId, 16), Short.parseShort(productId, 16), firmwareVersion, operationMode);
+        penInfo = new PenInfoMessage(this, Long.parseLong(penId, 16), (short) Integer.parseInt(vendorId, 16), (short) Integer.parseInt(productId, 16), firmwareVersion, operationMode);
 
         return penInfo;
     }
