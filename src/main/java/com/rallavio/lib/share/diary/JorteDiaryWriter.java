@@ -329,9 +329,9 @@ public class JorteDiaryWriter {
             
             String tag=  pageInfo.pageAddress;
             String title = pageInfo.pageCount + " Page from "+documentInfo.title;
-            // In LIKE, "_" matches any one character, so this matches every guid that ends in one
-            // character and then the page address.
-            String external_id = DiaryColumns.EXTERNAL_GUID + " LIKE '%_" + pageInfo.pageAddress + "'";
+            // The "_" is escaped so that it matches only a literal "_", so this matches every guid
+            // that ends in "_" and then the page address.
+            String external_id = DiaryColumns.EXTERNAL_GUID + " LIKE '%!_" + pageInfo.pageAddress + "' ESCAPE '!'";
             
            
 			// 1. Diary entry 同じページから作成されたDiary entryダイがあるかどうかｓのチェック for
@@ -346,6 +346,9 @@ public class JorteDiaryWriter {
 				AppLog.error("JORTE",
 						"JORTE: CREATE DIARY ----------------> ID: "+id);
 				id = insertDiary(pageInfo, title, tag);
+				if (id < 0) {
+					continue;
+				}
 
 				// 2. Diary Element entry
 				File imageFile = new File(PageData.getPageCacheImagePath(context, pageInfo));
