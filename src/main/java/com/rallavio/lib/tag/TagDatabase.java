@@ -134,6 +134,8 @@ public class TagDatabase extends DatabaseAdapter {
 				allTags.add(sum);
 				cursor.moveToNext();
 			}
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return allTags;
@@ -235,7 +237,6 @@ public class TagDatabase extends DatabaseAdapter {
 			target.put("Tag_Name", tagName);
 		}
 
-		target.put("Tag_Name", tagName);
 		target.put("Modify_Date", StringHelper.GetDate());
 
 		ArrayList<String> s = new ArrayList<String>();
@@ -303,7 +304,6 @@ public class TagDatabase extends DatabaseAdapter {
 			target.put("Tag_Name", newName);
 		}
 
-		target.put("Tag_Name", newName);
 		target.put("Modify_Date", StringHelper.GetDate());
 		// Returns true only if exactly one row matched Idx.
 		String[] selectionArgs = {Integer.toString(tagIdx)};
