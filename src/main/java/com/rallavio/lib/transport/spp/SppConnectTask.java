@@ -75,7 +75,7 @@ class SppConnectTask implements Runnable {
 
                 if (spp.cancelled) {
                     reason = ConnectionReason.REASON_CANCELLED;
-                    return;
+                    break;
                 }
 
                 AppLog.d("ConnectingThread", "SPP:CONNECT - ----------------------------------");
@@ -140,9 +140,10 @@ class SppConnectTask implements Runnable {
                 spp.socket = tempSocket;
 
                 try {
-                    spp.socket.connect();
+                    tempSocket.connect();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    closeQuietly(tempSocket);
 
                     AppLog.e("ConnectingThread", "SPP:CONNECT -    +++++++++++++++++++++++++++");
                     AppLog.e("ConnectingThread", "SPP:CONNECT -    Socket connect error: " + e.getMessage());
@@ -190,6 +191,9 @@ class SppConnectTask implements Runnable {
             if (spp.openStreams(spp.socket)) {
                 // Start Read Thread
                 spp.startReadThread();
+            } else {
+                closeQuietly(spp.socket);
+                spp.notifyConnection(ConnectionCode.NC_CONNECT_STATE, new PenSettingMessage(spp, ManagerState.STATE_CONNECT_FAILED, ConnectionReason.REASON_SOCKET_ERROR));
             }
 
         } else {
@@ -198,5 +202,16 @@ class SppConnectTask implements Runnable {
 
         AppLog.d("ConnectingThread", "SPP:CONNECT - Exited connecting thread");
         AppLog.d("ConnectingThread", "SPP:CONNECT - ++++++++++++++++++++++++++++++++++++++++++");
+    }
+
+    private static void closeQuietly(BluetoothSocket socket) {
+        if (socket == null) {
+            return;
+        }
+        try {
+            socket.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
