@@ -356,6 +356,7 @@ public class SppConnection extends PenProtocolHandler {
         try {
             tmpOut = socket.getOutputStream();
         } catch (IOException e) {
+            e.printStackTrace();
         }
 
         inputStream = tmpIn;
@@ -395,11 +396,12 @@ public class SppConnection extends PenProtocolHandler {
         frame[frame.length - 1] = checksum;
 
 
-        // With no output stream the frame is silently not sent, and write errors are swallowed.
+        // With no output stream the frame is silently not sent, and write errors are logged.
         if (outputStream != null) {
             try {
                 outputStream.write(frame);
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -468,7 +470,7 @@ public class SppConnection extends PenProtocolHandler {
     final short replyTypeB = 0x06;
     private boolean connecting = false;
     boolean reading = false;
-    boolean cancelled = false;
+    volatile boolean cancelled = false;
 
     int connectRetries = 1;
 
