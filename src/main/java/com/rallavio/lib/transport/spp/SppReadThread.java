@@ -60,6 +60,9 @@ class SppReadThread extends Thread {
                 // Only positive counts are passed on.
                 if (bytes > 0) {
                     spp.onDataReceived(buffer, bytes);
+                } else if (bytes < 0) {
+                    // End of stream: the remote side closed the connection.
+                    spp.reading = false;
                 }
 
             } catch (IOException e) {
