@@ -55,14 +55,17 @@ public class FileHelper {
 				dir.mkdirs();
 			}
 			OutputStream os = new FileOutputStream(dstFile);
-			byte[] byBuffer = new byte[1024];
-			int nCnt = 0;
-			// read returns -1 at end of stream; the loop also stops on a 0-byte read.
-			while((nCnt = is.read(byBuffer)) > 0) {
-				os.write(byBuffer, 0, nCnt);
+			try {
+				byte[] byBuffer = new byte[1024];
+				int nCnt = 0;
+				// read returns -1 at end of stream; the loop also stops on a 0-byte read.
+				while((nCnt = is.read(byBuffer)) > 0) {
+					os.write(byBuffer, 0, nCnt);
+				}
+				os.flush();
+			} finally {
+				os.close();
 			}
-			os.flush();
-			os.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			dstFile = null;
@@ -81,12 +84,15 @@ public class FileHelper {
 			dir.mkdirs();
 			f = new File(dir, strFileName);
 			OutputStream os = new FileOutputStream(f);
-			byte[] byBuffer = new byte[1024];
-			int nCnt = 0;
-			while((nCnt = is.read(byBuffer)) > 0) {
-				os.write(byBuffer, 0, nCnt);
+			try {
+				byte[] byBuffer = new byte[1024];
+				int nCnt = 0;
+				while((nCnt = is.read(byBuffer)) > 0) {
+					os.write(byBuffer, 0, nCnt);
+				}
+			} finally {
+				os.close();
 			}
-			os.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			f = null;
@@ -106,7 +112,11 @@ public class FileHelper {
 					dstDir.mkdirs();
 				}
 				InputStream is = new FileInputStream(srcFile);
-				rstFile = FileHelper.doFileCopy(is, dstFile);
+				try {
+					rstFile = FileHelper.doFileCopy(is, dstFile);
+				} finally {
+					is.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -124,8 +134,12 @@ public class FileHelper {
 		File rstFile = null;
 		try {
 			InputStream is = new FileInputStream(strSrcFile);
-			rstFile = FileHelper.doFileCopy(is, strDstDir, strDstName);
-		} catch (FileNotFoundException e) {
+			try {
+				rstFile = FileHelper.doFileCopy(is, strDstDir, strDstName);
+			} finally {
+				is.close();
+			}
+		} catch (IOException e) {
 			e.printStackTrace();
 			rstFile = null;
 		}
@@ -176,9 +190,14 @@ public class FileHelper {
 		byData = new byte[(int)f.length()];
 		try {
 			InputStream iptReader = new FileInputStream(f);
-			iptReader.read(byData);
+			try {
+				iptReader.read(byData);
+			} finally {
+				iptReader.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			byData = null;
 		}
 		return byData;
 	}
