@@ -28,19 +28,23 @@ public class HttpHandler {
 
 	private boolean		m_bAbort	= false;
 
+	private final Object	m_Lock		= new Object();
+
 	public void abort() {
-		try {
-			if(m_HttpGet == null) {
-				return;
+		synchronized(m_Lock) {
+			try {
+				if(m_HttpGet == null) {
+					return;
+				}
+				if(!m_HttpGet.isAborted()) {
+					this.m_HttpGet.abort();
+				}
 			}
-			if(!m_HttpGet.isAborted()) {
-				this.m_HttpGet.abort();
+			finally {
+				this.m_bAbort = true;
+				this.m_HttpGet = null;
+				this.m_HttpClient = null;
 			}
-		}
-		finally {
-			this.m_bAbort = true;
-			this.m_HttpGet = null;
-			this.m_HttpClient = null;
 		}
 	}
 
@@ -61,12 +65,19 @@ public class HttpHandler {
 
 			// Checked after the URL is built, so an abort issued before the request starts stops
 			// it here.
-			if(m_bAbort) {
-				throw new Exception("aborted");
-			}
+			HttpGet httpGet;
+			HttpClient httpClient;
+			synchronized(m_Lock) {
+				if(m_bAbort) {
+					throw new Exception("aborted");
+				}
 
-			this.m_HttpGet = new HttpGet(strURL);
-			HttpResponse httpResponse = this.m_HttpClient.execute(m_HttpGet);
+				this.m_HttpGet = new HttpGet(strURL);
+				this.m_HttpGet.setParams(httpParams);
+				httpGet = this.m_HttpGet;
+				httpClient = this.m_HttpClient;
+			}
+			HttpResponse httpResponse = httpClient.execute(httpGet);
 			return httpResponse.getEntity();
 		}
 		catch (Exception e) {
