@@ -45,10 +45,10 @@ class AclReceiver extends BroadcastReceiver{
                 manager.postStateUpdate(PenAction.ACL_DISCONNECTED, ManagerState.STATE_DISCONNECTED, null);
             }
         }
-        // The action string is compared with the adapter's int state codes
-        else if (action.equals(BluetoothAdapter.STATE_ON))
+        // Adapter state changes carry the new state code in EXTRA_STATE
+        else if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED) && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON)
             manager.postStateUpdate(PenAction.UPDATE_STATE, ManagerState.STATE_DISCONNECTED, null);
-        else if (action.equals(BluetoothAdapter.STATE_OFF)) {
+        else if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED) && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_OFF) {
             manager.postStateUpdate(PenAction.UPDATE_STATE, ManagerState.STATE_BLUETOOTH_OFF, null);
         }
     }
