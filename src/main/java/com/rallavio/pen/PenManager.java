@@ -529,9 +529,10 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
 
         adapterDriver.connect2(getAddress(), this, wantBond, seq);
       } catch (Exception e) {
-        // Connect exceptions are printed only. doConnect2 returns CMD_OK regardless, and the
-        // outcome arrives later through sendEvent.
+        // Connect exceptions are printed and reported as a connect failure. doConnect2 returns
+        // CMD_OK regardless, and the outcome arrives through sendEvent.
         e.printStackTrace();
+        sendEvent(ManagerState.STATE_CONNECT_FAILED, ConnectionReason.REASON_NONE);
       }
 
     } else if (getPenType() == PenType.ADP_601) {
@@ -542,6 +543,7 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
         adapterDriver.connect2(getAddress(), this, false, seq);
       } catch (Exception e) {
         e.printStackTrace();
+        sendEvent(ManagerState.STATE_CONNECT_FAILED, ConnectionReason.REASON_NONE);
       }
 
     } else if (getPenType() == PenType.ADP_612) {
@@ -553,6 +555,7 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
         adapterDriver.connect2(getAddress(), this, false, seq);
       } catch (Exception e) {
         e.printStackTrace();
+        sendEvent(ManagerState.STATE_CONNECT_FAILED, ConnectionReason.REASON_NONE);
       }
 
     }
@@ -1662,8 +1665,8 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
     height = nPid;
 
 
-    // The pen type is recorded as ADP_611 whatever type was connected.
-    update(getAddress(), model, width, height, getFirmware(), version, getName(), PenType.ADP_611, bBackground);
+    // The pen type is recorded as the type that was connected.
+    update(getAddress(), model, width, height, getFirmware(), version, getName(), getPenType(), bBackground);
 
     if (penInfoListener != null) {
 
