@@ -48,9 +48,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
 
         // Every write failure is swallowed so the crash still reaches the previous handler.
+        BufferedWriter bfw = null;
         try {
             PGUtilLog.a(Thread.UncaughtExceptionHandler.class, "Writing unhandled exception to: %s", fileName);
-            BufferedWriter bfw = new BufferedWriter(new FileWriter(fileName));
+            bfw = new BufferedWriter(new FileWriter(fileName));
             bfw.write(DeviceInfo.appVersion + "\n");
             bfw.write(DeviceInfo.osRelease + "\n");
             bfw.write(DeviceInfo.deviceModel + "\n");
@@ -60,6 +61,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
         catch (Exception ex) {
             // Ignore
+        }
+        finally {
+            if (bfw != null) {
+                try {
+                    bfw.close();
+                } catch (Exception ignored) {
+                    // Ignore
+                }
+            }
         }
     }
 
