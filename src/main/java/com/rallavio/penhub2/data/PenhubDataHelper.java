@@ -465,7 +465,7 @@ public class PenhubDataHelper {
 		} catch (Exception e) {
 		}
 			
-		AppLog.debug("PenhubDataHelper", "[DOC_UPDATE] ..... updateDocumentInfo for " + docId2 + " docInfo.idx: " + docInfo.docIdx);
+		AppLog.debug("PenhubDataHelper", "[DOC_UPDATE] ..... updateDocumentInfo for " + docId2 + " docInfo.idx: " + (docInfo != null ? String.valueOf(docInfo.docIdx) : "null"));
 		return docInfo;
 	}	
 	
@@ -578,6 +578,7 @@ public class PenhubDataHelper {
 
 		// A document whose page query returns null is neither emptied nor deleted; otherwise a
 		// failed delete of the document row throws.
+		synchronized (syncLock) {
 		for (DocumentData document : deleteData) {
 			// Remove pages belongs to deleting document.
 			ArrayList<PageData> pages = pageDataDao.queryPagesByFile(
@@ -591,6 +592,7 @@ public class PenhubDataHelper {
 				if (!documentDao.delete(document.idx))
 					throw new Exception("DELETE_DOCUMENT");
 			}
+		}
 		}
 	}
 
