@@ -32,8 +32,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             + "com.rallavio.penhub2" + File.separator + "database" + File.separator;
     protected static final String internalDbDirPath = Environment.getDataDirectory()+ "/data/com.rallavio.penhub2/database";
     protected static final String externalDbDirPath = Environment.getExternalStorageDirectory()+ "/data/com.rallavio.penhub2/database";
-    protected static final String internalDbFilePath = new StringBuilder(internalDbDirPath).append(File.pathSeparator).append(DB_NAME).toString();
-    protected static final String externalDbFilePath = new StringBuilder(externalDbDirPath).append(File.pathSeparator).append(DB_NAME).toString();
+    protected static final String internalDbFilePath = new StringBuilder(internalDbDirPath).append(File.separator).append(DB_NAME).toString();
+    protected static final String externalDbFilePath = new StringBuilder(externalDbDirPath).append(File.separator).append(DB_NAME).toString();
     
     public static boolean dirsChecked = false;
     
