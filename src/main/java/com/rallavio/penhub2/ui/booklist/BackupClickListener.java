@@ -26,6 +26,7 @@ class BackupClickListener implements View.OnClickListener {
 
         if ( item == null) {
             AppLog.error("BookListFragment", "[NoteList:mNoteSettingBtn] something strange!!!");
+            return;
         }
 
         if (BookState.Active == item.state) {
