@@ -337,12 +337,12 @@ public class BookListFragment extends ParentFragment {
                 case INFO:
                     AppLog.a(TAG, "NoteSubMenu_Run() - PROCESS INFO- -------------------");
                     this.subMenuView = layoutInflater.inflate(R.layout.action_sub_menu_note_info, null);
-                    setSubMenuButtonsChecked(noteListContainer, NoteAction.INFO);
+                    setSubMenuButtonsChecked(rootView, NoteAction.INFO);
                     break;
                 case DELETE:
                     AppLog.a(TAG, "NoteSubMenu_Run() - PROCESS SHARE -------------------");
                     this.subMenuView = layoutInflater.inflate(R.layout.action_sub_menu_confirm, null);
-                    setSubMenuButtonsChecked(noteListContainer, NoteAction.DELETE);
+                    setSubMenuButtonsChecked(rootView, NoteAction.DELETE);
                     menuMessage = (TextView) this.subMenuView.findViewById(R.id.sub_menu_confirm_message);
                     menuMessage.setText(R.string.MSG_BODY_CONFIRM_DELETE);
 
@@ -369,7 +369,7 @@ public class BookListFragment extends ParentFragment {
                     params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     textGuide.setLayoutParams(params);
 
-                    setSubMenuButtonsChecked(noteListContainer, NoteAction.EXPORT);
+                    setSubMenuButtonsChecked(rootView, NoteAction.EXPORT);
                     btnOK = (TextView) subMenuView.findViewById(R.id.sub_menu_confirm_ok);
                     btnOK.setOnClickListener(new NoteExportClickListener(this));
                     btnClose = (TextView) subMenuView.findViewById(R.id.sub_menu_share_confirm_cancel);
@@ -405,13 +405,13 @@ public class BookListFragment extends ParentFragment {
 
         AppLog.b(TAG, "[Util_Note_SelectNote] -------------------------------------------------");
         // Every other row's menu flag is cleared, so only the selected row can be marked open.
-        for (int i = 0; i < menuFlags.size(); i++) {
+        for (int i = 0; i < subPositions.size(); i++) {
             if (i == mainPosition)
                 continue;
             menuFlags.set(i, false);
-            MenuItemState state = (MenuItemState) subPositions.get(mainPosition);
+            MenuItemState state = (MenuItemState) subPositions.get(i);
             state.checked = false;
-            subPositions.set(mainPosition, state);
+            subPositions.set(i, state);
         }
         return selectedNote;
     }
@@ -435,9 +435,9 @@ public class BookListFragment extends ParentFragment {
     private boolean removeSubMenu(int notePosition) {
         boolean result = false;
         if (subMenuView != null) {
-            // This assumes the single submenu sits right after the row at notePosition. The method
+            // The single submenu is removed wherever it sits. The method
             // returns true only when a submenu was showing and got removed.
-            this.noteListContainer.removeViewAt(notePosition + 1);
+            this.noteListContainer.removeView(subMenuView);
             this.subMenuView = null;
             result = true;
         }
