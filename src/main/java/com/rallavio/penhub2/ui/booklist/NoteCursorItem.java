@@ -59,7 +59,7 @@ public class NoteCursorItem implements Parcelable {
         BookState bookState = BookState.Active;
 
         Log.e("NoteCursorItem", "[NoteList]  Query of document data list ===> result: " + docDataList.size());
-        // the cover index carries over to the next document when no note name matches
+        // the cover index falls back to the last cover when no note name matches
         int defaultNoteIndex = 0;
         for (int i=0; i<docDataList.size(); i++) {
             int idx = ((DocumentData)docDataList.get(i)).idx;
@@ -90,6 +90,7 @@ public class NoteCursorItem implements Parcelable {
 
             // -1 means no cover matched; getCoverResId maps it to the last cover.
             int noteResId = -1;
+            defaultNoteIndex = defaultCoverIds.length - 1;
             // An exact name match picks the cover at the same index, since noteNames and
             // defaultCoverIds are parallel.
             for (int j = 0; j< noteNames.length; j++) {
