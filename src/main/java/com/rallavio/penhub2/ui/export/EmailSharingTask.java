@@ -159,6 +159,9 @@ public class EmailSharingTask extends AsyncTask<ArrayList, Integer, ArrayList> {
             fragment.progressDialog.dismiss();
         }
 
+        if (fragment.getActivity() == null)
+            return;
+
         // The cancel flag wins over any result, so a cancelled run never sends mail.
         if (fragment.showDialog) {
             if (fragment.getActivity() != null)
