@@ -74,6 +74,7 @@ public class EvernoteUploadTask extends AsyncTask<ArrayList, Integer, ArrayList>
                 fragment.awaitListSignal();
             }
             catch (TTransportException tte) {
+                fragment.notebook = null;
                 tte.printStackTrace();
             }
         }
@@ -211,6 +212,7 @@ public class EvernoteUploadTask extends AsyncTask<ArrayList, Integer, ArrayList>
                         fragment.findNote(fragment.pageData.note);
                         fragment.awaitListSignal();
                     } catch (TTransportException tte) {
+                        fragment.isBusy = false;
                         Log.e("ParentFragment", "[Evernote] .... Evernote_FindNote: exception " + tte.getMessage());
                         tte.printStackTrace();
                     }
