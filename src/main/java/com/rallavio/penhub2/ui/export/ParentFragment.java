@@ -208,8 +208,11 @@ public abstract class ParentFragment extends PenFragment {
                     FileOutputStream fos=new FileOutputStream(f);
                     // An unsupported enCode throws UnsupportedEncodingException, an IOException,
                     // which the outer catch logs.
-                    fos.write(contents.getBytes(enCode));
-                    fos.close();
+                    try {
+                        fos.write(contents.getBytes(enCode));
+                    } finally {
+                        fos.close();
+                    }
                 } catch (FileNotFoundException e) {
                     Log.e("Ex==", "" + e.toString());
                 }
@@ -233,6 +236,7 @@ public abstract class ParentFragment extends PenFragment {
             Bitmap resizedBitmap = null;
             for(int index = 0; index < fileList.size(); index++) {
                 File tmpFile = (File) fileList.get(index);
+                resizedBitmap = null;
                 try {
                     inputBitmap = BitmapFactory.decodeFile(tmpFile.getAbsolutePath());
                     AppLog.debug("ParentFragment", "PDF: Origin bitmap size: W: " + inputBitmap.getWidth() + " H: " + inputBitmap.getHeight());
@@ -695,10 +699,13 @@ public abstract class ParentFragment extends PenFragment {
 					new FileInputStream(filePath));
 			// The hash is read from the stream, which is then closed. FileData keeps the File
 			// itself for the upload.
-			final FileData data = new FileData(EvernoteUtil.hash(in), new File(
-					filePath));
-
-			in.close();
+			final FileData data;
+			try {
+				data = new FileData(EvernoteUtil.hash(in), new File(
+						filePath));
+			} finally {
+				in.close();
+			}
 
 			// Create a new Resource
 			final Resource resource = new Resource();
@@ -785,7 +792,11 @@ public abstract class ParentFragment extends PenFragment {
             try {
                 FileOutputStream out = new FileOutputStream(outImageFile);
                 // PNG is lossless, so the quality value 100 has no effect on the output.
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+                try {
+                    bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+                } finally {
+                    out.close();
+                }
                 bmp.recycle();
 
             } catch (Exception e) {
