@@ -280,6 +280,9 @@ public class FirmwareUpdateFragment extends ParentFragment {
             case STATE_INTERRUPTED:
                 message = this.getResources().getString(R.string.MSG_BODY_ALERT_TURNOFF_ON);
         }
+        if (!message.isEmpty()) {
+            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+        }
     }
 
     /**
