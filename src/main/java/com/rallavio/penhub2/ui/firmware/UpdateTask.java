@@ -37,7 +37,9 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
             // onComplete and stopTransfer do.
             synchronized(this.lock) {
                 try {
-                    this.lock.wait();
+                    if(!this.cancelled && !this.fragment.transferDone && !this.fragment.interruptRequested) {
+                        this.lock.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
