@@ -39,6 +39,7 @@ public class ImportFragment extends ParentFragment {
 		if (dir.exists() && dir.isDirectory()) {
 			files = new ArrayList();
 			File[] target = dir.listFiles();
+			if (target == null) return files;
 			for(File item : target) {
 				if (item.isDirectory()) continue;
 				if (item.getName().endsWith(".pgk")) {
