@@ -16,7 +16,12 @@ class ActivityTaskRunnable implements Runnable {
 		try {
 			task.run();
 		} finally {
-			activity.hideDialog();
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					activity.hideDialog();
+				}
+			});
 		}
 	}
 
