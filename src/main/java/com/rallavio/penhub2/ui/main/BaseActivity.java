@@ -192,6 +192,12 @@ public abstract class BaseActivity extends FragmentActivity{
 		
 		penhubManager = PenhubPreferences.getInstance(BaseActivity.this);
 		dataStore = PenManager.getInstance(getApplicationContext());
+		Configuration config = getResources().getConfiguration();
+		locale_ = config.locale;
+		orientation_ = config.orientation;
+		display = getWindowManager().getDefaultDisplay();
+		displayMetrics = new DisplayMetrics();
+		display.getMetrics(displayMetrics);
 		Thread.currentThread().setName(getClass().getSimpleName());
 	}
 	
