@@ -429,7 +429,7 @@ public class Penhub2Activity extends BaseActivity
 		ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
 		ft.replace(R.id.fl_drawer_content, newFragment, "FRAGMENT_TAG_PAGE_VIEW");
 		ft.addToBackStack("FRAGMENT_TAG_PAGE_VIEW");
-		ft.commit();
+		ft.commitAllowingStateLoss();
 	}
 
 	final void showFileImport() {
@@ -765,7 +765,14 @@ public class Penhub2Activity extends BaseActivity
 		// changed while paused.
 		mStateSaved = false;
 		
-		refreshDrawer("FRAGMENT_TAG_BOOK_LIST");
+		FragmentManager fm = getSupportFragmentManager();
+		int count = fm.getBackStackEntryCount();
+		String top = count == 0 ? null : fm.getBackStackEntryAt(count - 1).getName();
+		if ("FRAGMENT_TAG_PAGE_LIST".equals(top) || "FRAGMENT_TAG_PAGE_VIEW".equals(top)) {
+			refreshDrawer("FRAGMENT_TAG_PAGE_LIST");
+		} else {
+			refreshDrawer("FRAGMENT_TAG_BOOK_LIST");
+		}
 		super.onResume();
 	}
 
