@@ -116,6 +116,7 @@ public class PenhubMenuDrawerLayout extends DrawerLayout{
                             gravityName(childGravity) + " but this already has a " +
                                     "drawer view along that edge");
                 }
+                foundDrawers |= childGravity;
 
                 // Drawers leave the configured right margin free.
                 final int drawerWidthSpec = getChildMeasureSpec(widthMeasureSpec,
