@@ -6,10 +6,10 @@ package com.rallavio.penhub2.ui.main;
  */
 class VisibilityBlinker implements Runnable {
 	final Penhub2Activity activity;
-	boolean stopRequested;
+	volatile boolean stopRequested;
 
 	private Object lock;
-	boolean pauseRequested;
+	volatile boolean pauseRequested;
 
 	VisibilityBlinker(Penhub2Activity penhub2Activity) {
 		super();
@@ -22,7 +22,9 @@ class VisibilityBlinker implements Runnable {
 	private void waitForResume() {
 		try {
 			synchronized (lock) {
-				lock.wait();
+				while (pauseRequested && !stopRequested) {
+					lock.wait();
+				}
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -30,17 +32,23 @@ class VisibilityBlinker implements Runnable {
 	}
 
 	public void requestStop() {
-		stopRequested = true;
+		synchronized (lock) {
+			stopRequested = true;
+			lock.notifyAll();
+		}
 	}
 
 	public void resume() {
 		synchronized (lock) {
+			pauseRequested = false;
 			lock.notify();
 		}
 	}
 
 	public void requestPause() {
-		pauseRequested = true;
+		synchronized (lock) {
+			pauseRequested = true;
+		}
 	}
 
 	@Override
@@ -50,7 +58,6 @@ class VisibilityBlinker implements Runnable {
 		for (visibility = 0; stopRequested == false; ++visibility) {
 			if (pauseRequested) {
 				waitForResume();
-				pauseRequested = false;
 			}
 
 			if (visibility % 2 == 0) {
