@@ -52,9 +52,10 @@ class PageScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListene
         if (fixedWidth > fragment.gridView.getWidth()) {
             fixedWidth = fragment.gridView.getWidth() - fragment.thumbSpacing;
             fixedHeight = (float) ((fixedWidth) * 1.5f);
-        }
+        } else {
             // Height follows the width ratio; e.g. 300x450 widened to 360 becomes 540 high.
             fixedHeight = (float) (fixedHeight * (fixedWidth/ (float) fragment.thumbWidth));
+        }
 
         // Never narrower than the default thumbnail; width and height then reset together.
         if(fixedWidth < fragment.defaultThumbWidth) {
