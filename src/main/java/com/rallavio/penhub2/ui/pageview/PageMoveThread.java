@@ -98,7 +98,8 @@ public class PageMoveThread extends Thread {
 				synchronized (queue) {
 					try {
 						AppLog.debug("PageMoveThread", "debug:: run() queue is empty. just wait data");
-						queue.wait();
+						if (queue.isEmpty() && !stopped)
+							queue.wait();
 					} catch (InterruptedException e) {
 					}
 				}
@@ -107,6 +108,8 @@ public class PageMoveThread extends Thread {
 					// The queue lock is held for the whole save and load, so enqueue calls block
 					// until this move finishes.
 					current = (PageMoveRequest) queue.poll();
+					if (current == null)
+						continue;
 					Log.e("PageMoveThread", "PAGE:THREAD:Input ++++++++++++++++++++++++++++++++++++++++++++++");
 					Log.e("PageMoveThread", "PAGE:THREAD:Input address: " + new PageAddress(current.address).toString());
 					Log.e("PageMoveThread", "PAGE:THREAD:Input address: " + new PageAddress(current.address).toString());
