@@ -99,6 +99,7 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 	@Override
 	public void onDestroy() {
 		AppLog.info(TAG,"#### onDestroy() entered");
+		notifySyncWaiter();
 		super.onDestroy();
 	}
 	
@@ -473,7 +474,9 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 				// from the store.
 				if (pageResult != null && pageResult.label.contains("unknown.png")) {
 					docImage = getDocImage(docInfo, pageAddress64);
-					pageResult.label = docImage.filePath;
+					if (docImage != null) {
+						pageResult.label = docImage.filePath;
+					}
 					pageResult.pageCount = docInfo.getPageNum2(pageResult.pageAddress64);
 					
 					if (documentData.idx != pageResult.documentIdx) {
@@ -501,7 +504,9 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 				registerPageTag(pageResult);
 			}
 
-			updatePageDataList(pageResult);
+			if (pageResult != null) {
+				updatePageDataList(pageResult);
+			}
 			// Reserve current page address
 			lastDocInfo = docInfo;
 			docData = documentData;
@@ -585,7 +590,9 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 		} else {
 			// get corresponding document information
 			DocInfo docInfo = loadDocumentInfo(pageAddress64);
-			pageNum = Integer.toString(docInfo.getPageNum2(pageAddress64));
+			if (docInfo != null) {
+				pageNum = Integer.toString(docInfo.getPageNum2(pageAddress64));
+			}
 		}
 		AppLog.debug(TAG,"page: PG_Page_GetPageNum() - page num : " + pageNum);
 		return pageNum;
@@ -598,7 +605,7 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 	protected boolean requestPageChange(PageData pageData) {
 		boolean result = false;
 		
-		if (isDifferentPage(pageData.pageAddress64)) {
+		if (isDifferentPage(pageData.pageAddress64) && pageWorker != null) {
 			result = true;
 			PageMoveRequest runnable = new PageMoveRequest(this,pageData);
 			pageWorker.enqueue(runnable);
@@ -921,8 +928,8 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 	}
 
 	/**
-	 * This cancels and drops the autosave task but keeps the timer, so startAutoSaveTask can
-	 * schedule a new task.
+	 * This cancels and drops the autosave task and its timer, so startAutoSaveTask creates new
+	 * ones.
 	 */
 	protected void notifySyncWaiter() {
 		AppLog.error(TAG,"[AutoSaveTask] stopAutoSaveTask");
@@ -931,9 +938,9 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 			autoSaveTask = null;
 		}
 
-		if (autoSaveTask != null) {
-			autoSaveTask.cancel();
-			autoSaveTask = null;
+		if (autoSaveTimer != null) {
+			autoSaveTimer.cancel();
+			autoSaveTimer = null;
 		}
 	}
 	
@@ -1079,7 +1086,9 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 				if (autoSaveTask != null) {
 					autoSaveTask.autoSaveEnabled = true;
 				}
-				drawThread.startMonitoring();
+				if (drawThread != null) {
+					drawThread.startMonitoring();
+				}
 			}
 		}
 
