@@ -250,8 +250,8 @@ public class PageViewFragment2 extends PageViewFragment {
 		if (cursor.moveToFirst()) {
 			imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 			AppLog.debug(TAG, "getLastImageId::path " + imagePath);
-			cursor.close();
 		}
+		cursor.close();
 		return imagePath;
 	}
 	
@@ -266,10 +266,12 @@ public class PageViewFragment2 extends PageViewFragment {
 
 			Cursor cursor = context.getContentResolver().query(selectedImageUri,
 					filePathColumn, null, null, null);
-			cursor.moveToFirst();
-
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			imagePath = cursor.getString(columnIndex);
+			if (cursor.moveToFirst()) {
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				if (columnIndex >= 0) {
+					imagePath = cursor.getString(columnIndex);
+				}
+			}
 			cursor.close();
 		}
 		return imagePath;
@@ -1304,9 +1306,9 @@ public class PageViewFragment2 extends PageViewFragment {
 		super.onCreate(savedInstanceState);
 		AppLog.info(TAG, "[MARLO] onCreate() entered");
 
-		// Pen settings and the tag store are created only on a fresh start, not when state is
-		// restored.
-		if (savedInstanceState == null) {
+		// Pen settings and the tag store are created whenever this instance has none yet,
+		// including when state is restored.
+		if (pageSettings2 == null) {
 			pageSettings2 = new PenSettings(this);
 			docManager = new TagManager(getActivity());
 		}
