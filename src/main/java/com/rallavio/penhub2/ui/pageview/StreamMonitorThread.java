@@ -10,7 +10,7 @@ public class StreamMonitorThread extends Thread {
 
 	private Object lock = new Object();
 	private int counter = 0;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	final PageViewFragment fragment;
 
 	protected StreamMonitorThread(PageViewFragment fragment) {
@@ -19,7 +19,9 @@ public class StreamMonitorThread extends Thread {
 
 	public void resetMonitor() {
 		AppLog.debug("BasePageViewFragment", "STREAM_MONITOR: resetMonitorThread ");
-		counter = 0;
+		synchronized (lock) {
+			counter = 0;
+		}
 	}
 
 	public void startMonitoring() {
@@ -32,9 +34,12 @@ public class StreamMonitorThread extends Thread {
 
 	public void stopMonitoring() {
 		AppLog.info("BasePageViewFragment", "STREAM_MONITOR: stopThread ");
-		// Checked only at the top of the loop; a thread blocked in wait stays blocked until
-		// startMonitoring signals it.
-		stopped = true;
+		// Checked at the top of the loop; a thread blocked in wait is signalled so it can
+		// leave the loop.
+		synchronized (lock) {
+			stopped = true;
+			lock.notify();
+		}
 	}
 
 	@Override
@@ -44,8 +49,8 @@ public class StreamMonitorThread extends Thread {
 		while (true && !this.stopped) {
 			// A counter of 0 means idle, and the thread waits here. resetMonitor zeroes it, which
 			// sends the loop back to waiting without enabling gestures.
-			if (this.counter++ == 0) {
-				synchronized (lock) {
+			synchronized (lock) {
+				if (this.counter++ == 0 && !this.stopped) {
 					try {
 						AppLog.info("BasePageViewFragment", "STREAM_MONITOR: wait for signal");
 						lock.wait();
@@ -63,12 +68,14 @@ public class StreamMonitorThread extends Thread {
 			}
 			// Starting from 1 after startMonitoring, counter reaches 10 after about nine sleeps.
 			// It is then reset to 0, so the next pass waits again.
-			if (counter == 10) {
-				if (this.fragment.viewHelper != null) {
-					AppLog.debug("BasePageViewFragment", "STREAM_MONITOR: setGestureEnabled ");
-					this.fragment.viewHelper.setGestureEnabled(true);
+			synchronized (lock) {
+				if (counter == 10) {
+					if (this.fragment.viewHelper != null) {
+						AppLog.debug("BasePageViewFragment", "STREAM_MONITOR: setGestureEnabled ");
+						this.fragment.viewHelper.setGestureEnabled(true);
+					}
+					counter = 0;
 				}
-				counter = 0;
 			}
 		}
 		AppLog.info("BasePageViewFragment", "STREAM_MONITOR: run() <<<<<<<<<<<<<<<<<<<<<<<<<<<<");
