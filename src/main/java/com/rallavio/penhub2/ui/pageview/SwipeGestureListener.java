@@ -59,7 +59,7 @@ class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
         // the page.
         if (fragment.penDown) return true;
 
-        AppLog.info("Gestures", "onFling: " + e1.toString() + e2.toString());
+        AppLog.info("Gestures", "onFling: " + e1 + e2);
 
         try {
             float diffY = e2.getY() - e1.getY();
