@@ -73,7 +73,7 @@ public class PenRegisterFragment extends ParentFragment implements OnItemClickLi
      * Set by onPause, onDestroy and PendingScanRunnable itself, and read by the
      * PendingScanRunnable thread to end its polling loop.
      */
-    boolean scanAborted	= false;
+    volatile boolean scanAborted	= false;
     
     private boolean autoConnect		= false;
     /**
@@ -332,7 +332,7 @@ public class PenRegisterFragment extends ParentFragment implements OnItemClickLi
 
         AppLog.warn( TAG, "#### onCreate()" );
         
-        if( savedInstanceState == null ) {
+        if( scanListAdapter == null ) {
             scanListAdapter = new PenScanListAdapter( getActivity() );
         }
     }
