@@ -27,8 +27,9 @@ class OtaTimeoutTask extends TimerTask {
             owner.startTimeout();
         } else {
             AppLog.debug(owner.tag, "OTA:SENDING - TIMEOUT - Reached to max try : " + owner.retryCount);
-            if(owner.callback != null) {
-                owner.callback.onError();
+            OtaCallback cb = owner.callback;
+            if(cb != null) {
+                cb.onError();
             } else {
                 AppLog.debug(owner.tag, "OTA:SENDING - TIMEOUT - Cannot notify error");
             }
