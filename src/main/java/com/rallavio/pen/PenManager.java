@@ -767,7 +767,11 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
     AppLog.i(LOG_TAG, "PEN:CONNECT:BOND - doBLEBonding() - Start Pairing...");
 
     target.createBond();
-    target.setPairingConfirmation(true);
+    try {
+      target.setPairingConfirmation(true);
+    } catch (SecurityException e) {
+      AppLog.i(LOG_TAG, e.toString());
+    }
 
   }
 
