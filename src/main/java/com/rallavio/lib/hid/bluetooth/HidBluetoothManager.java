@@ -1497,7 +1497,11 @@ public class HidBluetoothManager extends PenProtocolHandler implements Runnable 
 				if( !running )
 					break;
 
-				int count = inputStream.read(readData, readCount, readData.length - readCount) + readCount;
+				int read = inputStream.read(readData, readCount, readData.length - readCount);
+				// End of stream: the pen closed the link; the catch below reports it
+				if (read < 0)
+					throw new IOException("end of stream");
+				int count = read + readCount;
 
 				// reset error count...
 				errorCount = 0;
