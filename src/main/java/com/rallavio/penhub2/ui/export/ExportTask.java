@@ -117,6 +117,8 @@ public class ExportTask extends AsyncTask<ArrayList, Integer, ArrayList> {
 		if (fragment.progressDialog != null) {
 			fragment.progressDialog.dismiss();
 		}
+		if (fragment.getActivity() == null)
+			return;
 		// A cancel overrides any result. It shows a toast only while the fragment is still
 		// attached to an activity.
 		if (fragment.showDialog) {

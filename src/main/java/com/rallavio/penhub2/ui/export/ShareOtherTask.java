@@ -173,6 +173,9 @@ public class ShareOtherTask extends AsyncTask<ArrayList, Integer, ArrayList> {
             fragment.progressDialog.dismiss();
         }
 
+        if (fragment.getActivity() == null)
+            return;
+
         // A cancel takes priority even if files were produced.
         if(fragment.showDialog) {
             // The fragment may be detached by now. If so, the toast is skipped.
