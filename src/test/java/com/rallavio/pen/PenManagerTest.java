@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -20,6 +21,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,6 +81,19 @@ public class PenManagerTest {
 	}
 
 	@Test
+	public void bluetoothSwitchedOffThenOnIsReported() {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+				.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+		events.await("STATE_BLUETOOTH_OFF");
+
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+				.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+		events.await("STATE_DISCONNECTED");
+	}
+
+	@Test
 	public void classicDiscoveryReportsAnSppPen() {
 		pen = new StandInPen(app, ADDRESS, "ADP-612", false);
 
@@ -111,8 +126,19 @@ public class PenManagerTest {
 				events.states());
 		assertEquals("AAB-AAA-AAB-D7", penManager.getModel());
 		assertEquals("0.3.3", penManager.getVersionText());
+		assertEquals(PenType.ADP_612, penManager.getPenType());
 
 		penManager.requestDisconnect();
+		events.await("STATE_DISCONNECTED");
+	}
+
+	@Test
+	public void anSppPenClosingTheLinkIsReportedAsADisconnect() throws Exception {
+		connect(PenType.ADP_612);
+
+		// the pen drops the link: the host's read meets the end of the stream
+		shadowOf(pen.device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")))
+				.getInputStreamFeeder().close();
 		events.await("STATE_DISCONNECTED");
 	}
 

@@ -1,6 +1,7 @@
 package com.rallavio.lib.export;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -76,6 +77,24 @@ public class NotebookExporterTest {
 		ArrayList<PageData> pages = helper.getPageDataList(imported.idx);
 		assertEquals(2, pages.size());
 		assertEquals("[strokes of " + START + ", strokes of " + (START + 1) + "]", contents(pages).toString());
+	}
+
+	@Test
+	public void packageWithoutExportXmlStillImportsItsPages() throws Exception {
+		DocInfo doc = PenhubDataHelperTest.savedAssetDoc(helper, START);
+		DocumentData note = helper.createDocumentData(doc, START);
+		PenhubDataHelperTest.newPage(helper, doc, note, START);
+		PenhubDataHelperTest.newPage(helper, doc, note, START + 1);
+		String path = new NotebookExporter(app).exportNoteBook(note);
+		new ZipFile(path).removeFile("export.xml");
+		assertEquals("[" + START + ".vg, " + (START + 1) + ".vg]", entries(path).toString());
+
+		assertTrue(new NotebookExporter(app).importNoteBook2(path));
+		DocumentData imported = helper.findDocumentData(0, doc.docIdx, DocumentState.Normal);
+		assertEquals("[strokes of " + START + ", strokes of " + (START + 1) + "]",
+				contents(helper.getPageDataList(imported.idx)).toString());
+		// the extracted files are cleaned up
+		assertFalse(new File(PathConstants.importDir).exists());
 	}
 
 	@Test

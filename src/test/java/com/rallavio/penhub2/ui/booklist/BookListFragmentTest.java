@@ -205,6 +205,24 @@ public class BookListFragmentTest extends AppHost {
 	}
 
 	@Test
+	public void aSubmenuLeftOpenAcrossAPauseCostsNoRowAndDeleteHitsTheTappedNotebook() throws Exception {
+		Shelf shelf = new Shelf();
+		launch();
+
+		View standard = openMenuOn(0, shelf.active.idx);
+		clickToggle(standard, R.id.iv_note_setting_menu_delete);
+		main.pause().resume();
+		idle();
+
+		View unknownRow = openMenuOn(1, shelf.unknown.idx);
+		assertEquals(2, books().noteListContainer.getChildCount());
+		clickToggle(unknownRow, R.id.iv_note_setting_menu_delete);
+		subMenuButton(R.id.sub_menu_confirm_ok).performClick();
+		await("the delete", () -> shelf.helper.getDocumentData(shelf.unknown.idx) == null);
+		assertNotNull(shelf.helper.getDocumentData(shelf.active.idx));
+	}
+
+	@Test
 	public void deleteAfterTheConfirmationRemovesTheNotebookAndItsPages() throws Exception {
 		Shelf shelf = new Shelf();
 		launch();

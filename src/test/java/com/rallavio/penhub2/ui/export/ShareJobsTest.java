@@ -12,6 +12,8 @@ import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -319,6 +321,37 @@ public class ShareJobsTest extends AppHost {
 		shareNotebookTo(R.id.page_list_sub_menu_jorte);
 		await("the toast", () -> "Selected page is already shared".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void jorteKeepsAnotherPagesEntryWhoseGuidEndsInThisPagesAddress() throws Exception {
+		PackageInfo jorte = new PackageInfo();
+		jorte.packageName = JorteDiaryProvider.PACKAGE;
+		shadowOf(app.getPackageManager()).installPackage(jorte);
+		Robolectric.setupContentProvider(JorteDiaryProvider.class, JorteDiaryProvider.AUTHORITY);
+		Uri diariesUri = Uri.parse("content://" + JorteDiaryProvider.AUTHORITY + "/diaries");
+		// an earlier entry of another page, whose address ends in this page's address
+		String otherGuid = "another-entry_1" + pages.get(0).pageAddress;
+		ContentValues other = new ContentValues();
+		other.put("_date", "2000-01-01");
+		other.put("_time", "00:00:00");
+		other.put("title", "1 Page from another notebook");
+		other.put("external_guid", otherGuid);
+		long otherId = ContentUris.parseId(app.getContentResolver().insert(diariesUri, other));
+		launch();
+
+		shareNotebookTo(R.id.page_list_sub_menu_jorte);
+		awaitStarted("Jorte");
+
+		Cursor diaries = app.getContentResolver().query(diariesUri, null, null, null, "_id");
+		assertEquals(3, diaries.getCount());
+		diaries.moveToFirst();
+		assertEquals(otherId, diaries.getLong(diaries.getColumnIndex("_id")));
+		assertEquals(otherGuid, diaries.getString(diaries.getColumnIndex("external_guid")));
+		assertEquals("1 Page from another notebook", diaries.getString(diaries.getColumnIndex("title")));
+		diaries.moveToNext();
+		assertTrue(diaries.getString(diaries.getColumnIndex("external_guid")).endsWith("_" + pages.get(0).pageAddress));
+		diaries.close();
 	}
 
 	@Test

@@ -76,6 +76,27 @@ public class FirmwareUpdateFragmentTest extends PenHost {
 		assertTrue(fragment(TAG) == null);
 	}
 
+	@Test
+	public void leavingAfterACancelledUploadTellsToTurnThePenOffAndOn() throws Exception {
+		registered(PenType.ADP_611, "PG MODEM 611");
+		penOn(PenType.ADP_611, "PG MODEM 611").firmware = 0x0032;
+		pen.storesToFail = 3;
+		launch();
+		awaitConnected();
+		Button button = (Button) openFirmwareUpdate().findViewById(R.id.tv_firmwre_button);
+		button.performClick();
+		await("the upload going", () -> ((FirmwareUpdateFragment) fragment(TAG)).state == UpdateState.STATE_STARTED);
+		button.performClick();
+		idle();
+		assertEquals(UpdateState.STATE_INTERRUPTED, ((FirmwareUpdateFragment) fragment(TAG)).state);
+
+		activity.onBackPressed();
+		idle();
+
+		assertTrue(fragment(TAG) == null);
+		assertEquals(activity.getString(R.string.MSG_BODY_ALERT_TURNOFF_ON), ShadowToast.getTextOfLatestToast());
+	}
+
 	/** Information, then its firmware update button. */
 	View openFirmwareUpdate() {
 		ListView drawer = (ListView) activity.findViewById(R.id.menu_left_drawer);

@@ -3,6 +3,7 @@ package com.rallavio.penhub2.ui.main;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,6 +124,23 @@ public class DrawerTest extends AppHost {
 		// over the page list the drawer lists the tags only, and a tag row opens its pages there too
 		tapRow(rowOf("work"));
 		assertArrayEquals(new int[] { third.pageIdx }, pageListResults());
+	}
+
+	@Test
+	public void overThePageListTheDrawerStaysTagsOnlyAfterPauseAndResume() throws Exception {
+		taggedPages();
+		launch();
+		tapRow(rowOf("여행"));
+		int rows = drawer().getAdapter().getCount();
+
+		main.pause().resume();
+
+		assertEquals(rows, drawer().getAdapter().getCount());
+		for (String home : activity.getResources().getStringArray(R.array.home_menu)) {
+			for (int i = 0; i < rows; i++) {
+				assertNotEquals(home, ((Tag) drawer().getAdapter().getItem(i)).name);
+			}
+		}
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+
 import com.rallavio.lib.pagedata.PageData;
 import com.rallavio.lib.util.pageaddress.PageAddress;
 import com.rallavio.pen.PenType;
@@ -122,5 +124,20 @@ public class PageViewWritingTest extends PenHost {
 
 		write(this, pen, PAGE, 3, new int[] { 700, 700 }, new int[] { 720, 730 });
 		assertEquals(2, PenhubDataHelper.getInstance2(activity).getPageDataList(first.documentIdx).size());
+	}
+
+	@Test
+	public void writingWhileTheAppIsInTheBackgroundOpensThePageViewOnReturn() throws Exception {
+		pen = connectPen(this);
+		// home: the app is stopped and its state saved, as Android does
+		main.pause().stop().saveInstanceState(new Bundle());
+
+		pen.stroke(PAGE, 60, new int[] { 600, 620 }, new int[] { 640, 700 });
+		await("the pen's new session", () -> fragment("FRAGMENT_TAG_PAGE_VIEW") != null);
+
+		main.start().resume();
+		await("the page view shown", () -> fragment("FRAGMENT_TAG_PAGE_VIEW").isResumed()
+				&& ((PageViewFragment2) fragment("FRAGMENT_TAG_PAGE_VIEW")).currentPage != null);
+		assertEquals(PAGE, ((PageViewFragment2) fragment("FRAGMENT_TAG_PAGE_VIEW")).currentPage.pageAddress64);
 	}
 }
