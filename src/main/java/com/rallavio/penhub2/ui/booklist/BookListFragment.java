@@ -468,7 +468,7 @@ public class BookListFragment extends ParentFragment {
             // Rebuilding resets mainPosition and subPosition to -1.
             updateScreenMetrics();
             DocumentData restoredData = helper.getDocumentData(noteItem.index);
-            docManager.renameTagInNote(restoredData.idx, data.name, restoredData.name, TagCategory.BOOK, tagListener, "FRAGMENT_TAG_BOOK_LIST");
+            tagManager.renameTagInNote(restoredData.idx, data.name, restoredData.name, TagCategory.BOOK, tagListener, "FRAGMENT_TAG_BOOK_LIST");
         } catch (Exception e) {
             e.printStackTrace();
             AppLog.a(TAG, "[ADP601][ERROR] doHandleMessage() - Exception.6666 --> " + e.getMessage());

@@ -20,11 +20,11 @@ class NoteRefreshRunnable implements Runnable {
 	// Looked up before deleting, since the delete call needs the DocumentData.
 	DocumentData doc = helper.getDocumentData(item.index);
 	try {
-	    // Local delete, then metrics refresh, then docManager. A failure part-way is only logged,
+	    // Local delete, then metrics refresh, then tagManager. A failure part-way is only logged,
 	    // so earlier steps stay done.
 	    helper.deleteDocuments(new DocumentData[]{doc});
 	    fragment.updateScreenMetrics();
-	    fragment.docManager.removeNoteTags(item.index,
+	    fragment.tagManager.removeNoteTags(item.index,
 		    fragment.tagListener, "FRAGMENT_TAG_BOOK_LIST");
 	} catch (Exception e) {
 	    e.printStackTrace();

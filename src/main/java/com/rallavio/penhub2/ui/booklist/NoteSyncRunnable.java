@@ -27,7 +27,7 @@ class NoteSyncRunnable implements Runnable {
 	    // Read again after the backup to get the new idx and name.
 	    DocumentData newDoc = helper.getDocumentData(item.index);
 	    // Renames the book tag from the name before the backup to the name after it.
-	    fragment.docManager.renameTagInNote(newDoc.idx, target.name, newDoc.name,
+	    fragment.tagManager.renameTagInNote(newDoc.idx, target.name, newDoc.name,
 		    TagCategory.BOOK, fragment.tagListener, "FRAGMENT_TAG_BOOK_LIST");
 	} catch (Exception e) {
 	    e.printStackTrace();

@@ -29,9 +29,9 @@ class OtherShareListener implements NoteActionCallback {
 	// ShareOtherTask starts only when the note has at least one page. An empty or null list sends
 	// nothing.
 	if (pageItems != null && pageItems.size() > 0) {
-	    fragment.pageController = new ShareOtherTask(fragment);
-	    fragment.pageController.setExportOptions(fileType, useData);
-	    fragment.pageController.execute(pageItems);
+	    fragment.shareOtherTask = new ShareOtherTask(fragment);
+	    fragment.shareOtherTask.setExportOptions(fileType, useData);
+	    fragment.shareOtherTask.execute(pageItems);
 	}
 	// Cleared whether or not a task started, so the next share needs a fresh selection.
 	fragment.selectedNote = null;

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 /**
- * Dismissing the progress dialog while pageController runs sets the cancel flag. The flag is
+ * Dismissing the progress dialog while shareOtherTask runs sets the cancel flag. The flag is
  * checked after each page.
  */
 class DismissCancelListener implements DialogInterface.OnDismissListener {
@@ -19,7 +19,7 @@ class DismissCancelListener implements DialogInterface.OnDismissListener {
     @Override
     public void onDismiss(DialogInterface arg0) {
 
-        if (task.fragment.pageController.getStatus() == AsyncTask.Status.RUNNING )   {
+        if (task.fragment.shareOtherTask.getStatus() == AsyncTask.Status.RUNNING )   {
             Log.e("ParentFragment", "EXPORT::Cancelling CommonSharingTask");
             task.fragment.showDialog = true;
         }

@@ -97,10 +97,10 @@ public class EvernoteUploadTask extends AsyncTask<ArrayList, Integer, ArrayList>
                 String docName;
                 fragment.loadNotebooks();
                 fragment.awaitListSignal();
-                if (fragment.pendingPages != null) {
+                if (fragment.notebooks != null) {
                     // There is no break, so with duplicate names the last match is kept and its
                     // GUID stored each time.
-                    for (Notebook p : fragment.pendingPages) {
+                    for (Notebook p : fragment.notebooks) {
                         docName = p.getName();
                         if(docName.equals(notebookName))
                         {

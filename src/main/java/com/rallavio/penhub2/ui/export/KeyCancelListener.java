@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import com.rallavio.lib.log.AppLog;
 
 /**
- * Back sets the cancel flag only while pageController is running. Returning false lets the dialog
+ * Back sets the cancel flag only while shareOtherTask is running. Returning false lets the dialog
  * handle the key as usual.
  */
 class KeyCancelListener implements DialogInterface.OnKeyListener {
@@ -23,7 +23,7 @@ class KeyCancelListener implements DialogInterface.OnKeyListener {
         AppLog.log("ParentFragment", "EXPORT::OnKeyEvent ---> " + event.getAction());
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if ( task.fragment.pageController.getStatus() == AsyncTask.Status.RUNNING )  {
+            if ( task.fragment.shareOtherTask.getStatus() == AsyncTask.Status.RUNNING )  {
                 Log.e("ParentFragment", "EXPORT::Cancelling CommonSharingTask");
                 task.fragment.showDialog = true;
             }

@@ -23,20 +23,20 @@ class NotebookListCallback extends OnClientCallback {
 
     @Override
     public void onException(Exception exception) {
-        // On exception pendingPages is left as it was, but the waiter is still woken.
+        // On exception notebooks is left as it was, but the waiter is still woken.
         Log.d("ParentFragment", "[Evernote] .... mCallback - NotebookList - exception");
         fragment.notifyListWaiter();
     }
 
     /**
-     * Replaces pendingPages with a new list of the returned notebooks.
+     * Replaces notebooks with a new list of the returned notebooks.
      */
     public void onNotebookList(List notebookList) {
         Log.d("ParentFragment", "[Evernote] .... mCallback - NotebookList - onSuccess()");
 
-        fragment.pendingPages = new ArrayList<>(notebookList.size());
+        fragment.notebooks = new ArrayList<>(notebookList.size());
         for (Notebook book : (List<Notebook>) notebookList) {
-            fragment.pendingPages.add(book);
+            fragment.notebooks.add(book);
         }
         fragment.notifyListWaiter();
 

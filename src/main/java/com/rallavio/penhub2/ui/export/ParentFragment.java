@@ -169,10 +169,10 @@ public abstract class ParentFragment extends PenFragment {
 	protected ExportTask imageTask;
 	protected EvernoteUploadTask uploadTask;
 
-	public ArrayList<Notebook> pendingPages = null;
+	public ArrayList<Notebook> notebooks = null;
 
-	public TagManager docManager;
-	public PenhubPreferences imageStore;
+	public TagManager tagManager;
+	public PenhubPreferences preferences;
 
 	protected DocumentData docData;
 	protected PageData pageData;
@@ -183,7 +183,7 @@ public abstract class ParentFragment extends PenFragment {
 	protected ImageView dimmingView = null;
 
 	public EmailSharingTask emailSharingTask;
-	public ShareOtherTask pageController;
+	public ShareOtherTask shareOtherTask;
 	public boolean isBusy = false;
 
 	// /////////////////////////////////////////////////////////////////////////
@@ -1162,9 +1162,9 @@ public abstract class ParentFragment extends PenFragment {
 			evernoteSession = evernoteHelper.getSession();
 		}
 
-		docManager = TagManager.getInstance(getActivity());
+		tagManager = TagManager.getInstance(getActivity());
 		documentStore = PenhubDataHelper.getInstance2(getActivity());
-		imageStore = PenhubPreferences.getInstance(getActivity().getApplicationContext());
+		preferences = PenhubPreferences.getInstance(getActivity().getApplicationContext());
 
 		penManager = PenManager.getInstance(getActivity());
 		// Bound to the main looper, so posted messages are delivered on the UI thread whatever

@@ -16,11 +16,11 @@ class PenSoundSwitchListener implements CompoundButton.OnCheckedChangeListener
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        if ((isChecked && fragment.imageStore.isAllSoundEnabled()) || (!isChecked && !fragment.imageStore.isAllSoundEnabled()))
+        if ((isChecked && fragment.preferences.isAllSoundEnabled()) || (!isChecked && !fragment.preferences.isAllSoundEnabled()))
         {/* ignore current event */} else {
             fragment.setPenSound((byte) 1, (byte)(isChecked ? 1 : 0), fragment.soundInfoListener);
             if (!isChecked) {
-                if (fragment.imageStore.isSleepSoundEnabled()) {
+                if (fragment.preferences.isSleepSoundEnabled()) {
                     // The second sound command goes out only after a 200 ms pause, with another
                     // pause after it.
                     try { Thread.sleep(200); } catch (InterruptedException e) { /* it must be ignored*/ }

@@ -219,7 +219,7 @@ public class PenhubInfoFragment extends ParentFragment
 		
 		// This runs after the listener is attached, but the listener ignores a value that matches
 		// the store, so no command is sent.
-		penSoundSwitch.setChecked(imageStore.isAllSoundEnabled());
+		penSoundSwitch.setChecked(preferences.isAllSoundEnabled());
 		
 		if(notifySyncWaiter())
 		{
@@ -233,7 +233,7 @@ public class PenhubInfoFragment extends ParentFragment
 			sleepSoundOnOffText.setVisibility(View.VISIBLE);
 		}
 		
-		sleepSoundSwitch.setChecked(imageStore.isSleepSoundEnabled());
+		sleepSoundSwitch.setChecked(preferences.isSleepSoundEnabled());
 
 		updateScreenMetrics();
 		updateNoteTitle("Information");

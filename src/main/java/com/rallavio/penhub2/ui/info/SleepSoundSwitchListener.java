@@ -16,12 +16,12 @@ class SleepSoundSwitchListener implements CompoundButton.OnCheckedChangeListener
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        if ((isChecked && fragment.imageStore.isSleepSoundEnabled()) || (!isChecked && !fragment.imageStore.isSleepSoundEnabled())) {
+        if ((isChecked && fragment.preferences.isSleepSoundEnabled()) || (!isChecked && !fragment.preferences.isSleepSoundEnabled())) {
             // ignore current event
         } else {
             fragment.setPenSound((byte) 2,  (byte)(isChecked ? 1 : 0), fragment.soundInfoListener);
             if (isChecked) {
-                if (!fragment.imageStore.isAllSoundEnabled()) {
+                if (!fragment.preferences.isAllSoundEnabled()) {
                     // The second command follows a 200 ms pause, with another pause after it.
                     try { Thread.sleep(200); } catch (InterruptedException e) { /* it must be ignored*/ }
                     fragment.setPenSound((byte) 1, (byte) 1, fragment.soundInfoListener);

@@ -18,7 +18,7 @@ class SoundUpdateTask implements Runnable {
 
 	@Override
 	public void run() {
-		listener.fragment.imageStore.saveSoundSettings((allOn == 1), (sleepOn == 1));
+		listener.fragment.preferences.saveSoundSettings((allOn == 1), (sleepOn == 1));
 		
 		if (allOn == 1) {
 			listener.fragment.updateSoundUi((byte) 1, true);

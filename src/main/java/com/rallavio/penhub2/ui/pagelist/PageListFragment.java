@@ -715,7 +715,7 @@ public class PageListFragment extends ParentFragment implements AdapterView.OnIt
 			documentStore.deletePages(pages);
 			awaitSyncSignal();
 			for (PageData pg : pages) {
-				docManager.removePageTags(pg.pageIdx, tagListener, "FRAGMENT_TAG_PAGE_LIST");
+				tagManager.removePageTags(pg.pageIdx, tagListener, "FRAGMENT_TAG_PAGE_LIST");
 			}
 
 		} catch (Exception e) {

@@ -22,9 +22,9 @@ class ShareOtherListener implements NoteActionCallback {
         // Skipped when pageItems is null or empty. Each call replaces shareOtherTask with a new
         // task run over selectedPages.
         if (fragment.pageItems != null && fragment.pageItems.size() > 0) {
-            fragment.pageController = new ShareOtherTask(fragment);
-            fragment.pageController.setExportOptions(option, vector);
-            fragment.pageController.execute(fragment.selectedPages);
+            fragment.shareOtherTask = new ShareOtherTask(fragment);
+            fragment.shareOtherTask.setExportOptions(option, vector);
+            fragment.shareOtherTask.execute(fragment.selectedPages);
         }
     }
 

@@ -21,8 +21,8 @@ class FavoriteClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         // TagManager is created on the first tap and then kept on the fragment.
-        if (fragment.docManager == null) {
-            fragment.docManager = new TagManager(fragment.getActivity());
+        if (fragment.tagManager == null) {
+            fragment.tagManager = new TagManager(fragment.getActivity());
         }
         fragment.hideSubMenus();
 
@@ -32,12 +32,12 @@ class FavoriteClickListener implements View.OnClickListener {
             fragment.updateActionButtons(ToolbarAction.FAVORITE);
             // The tag is keyed by currentPage.pageIdx with the name "FAVORITE"; the result is
             // reported to tagListener.
-            fragment.docManager.addTag2(fragment.currentPage.pageIdx, "FAVORITE", TagCategory.FAVORITE, fragment.tagListener, "FRAGMENT_TAG_PAGE_VIEW");
+            fragment.tagManager.addTag2(fragment.currentPage.pageIdx, "FAVORITE", TagCategory.FAVORITE, fragment.tagListener, "FRAGMENT_TAG_PAGE_VIEW");
 
             // The toast is shown immediately, without waiting for tagListener.
             Toast.makeText(fragment.getActivity(), fragment.getActivity().getString(R.string.MSG_TOAST_TAG_ADDED), Toast.LENGTH_SHORT).show();
         } else {
-            fragment.docManager.removeTag(fragment.currentPage.pageIdx, "FAVORITE", fragment.tagListener, "FRAGMENT_TAG_PAGE_VIEW");
+            fragment.tagManager.removeTag(fragment.currentPage.pageIdx, "FAVORITE", fragment.tagListener, "FRAGMENT_TAG_PAGE_VIEW");
 
             Toast.makeText(fragment.getActivity(), fragment.getActivity().getString(R.string.MSG_TOAST_TAG_REMOVED), Toast.LENGTH_SHORT).show();
         }

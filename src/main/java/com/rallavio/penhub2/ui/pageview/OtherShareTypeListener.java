@@ -17,14 +17,14 @@ class OtherShareTypeListener implements NoteActionCallback {
   @Override
   public void onConfirm(ExportFormat fileType, boolean withBackground) {
     AppLog.d("PageViewFragment", "mShareOtherChoosed - fileType: " + fileType + " BG? " + withBackground);
-    // A null current page skips the export. Each choice replaces pageController with a new
+    // A null current page skips the export. Each choice replaces shareOtherTask with a new
     // ShareOtherTask, so only the latest task stays referenced.
     if (pageView.currentPage != null) {
       ArrayList sharedList = new ArrayList<>();
       sharedList.add(pageView.currentPage);
-      pageView.pageController = new ShareOtherTask( pageView );
-      pageView.pageController.setExportOptions(fileType, withBackground);
-      pageView.pageController.execute(sharedList);
+      pageView.shareOtherTask = new ShareOtherTask( pageView );
+      pageView.shareOtherTask.setExportOptions(fileType, withBackground);
+      pageView.shareOtherTask.execute(sharedList);
     }
   }
 }

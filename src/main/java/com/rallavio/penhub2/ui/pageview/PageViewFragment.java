@@ -80,7 +80,7 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 		// The worker threads are only started on a fresh create. On a restore pageWorker and
 		// drawThread stay null, and queueLoadTask and enqueuePageRequest then skip queuing.
 		if (savedInstanceState == null) {
-			docManager = new TagManager(getActivity());
+			tagManager = new TagManager(getActivity());
 			pageWorker = new PageMoveThread(this);
 			pageWorker.start();
 
@@ -790,8 +790,8 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 			docData = documentStore.getDocumentData(pd.documentIdx);
 			String tag_name = docData.name;
 			// find pages with specified tag
-			if (docManager.findPagesByTag(pd.pageIdx,tag_name) == null) {
-				docManager.addTag2(pd.pageIdx, tag_name, TagCategory.BOOK, tagListener, "FRAGMENT_TAG_PAGE_VIEW");
+			if (tagManager.findPagesByTag(pd.pageIdx,tag_name) == null) {
+				tagManager.addTag2(pd.pageIdx, tag_name, TagCategory.BOOK, tagListener, "FRAGMENT_TAG_PAGE_VIEW");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -444,7 +444,7 @@ public class PageViewFragment2 extends PageViewFragment {
 		/**
 		 * check favorite tag status for the current page
 		 */
-		if ( super.docManager.findPagesByTag(currentPage.pageIdx, "FAVORITE") != null)
+		if ( super.tagManager.findPagesByTag(currentPage.pageIdx, "FAVORITE") != null)
 			favoriteButton.setChecked(true);
 	}
 	
@@ -1310,7 +1310,7 @@ public class PageViewFragment2 extends PageViewFragment {
 		// including when state is restored.
 		if (pageSettings2 == null) {
 			pageSettings2 = new PenSettings(this);
-			docManager = new TagManager(getActivity());
+			tagManager = new TagManager(getActivity());
 		}
 	}
 

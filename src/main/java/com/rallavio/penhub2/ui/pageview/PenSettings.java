@@ -2,7 +2,7 @@ package com.rallavio.penhub2.ui.pageview;
 
 /**
  * Keeps color, size and width for the normal and highlighter styles and pushes each change to
- * the pen-style preferences (imageStore).
+ * the pen-style preferences.
  */
 public class PenSettings {
   public PenStyle mode;
@@ -36,33 +36,33 @@ public class PenSettings {
     switch (type) {
       case HIGHLIGHTER:
         {
-          pageView.imageStore.savePenHlColor(highlighterColor);
-          pageView.imageStore.savePenHlColorIndex(highlighterSize);
-          pageView.imageStore.savePenHlThickness(highlighterWidth);
+          pageView.preferences.savePenHlColor(highlighterColor);
+          pageView.preferences.savePenHlColorIndex(highlighterSize);
+          pageView.preferences.savePenHlThickness(highlighterWidth);
           break;
         }
 
       case NORMAL:
         {
-          pageView.imageStore.savePenNormalColor(normalColor);
-          pageView.imageStore.savePenNormalColorIndex(normalSize);
-          pageView.imageStore.savePenNormalThickness(normalWidth);
+          pageView.preferences.savePenNormalColor(normalColor);
+          pageView.preferences.savePenNormalColorIndex(normalSize);
+          pageView.preferences.savePenNormalThickness(normalWidth);
           break;
         }
 
       case BRUSH:
         {
-          pageView.imageStore.savePenNormalColor(normalColor);
-          pageView.imageStore.savePenNormalColorIndex(normalSize);
-          pageView.imageStore.savePenNormalThickness(normalWidth);
+          pageView.preferences.savePenNormalColor(normalColor);
+          pageView.preferences.savePenNormalColorIndex(normalSize);
+          pageView.preferences.savePenNormalThickness(normalWidth);
           break;
         }
 
       default:
         {
-          pageView.imageStore.savePenNormalColor(normalColor);
-          pageView.imageStore.savePenNormalColorIndex(normalSize);
-          pageView.imageStore.savePenNormalThickness(normalWidth);
+          pageView.preferences.savePenNormalColor(normalColor);
+          pageView.preferences.savePenNormalColorIndex(normalSize);
+          pageView.preferences.savePenNormalThickness(normalWidth);
           break;
         }
     }
@@ -157,18 +157,18 @@ public class PenSettings {
    */
   private boolean restoreDefaults() {
     setMode(PenStyle.NORMAL);
-    int color = pageView.imageStore.getPenNormalColor();
-    int size = pageView.imageStore.getPenNormalColorIndex();
-    float width = pageView.imageStore.getPenNormalThickness();
+    int color = pageView.preferences.getPenNormalColor();
+    int size = pageView.preferences.getPenNormalColorIndex();
+    float width = pageView.preferences.getPenNormalThickness();
 
     // Restoring normal style's default value
     setColor(PenStyle.NORMAL, color, size);
     setWidth(PenStyle.NORMAL, width);
 
     // Restoring highlighter style's default value
-    int highlightColor = pageView.imageStore.getPenHlColor();
-    int highlightSize = pageView.imageStore.getPenHlColorIndex();
-    float highlightWidth = pageView.imageStore.getPenHlThickness();
+    int highlightColor = pageView.preferences.getPenHlColor();
+    int highlightSize = pageView.preferences.getPenHlColorIndex();
+    float highlightWidth = pageView.preferences.getPenHlThickness();
     setColor(PenStyle.HIGHLIGHTER, highlightColor, highlightSize);
     setWidth(PenStyle.HIGHLIGHTER, highlightWidth);
 

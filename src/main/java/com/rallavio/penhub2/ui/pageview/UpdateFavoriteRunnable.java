@@ -17,7 +17,7 @@ class UpdateFavoriteRunnable implements Runnable {
   public void run() {
     // Any non-null FAVORITE tag on the page counts as favorite. The button may not exist yet, so
     // only its state update is guarded.
-    if (pageView.docManager.findPagesByTag(pageInfo.pageIdx, "FAVORITE") != null) {
+    if (pageView.tagManager.findPagesByTag(pageInfo.pageIdx, "FAVORITE") != null) {
       if (pageView.favoriteButton != null) {
         pageView.favoriteButton.setChecked(true);
       }
