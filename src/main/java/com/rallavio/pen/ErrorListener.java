@@ -1,10 +1,10 @@
 package com.rallavio.pen;
 
 /**
- * Single method taking an int code, so a lambda can implement it.
+ * Single method taking the pen's battery level, so a lambda can implement it.
  */
 public interface ErrorListener {
 
-    void onError(int errorCode);
+    void onBatteryLevel(int level);
 
 }

@@ -1503,7 +1503,7 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
     AppLog.v(LOG_TAG, "PEN:CMD:BAT - onBatteryStatus() - " + (level) + " %");
 
     if (batteryListener != null) {
-      batteryListener.onError(level);
+      batteryListener.onBatteryLevel(level);
     }
 
     return 1;

@@ -353,7 +353,7 @@ public class PenManagerTest {
 		}
 
 		@Override
-		public void onError(int level) {
+		public void onBatteryLevel(int level) {
 			add("battery " + level);
 		}
 

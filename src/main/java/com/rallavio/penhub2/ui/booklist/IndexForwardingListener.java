@@ -3,7 +3,7 @@ package com.rallavio.penhub2.ui.booklist;
 import com.rallavio.pen.ErrorListener;
 
 /**
- * Passes pen error codes unchanged to the fragment's penStateListener.
+ * Passes battery levels unchanged to the fragment's penStateListener.
  */
 class IndexForwardingListener implements ErrorListener {
     final BookListFragment fragment;
@@ -13,7 +13,7 @@ class IndexForwardingListener implements ErrorListener {
     }
 
     @Override
-    public void onError(int code) {
-        fragment.penStateListener.onBatteryLevel(code);
+    public void onBatteryLevel(int level) {
+        fragment.penStateListener.onBatteryLevel(level);
     }
 }

@@ -3,7 +3,7 @@ package com.rallavio.penhub2.ui.booklist;
 import com.rallavio.pen.ErrorListener;
 
 /**
- * Passes each pen error code unchanged to fragment.penFragment.
+ * Passes each battery level unchanged to the fragment's penStateListener.
  */
 class PenButtonListener implements ErrorListener {
 
@@ -14,8 +14,8 @@ class PenButtonListener implements ErrorListener {
     }
 
     @Override
-    public void onError(int error) {
-	fragment.penStateListener.onBatteryLevel(error);
+    public void onBatteryLevel(int level) {
+	fragment.penStateListener.onBatteryLevel(level);
     }
 
 }

@@ -3,7 +3,8 @@ package com.rallavio.penhub2.ui.info;
 import com.rallavio.pen.ErrorListener;
 
 /**
- * Passes the connect thread's error cause, started in onResume, on to the pen state listener.
+ * Passes the battery level asked for by the connect thread, started in onResume, on to the pen
+ * state listener.
  */
 class ResumeResultListener implements ErrorListener {
     final PenhubInfoFragment fragment;
@@ -13,7 +14,7 @@ class ResumeResultListener implements ErrorListener {
     }
 
     @Override
-    public void onError(int cause) {
-        fragment.penStateListener.onBatteryLevel(cause);
+    public void onBatteryLevel(int level) {
+        fragment.penStateListener.onBatteryLevel(level);
     }
 }

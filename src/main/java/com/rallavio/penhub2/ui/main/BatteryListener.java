@@ -6,7 +6,7 @@ import com.rallavio.lib.log.AppLog;
 import com.rallavio.pen.ErrorListener;
 
 /**
- * The pen reports its battery level through onError. The int is stored as the percentage.
+ * The pen reports its battery level through onBatteryLevel. The int is stored as the percentage.
  */
 class BatteryListener implements ErrorListener {
 
@@ -17,10 +17,10 @@ class BatteryListener implements ErrorListener {
 	}
 
 	@Override
-	public void onError(int error) {
-		AppLog.d("Penhub2Activity", "PEN:CMD:BATTERY - onResponse: battery ---> " + error);
+	public void onBatteryLevel(int level) {
+		AppLog.d("Penhub2Activity", "PEN:CMD:BATTERY - onResponse: battery ---> " + level);
 		activity.mBatteryUpdatePending = false;
-		activity.mPenBatteryLchargeCurrent = error;
+		activity.mPenBatteryLchargeCurrent = level;
 		// For example, 80 becomes "80 %". It is sent as message 4101 so the handler's thread shows
 		// it.
 		String text = String.format("%d %%", activity.mPenBatteryLchargeCurrent);

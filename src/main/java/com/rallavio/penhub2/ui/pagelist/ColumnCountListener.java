@@ -11,11 +11,11 @@ class ColumnCountListener implements ErrorListener {
     }
 
     /**
-     * Passes pen error codes unchanged to the pen fragment's handler.
+     * Passes battery levels unchanged to the fragment's penStateListener.
      */
     @Override
-    public void onError(int errorCode) {
-        fragment.penStateListener.onBatteryLevel(errorCode);
+    public void onBatteryLevel(int level) {
+        fragment.penStateListener.onBatteryLevel(level);
     }
 
 }

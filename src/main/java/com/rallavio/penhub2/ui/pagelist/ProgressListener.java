@@ -11,11 +11,11 @@ class ProgressListener implements ErrorListener {
     }
 
     /**
-     * Forwards pen error codes unchanged to the pen fragment's handler.
+     * Forwards battery levels unchanged to the fragment's penStateListener.
      */
     @Override
-    public void onError(int errorCode) {
-        fragment.penStateListener.onBatteryLevel(errorCode);
+    public void onBatteryLevel(int level) {
+        fragment.penStateListener.onBatteryLevel(level);
     }
 
 }

@@ -10,8 +10,7 @@ class PenValueListener implements ErrorListener {
   }
 
   @Override
-  public void onError(int error) {
-    // Pen errors go to the same penStateListener as stream errors.
-    fragment.penStateListener.onBatteryLevel(error);
+  public void onBatteryLevel(int level) {
+    fragment.penStateListener.onBatteryLevel(level);
   }
 }

@@ -11,8 +11,7 @@ class StreamValueListener implements ErrorListener {
   }
 
   @Override
-  public void onError(int state) {
-    // Stream errors reach the same penStateListener as pen errors.
-    fragment.penStateListener.onBatteryLevel(state);
+  public void onBatteryLevel(int level) {
+    fragment.penStateListener.onBatteryLevel(level);
   }
 }
