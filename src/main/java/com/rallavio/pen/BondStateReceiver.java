@@ -17,8 +17,8 @@ import com.rallavio.lib.log.AppLog;
 		
 		public void onReceive(Context context, Intent intent) 
 		{
-			// 10 is BluetoothDevice.BOND_NONE, used when the extra is absent.
-			int bondState = intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", 10);
+			// BOND_NONE is used when the extra is absent.
+			int bondState = intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", BluetoothDevice.BOND_NONE);
 	        // The state and device are only logged. Nothing is forwarded to the manager.
 	        BluetoothDevice bluetoothDevice = ((BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE"));
 	        AppLog.debug("PenManager", "PEN:CONNECT:BOND:BR - BLUETOOTH_BONDING_STATE Receiver: Bond state ---> " + bondState);

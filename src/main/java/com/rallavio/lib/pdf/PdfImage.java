@@ -34,10 +34,7 @@ public class PdfImage {
               public static boolean interpolate = false;
               public static int bitsPerComponent = 8;
               public static String colorSpace = "/DeviceRGB";
-              /**
-               * 9 is Deflater.BEST_COMPRESSION.
-               */
-              public static int compressionLevel = 9;
+              public static int compressionLevel = Deflater.BEST_COMPRESSION;
               /**
                * ISO-8859-1 maps each byte to one char, so the encoded string's length equals its
                * byte count; /Length relies on this.

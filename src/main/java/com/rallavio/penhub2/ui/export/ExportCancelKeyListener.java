@@ -19,9 +19,8 @@ class ExportCancelKeyListener implements android.content.DialogInterface.OnKeyLi
 
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		AppLog.debug("ParentFragment", "EXPORT::OnKeyEvent ---> " + event.getAction());
-		// Key code 4 is KeyEvent.KEYCODE_BACK. Pressing it while uploadTask runs sets showDialog,
-		// the flag ExportTask treats as cancelled.
-		if (keyCode == 4 && this.fragmentRef.fragment.uploadTask.getStatus() == AsyncTask.Status.RUNNING) {
+		// Pressing back while uploadTask runs sets showDialog, the flag ExportTask treats as cancelled.
+		if (keyCode == KeyEvent.KEYCODE_BACK && this.fragmentRef.fragment.uploadTask.getStatus() == AsyncTask.Status.RUNNING) {
 			Log.e("ParentFragment", "EXPORT::Cancelling mEvernoteSaveTask");
 			this.fragmentRef.fragment.showDialog = true;
 		}

@@ -123,15 +123,14 @@ public class ExportTask extends AsyncTask<ArrayList, Integer, ArrayList> {
 		// attached to an activity.
 		if (fragment.showDialog) {
 			if (fragment.getActivity() != null) {
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(this.fragment.getActivity(), this.fragment.getResources().getString(R.string.MSG_TOAST_CANCELLED), 0).show();
+				Toast.makeText(this.fragment.getActivity(), this.fragment.getResources().getString(R.string.MSG_TOAST_CANCELLED), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			return;
 		}
 
 		if (param == null || param.size() < 1) {
-			Toast.makeText(fragment.getActivity(), fragment.getResources().getString(R.string.MSG_TOAST_TAG_NO_TARGET_FILE), 0).show();
+			Toast.makeText(fragment.getActivity(), fragment.getResources().getString(R.string.MSG_TOAST_TAG_NO_TARGET_FILE), Toast.LENGTH_SHORT).show();
 			return;
 		}
 

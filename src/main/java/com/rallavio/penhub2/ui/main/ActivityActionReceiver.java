@@ -41,9 +41,6 @@ class ActivityActionReceiver extends BroadcastReceiver {
                 else if(action.equals("BR_MSG_ACTION_GO_FW_UPATE")){
                     activity.showFragmentByTag("FRAGMENT_TAG_FIRMWARE_UPATE");
                 }
-                else  {
-                    action.equals(12);
-                }
             }
         }
     }

@@ -29,14 +29,13 @@ public class MainActivity extends com.rallavio.penhub2.ui.main.BaseActivity {
 	// -----------------------------------
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
-		// Request code 1 reloads only on RESULT_OK. Any other request reloads when resultCode is
-		// 0, which is Activity.RESULT_CANCELED.
+		// Request code 1 reloads only on RESULT_OK. Any other request reloads on RESULT_CANCELED.
 		if (1 == requestCode) {
 			if (Activity.RESULT_OK == resultCode) {
 				initializeData2();
 			}
 		} else {
-			if (0 == resultCode) {
+			if (Activity.RESULT_CANCELED == resultCode) {
 				initializeData2();
 			}
 		}
