@@ -71,16 +71,16 @@ abstract public class PenProtocolHandler {
         switch (action) {
             case NC_CONNECT_STATE:
                 PenSettingMessage set = (PenSettingMessage) data;
-                AppLog.debug("PGPenInterface", "BLE:CONNECT:DEBUG - " + set.paramId.toString() + " REASON: " + set.flags.toString());
-                listener.sendEvent(set.paramId, set.flags);
-                if (set.paramId == ManagerState.STATE_CONNECTED) {
+                AppLog.debug("PGPenInterface", "BLE:CONNECT:DEBUG - " + set.state.toString() + " REASON: " + set.reason.toString());
+                listener.sendEvent(set.state, set.reason);
+                if (set.state == ManagerState.STATE_CONNECTED) {
                     AppLog.debug("PGPenInterface", "BLE:PROTOCOL:    |<------- CONNECTED |                   | ");
-                } else if (set.paramId == ManagerState.STATE_DISCONNECTED) {
+                } else if (set.state == ManagerState.STATE_DISCONNECTED) {
                     AppLog.debug("PGPenInterface", "BLE:PROTOCOL:    |<------- DISCONNEC |                   | ");
-                    onDisconnected2(set.flags);
-                } else if (set.paramId == ManagerState.STATE_CONNECT_FAILED) {
+                    onDisconnected2(set.reason);
+                } else if (set.state == ManagerState.STATE_CONNECT_FAILED) {
                     AppLog.debug("PGPenInterface", "BLE:PROTOCOL:    |<------- CONN FAIL |                   | ");
-                    onConnectFailed2(set.flags);
+                    onConnectFailed2(set.reason);
                 }
                 break;
 

@@ -4,20 +4,20 @@ import com.rallavio.pen.ConnectionReason;
 import com.rallavio.pen.ManagerState;
 
 /**
- * Carries a ManagerState and a ConnectionReason. They are stored under the names paramId and
- * flags. This device field hides the inherited one, and both hold the same handler.
+ * Carries a ManagerState and a ConnectionReason. This device field hides the inherited one, and
+ * both hold the same handler.
  */
 public class PenSettingMessage extends PenMessage
 {
   final PenProtocolHandler device;
-  ManagerState paramId;
-  ConnectionReason flags;
+  ManagerState state;
+  ConnectionReason reason;
 
   public PenSettingMessage(PenProtocolHandler paramPGPenInterface, ManagerState paramManagerState, ConnectionReason paramConnectionReason)
   {
     super(paramPGPenInterface);
     this.device = paramPGPenInterface;
-    this.paramId = paramManagerState;
-    this.flags = paramConnectionReason;
+    this.state = paramManagerState;
+    this.reason = paramConnectionReason;
   }
 }
