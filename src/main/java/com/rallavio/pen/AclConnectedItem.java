@@ -1,7 +1,7 @@
 package com.rallavio.pen;
 
 /**
- * Carries the onAclConnected arguments and has type 3.
+ * Carries the onCoordinate arguments and has type 3.
  */
 class AclConnectedItem extends StreamQueueItem
 {
@@ -38,7 +38,7 @@ class AclConnectedItem extends StreamQueueItem
 		
 		// Arguments must stay in the listener's parameter order. Swapping two values of the same
 		// type would still compile.
-		return paramPenEventListener.onAclConnected(this.firstLong, this.secondLong, this.firstShort,
+		return paramPenEventListener.onCoordinate(this.firstLong, this.secondLong, this.firstShort,
 				this.secondShort, this.firstByte, this.secondByte, this.flag);
 	}
 }

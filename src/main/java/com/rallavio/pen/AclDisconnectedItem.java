@@ -1,7 +1,7 @@
 package com.rallavio.pen;
 
 /**
- * Carries the byte for onAclDisconnected and has type 4.
+ * Carries the byte for onPenUp and has type 4.
  */
 class AclDisconnectedItem
   extends StreamQueueItem
@@ -23,6 +23,6 @@ class AclDisconnectedItem
 
   protected int dispatch(PenEventListener penEventListener)
   {
-    return penEventListener.onAclDisconnected(value);
+    return penEventListener.onPenUp(value);
   }
 }

@@ -5,13 +5,13 @@ public abstract interface PenEventListener
   /**
    * Dispatched from StreamQueueThread. The int results are ignored by the queue thread.
    */
-  public abstract int onAclDisconnected(byte paramByte);
+  public abstract int onPenUp(byte seq);
 
-  public abstract int onAclConnected(long paramLong1, long paramLong2, short paramShort1, short paramShort2, byte paramByte1, byte paramByte2, boolean paramBoolean);
+  public abstract int onCoordinate(long timestamp, long pageAddress, short x, short y, byte pressure, byte seq, boolean isFlipped);
 
-  public abstract int onScanStart(short paramShort, byte paramByte);
+  public abstract int onNoCoordinate(short value, byte seq);
 
   public abstract int onDisconnect();
 
-  public abstract int onUpdateState(byte paramByte);
+  public abstract int onPenDown(byte seq);
 }

@@ -1,7 +1,7 @@
 package com.rallavio.pen;
 
 /**
- * Carries the onScanStart arguments and has type 5.
+ * Carries the onNoCoordinate arguments and has type 5.
  */
 class ScanStartItem
   extends StreamQueueItem
@@ -24,6 +24,6 @@ class ScanStartItem
 
   protected int dispatch(PenEventListener penEventListener)
   {
-    return penEventListener.onScanStart(shortValue, byteValue);
+    return penEventListener.onNoCoordinate(shortValue, byteValue);
   }
 }

@@ -1,7 +1,7 @@
 package com.rallavio.pen;
 
 /**
- * Carries the state byte for onUpdateState and has type 2.
+ * Carries the state byte for onPenDown and has type 2.
  */
 class UpdateStateItem
   extends StreamQueueItem
@@ -23,6 +23,6 @@ class UpdateStateItem
 
   protected int dispatch(PenEventListener penEventListener)
   {
-    return penEventListener.onUpdateState(value);
+    return penEventListener.onPenDown(value);
   }
 }

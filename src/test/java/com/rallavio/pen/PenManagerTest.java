@@ -323,25 +323,25 @@ public class PenManagerTest {
 		}
 
 		@Override
-		public int onUpdateState(byte seq) {
+		public int onPenDown(byte seq) {
 			add("down");
 			return 0;
 		}
 
 		@Override
-		public int onAclConnected(long time, long page, short x, short y, byte pressure, byte seq, boolean flag) {
+		public int onCoordinate(long time, long page, short x, short y, byte pressure, byte seq, boolean flag) {
 			add("coord " + page + " " + x + " " + y + " " + pressure);
 			return 0;
 		}
 
 		@Override
-		public int onAclDisconnected(byte seq) {
+		public int onPenUp(byte seq) {
 			add("up");
 			return 0;
 		}
 
 		@Override
-		public int onScanStart(short code, byte seq) {
+		public int onNoCoordinate(short code, byte seq) {
 			add("nocoord " + code);
 			return 0;
 		}

@@ -17,13 +17,13 @@ class CalCoordCallback implements PenEventListener {
     }
 
     @Override
-    public int onScanStart(short totalDot, byte deviceType) {
+    public int onNoCoordinate(short value, byte seq) {
 
         return 0;
     }
 
     @Override
-    public int onAclConnected(long pos, long dotNum, short x, short y, byte lineStyle, byte penState, boolean isTransmit) {
+    public int onCoordinate(long timestamp, long pageAddress, short x, short y, byte pressure, byte seq, boolean isFlipped) {
 
         AppLog.verbose("OverlayCalViewFragment", "Overlay::onCoord()");
 
@@ -35,7 +35,7 @@ class CalCoordCallback implements PenEventListener {
     }
 
     @Override
-    public int onAclDisconnected(byte reason) {
+    public int onPenUp(byte seq) {
 
         // Pen-ups before the user confirms the start dialog are ignored, so strokes made before
         // then do not feed the calibrator.
@@ -56,7 +56,7 @@ class CalCoordCallback implements PenEventListener {
     }
 
     @Override
-    public int onUpdateState(byte status) {
+    public int onPenDown(byte seq) {
         return 0;
     }
 

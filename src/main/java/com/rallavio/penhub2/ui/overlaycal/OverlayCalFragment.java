@@ -24,7 +24,7 @@ import com.rallavio.pen.PenEventListener;
 
 /**
  * Runs the overlay calibration. Pen coordinate reports only store a point; each pen-up
- * (onAclDisconnected) hands the last stored point to the CalibrationManager, once the user has
+ * (onPenUp) hands the last stored point to the CalibrationManager, once the user has
  * confirmed the start dialog.
  */
 public class OverlayCalFragment extends ParentFragment  {

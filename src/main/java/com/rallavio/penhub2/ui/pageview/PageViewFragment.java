@@ -297,7 +297,7 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 			setMode(ToolMode.VIEW, pt);
 		}
 		
-		// Pen strokes that arrive flipped are shifted up by this offset in onAclConnected.
+		// Pen strokes that arrive flipped are shifted up by this offset in onCoordinate.
 		toolbarOffset = toolbarOffset(penModeEnabled);
 	}
 	
@@ -1073,9 +1073,9 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 	protected Object penLock = new Object();
 	
 	@Override
-	public int onAclDisconnected(byte clickCount) {
+	public int onPenUp(byte seq) {
 		synchronized (penEventLock) {
-			AppLog.info(TAG,"Overlay::debug::: " + "[BLE:EVENT] onPenup() - " + clickCount);
+			AppLog.info(TAG,"Overlay::debug::: " + "[BLE:EVENT] onPenup() - " + seq);
 
 			penDown = false;
 			if (viewHelper != null) {
@@ -1098,9 +1098,9 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 	private Object penEventLock = new Object();
 	
 	@Override
-	public int onUpdateState(byte clickCount) {
+	public int onPenDown(byte seq) {
 		synchronized (penEventLock) {
-			AppLog.info(TAG,"Overlay::[BLE:EVENT] onPendown() - " + clickCount);
+			AppLog.info(TAG,"Overlay::[BLE:EVENT] onPendown() - " + seq);
 	
 			penDown = true;
 	
@@ -1125,27 +1125,27 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 	}
 
 	@Override
-	public int onScanStart(short color, byte lineWidth) {
+	public int onNoCoordinate(short value, byte seq) {
 		return 0;
 	}
 
 	@Override
-	public int onAclConnected(long cmd, long timestamp ,short x, short y, byte pressure, byte press, boolean isFlipped) {
+	public int onCoordinate(long timestamp, long pageAddress, short x, short y, byte pressure, byte seq, boolean isFlipped) {
 		synchronized (penEventLock) {
 			int result = 1;
 
 			// If Page address is different from current one, try to handle as new page
-			if (isDifferentPage(timestamp)) {
-				onAclDisconnected((byte)0);
-				onUpdateState((byte)0);
-				if (queueLoadTask(timestamp)) {
+			if (isDifferentPage(pageAddress)) {
+				onPenUp((byte)0);
+				onPenDown((byte)0);
+				if (queueLoadTask(pageAddress)) {
 					AppLog.debug(TAG,"PAGE::wait for thread done");
 					pageWorker.waitThreadDone2("1111");
 				} else {
 					AppLog.info(TAG,"debug:::NOT wait for thread done");
 				}
 			} else if (currentPage.type == PageType.Backup) {
-				if (queueLoadTask(timestamp)) {
+				if (queueLoadTask(pageAddress)) {
 					pageWorker.waitThreadDone2("1111");
 				}
 			}

@@ -1414,17 +1414,17 @@ public class PageViewFragment2 extends PageViewFragment {
 	}
 
 	@Override
-	public int onAclDisconnected(byte reason) {
-		super.onAclDisconnected(reason);
+	public int onPenUp(byte seq) {
+		super.onPenUp(seq);
 		
 		// Always returns 0 after the base class handles the event.
 		return 0;
 	}
 
 	@Override
-	public int onAclConnected(long serial, long hwid, short maj_ver, short min_ver, byte penCol, byte penLefthanded, boolean isHwUpdating) {
+	public int onCoordinate(long timestamp, long pageAddress, short x, short y, byte pressure, byte seq, boolean isFlipped) {
 		
-		super.onAclConnected(serial, hwid, maj_ver, min_ver, penCol, penLefthanded, isHwUpdating);
+		super.onCoordinate(timestamp, pageAddress, x, y, pressure, seq, isFlipped);
 
 		// Pen connection events can change the menus, so a refresh is posted once the base class
 		// has handled the event.
@@ -1434,8 +1434,8 @@ public class PageViewFragment2 extends PageViewFragment {
 	}
 
 	@Override
-	public int onScanStart(short serial, byte penCol) {
-		super.onScanStart(serial, penCol);
+	public int onNoCoordinate(short value, byte seq) {
+		super.onNoCoordinate(value, seq);
 		return 0;
 	}
 
@@ -1447,8 +1447,8 @@ public class PageViewFragment2 extends PageViewFragment {
 	}
 
 	@Override
-	public int onUpdateState(byte event) {
-		super.onUpdateState(event);
+	public int onPenDown(byte seq) {
+		super.onPenDown(seq);
 
 		return 0;
 	}
