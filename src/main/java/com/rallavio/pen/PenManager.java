@@ -1405,9 +1405,9 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
   ///////////////////////////////////////////////////////////////////////////////////
   //
   @Override
-  public int setMode(byte mode) {
+  public int onPenDown(byte mode) {
 
-    this.onPenUp(mode);
+    this.handlePenDown(mode);
 
     return 1;
   }
@@ -1416,7 +1416,7 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
   ///////////////////////////////////////////////////////////////////////////////////
   //
   @Override
-  public int setSound(boolean onoff) {
+  public int onSleepNotify(boolean onoff) {
 
     if (streamControlListener != null) {
 
@@ -1430,7 +1430,7 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
   ///////////////////////////////////////////////////////////////////////////////////
   //
   @Override
-  public int setParams(byte param, byte newValue) {
+  public int onSoundControl(byte param, byte newValue) {
 
     if (soundListener != null) {
 
@@ -1444,7 +1444,7 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
   ///////////////////////////////////////////////////////////////////////////////////
   //
   @Override
-  public int setWindow(byte kOnOffValue, short timeout) {
+  public int onConnectSleep(byte kOnOffValue, short timeout) {
 
     if (buttonListener2 != null) {
 
@@ -1468,7 +1468,7 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
   ///////////////////////////////////////////////////////////////////////////////////
   //
   @Override
-  public int setTimeout(byte param, short value) {
+  public int onIdleSleep(byte param, short value) {
 
     if (buttonListener != null) {
 
@@ -1490,7 +1490,7 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
   ///////////////////////////////////////////////////////////////////////////////////
   //
   @Override
-  public int requestRead(byte protocolID) {
+  public int onHoverMode(byte protocolID) {
     return 0;
   }
 
@@ -1498,7 +1498,7 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
   ///////////////////////////////////////////////////////////////////////////////////
   //
   @Override
-  public int setLevel(int level) {
+  public int onBatteryLevel(int level) {
 
     AppLog.v(LOG_TAG, "PEN:CMD:BAT - onBatteryStatus() - " + (level) + " %");
 
@@ -1513,7 +1513,7 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
   ///////////////////////////////////////////////////////////////////////////////////
   //
   @Override
-  public int setEnabled(boolean yes) {
+  public int onNoConnectAlarm(boolean yes) {
 
     if (flagListener != null) {
 
@@ -1528,7 +1528,7 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
   ///////////////////////////////////////////////////////////////////////////////////
   //
   @Override
-  public int queryInfo() {
+  public int onMemoryCleared() {
 
     AppLog.v(LOG_TAG, "PEN:CMD:MEM - onMemoryCleared()");
 
@@ -1545,7 +1545,7 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
   ///////////////////////////////////////////////////////////////////////////////////
   //
   @Override
-  public int setInterval(short interval) {
+  public int onPenModeChanged(short interval) {
 
     AppLog.v(LOG_TAG, "PEN:CMD:MODE - onPenModeChanged() mode --> " + interval);
 
@@ -1561,7 +1561,7 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
   ///////////////////////////////////////////////////////////////////////////////////
   //
   @Override
-  public int setPressure(short pressure, byte tilt) {
+  public int onNoCoordinate(short pressure, byte tilt) {
 
     handlePressure(pressure, tilt);
 
@@ -1572,7 +1572,7 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
   ///////////////////////////////////////////////////////////////////////////////////
   //
   @Override
-  public int setThreshold(int percentage) {
+  public int onMemoryUsed(int percentage) {
 
     AppLog.v(LOG_TAG, "PEN:CMD:MEMCAP - onMemoryUsed() - " + percentage + " %");
 
@@ -1588,7 +1588,7 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
   ///////////////////////////////////////////////////////////////////////////////////
   //
   @Override
-  public int getId() {
+  public int onSleepNotifyStart() {
 
     if (streamControlListener != null) {
 
@@ -1603,7 +1603,7 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
   ///////////////////////////////////////////////////////////////////////////////////
   //
   @Override
-  public int getState() {
+  public int onSleepNotifyEnd() {
 
     if (streamControlListener != null) {
 
@@ -1618,7 +1618,7 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
   ///////////////////////////////////////////////////////////////////////////////////
   //
   @Override
-  public int getVersion() {
+  public int onStreamResumed() {
 
     AppLog.v(LOG_TAG, "PEN:CMD:FLOW - onStreamResumed()");
 
@@ -1634,7 +1634,7 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
   ///////////////////////////////////////////////////////////////////////////////////
   //
   @Override
-  public int getStatus() {
+  public int onStreamPaused() {
 
 
     AppLog.v(LOG_TAG, "PEN:CMD:FLOW - onStreamPaused()");
@@ -1651,9 +1651,9 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
   ///////////////////////////////////////////////////////////////////////////////////
   //
   @Override
-  public int setLedState(byte val) {
+  public int onPenUp(byte val) {
 
-    this.onPenEnd(val);
+    this.handlePenUp(val);
 
     return 1;
   }
@@ -1692,7 +1692,7 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
   }
 
 
-  public int onPenUp(byte samply) {
+  public int handlePenDown(byte samply) {
 
     // sessionPending is set first. If no sample arrived since the last stroke ended, it stays set,
     // and the next coordinate will not queue another UpdateStateItem.
@@ -1716,9 +1716,9 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
   }
 
 
-  public int onPenEnd(byte samply) {
+  public int handlePenUp(byte samply) {
 
-    // These resets match the ones in onPenUp, so the next coordinate is treated as the first
+    // These resets match the ones in handlePenDown, so the next coordinate is treated as the first
     // sample of a new stroke.
     sampleReceived = false;
     firstSample = true;

@@ -143,7 +143,7 @@ class DummyPenThread extends Thread
    */
   private void sendStartMarker() {
     if (this.device.listener != null) {
-      this.device.listener.setMode((byte)(this.sequence++));
+      this.device.listener.onPenDown((byte)(this.sequence++));
       try {
         Thread.sleep(this.delayMs);
       } catch (InterruptedException localInterruptedException) {
@@ -154,7 +154,7 @@ class DummyPenThread extends Thread
 
   private void sendEndMarker() {
     if (this.device.listener != null) {
-      this.device.listener.setLedState((byte)(this.sequence++));
+      this.device.listener.onPenUp((byte)(this.sequence++));
     }
     try {
       Thread.sleep(this.delayMs);

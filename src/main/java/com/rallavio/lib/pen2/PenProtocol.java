@@ -4,44 +4,45 @@ import com.rallavio.pen.ConnectionReason;
 import com.rallavio.pen.ManagerState;
 
 /**
- * The commands a pen connection accepts. Every method returns an int status whose meaning is left
- * to each implementation, and the byte and short parameters are passed through as given.
+ * What a pen connection reports to its listener. Every method returns an int status whose
+ * meaning is left to each implementation, and the byte and short parameters are passed through
+ * as given.
  */
 public abstract interface PenProtocol
 {
-  public abstract int getId();
+  public abstract int onSleepNotifyStart();
 
-  public abstract int getVersion();
+  public abstract int onStreamResumed();
 
-  public abstract int setWindow(byte paramByte, short paramShort);
+  public abstract int onConnectSleep(byte paramByte, short paramShort);
 
-  public abstract int requestRead(byte paramByte);
+  public abstract int onHoverMode(byte paramByte);
 
-  public abstract int setPressure(short paramShort, byte paramByte);
+  public abstract int onNoCoordinate(short paramShort, byte paramByte);
 
-  public abstract int setInterval(short paramShort);
+  public abstract int onPenModeChanged(short paramShort);
 
-  public abstract int setSound(boolean paramBoolean);
+  public abstract int onSleepNotify(boolean paramBoolean);
 
-  public abstract int setThreshold(int paramInt);
+  public abstract int onMemoryUsed(int paramInt);
 
-  public abstract int getStatus();
+  public abstract int onStreamPaused();
 
-  public abstract int setLevel(int paramInt);
+  public abstract int onBatteryLevel(int paramInt);
 
-  public abstract int getState();
+  public abstract int onSleepNotifyEnd();
 
-  public abstract int setTimeout(byte paramByte, short paramShort);
+  public abstract int onIdleSleep(byte paramByte, short paramShort);
 
-  public abstract int setParams(byte paramByte1, byte paramByte2);
+  public abstract int onSoundControl(byte paramByte1, byte paramByte2);
 
-  public abstract int setMode(byte paramByte);
+  public abstract int onPenDown(byte paramByte);
 
-  public abstract int queryInfo();
+  public abstract int onMemoryCleared();
 
-  public abstract int setEnabled(boolean paramBoolean);
+  public abstract int onNoConnectAlarm(boolean paramBoolean);
 
-  public abstract int setLedState(byte paramByte);
+  public abstract int onPenUp(byte paramByte);
 
   /**
    * The two longs come first, then two shorts, two bytes and a flag.

@@ -132,15 +132,15 @@ abstract public class PenProtocolHandler {
             case NS_NO_COORDINATE:
                 PenShortMessage press = (PenShortMessage) data;
                 if(muted == false)
-                listener.setPressure(press.value, press.messageType);
+                listener.onNoCoordinate(press.value, press.messageType);
                 break;
             case NS_BATTERY:
                 PenByteMessage bat = (PenByteMessage) data;
-                listener.setLevel(bat.mode);
+                listener.onBatteryLevel(bat.mode);
                 break;
             case NS_MEMORY:
                 PenByteMessage mem = (PenByteMessage) data;
-                listener.setThreshold(mem.mode);
+                listener.onMemoryUsed(mem.mode);
                 // While muted, each memory report toggles responseTimer: the first starts a
                 // DummyPenThread, the next stops and clears it.
                 if(muted == true) {
@@ -156,65 +156,65 @@ abstract public class PenProtocolHandler {
             case NS_OPMODE:
                 PenByteMessage mode = (PenByteMessage) data;
                 operationMode = mode.mode;
-                listener.setInterval((short)operationMode);
+                listener.onPenModeChanged((short)operationMode);
                 break;
             case NS_EVENT:
                 state = (PenStatusMessage) data;
                 if (state.status == 5) { // pen down
                     penDown = true;
                     if(muted == false)
-                    listener.setMode(data.messageType);
+                    listener.onPenDown(data.messageType);
                 } else if (state.status == 6) { // pen up
                     if(muted == false)
-                    listener.setLedState(data.messageType);
+                    listener.onPenUp(data.messageType);
                 }
                 break;
             case NS_CLEAR_MEMORY:
                 // After an erase the expected seq restarts at 0 before the listener is asked for
                 // info.
                 currentSeq = 0;
-                listener.queryInfo();
+                listener.onMemoryCleared();
                 break;
             case NS_FLOW_CTROL:
                 PenByteMessage ctrl = (PenByteMessage) data;
                 if(ctrl.mode == 0) {
-                    listener.getStatus();
+                    listener.onStreamPaused();
                 } else {
-                    listener.getVersion();
+                    listener.onStreamResumed();
                 }
                 break;
             case NS_SOUND_CTRL:
                 PenByteMessage sound = (PenByteMessage) data;
-                listener.setParams(sound.mode, sound.level);
+                listener.onSoundControl(sound.mode, sound.level);
                 break;
             case NS_IDLE_SLEEP:
                 PenByteMessage idle = (PenByteMessage) data;
-                listener.setTimeout(idle.mode, ByteUtils.UNSIGNED16(idle.level));
+                listener.onIdleSleep(idle.mode, ByteUtils.UNSIGNED16(idle.level));
                 break;
             case NS_CONNECT_SLEEP:
                 PenByteMessage connect_sleep = (PenByteMessage) data;
-                listener.setWindow(connect_sleep.mode, ByteUtils.UNSIGNED16(connect_sleep.level));
+                listener.onConnectSleep(connect_sleep.mode, ByteUtils.UNSIGNED16(connect_sleep.level));
                 break;
             case NS_NO_CONNECT_ALARM:
                 PenByteMessage no_connect_alarm = (PenByteMessage) data;
-                listener.setEnabled((no_connect_alarm.mode == 1) ? true : false);
+                listener.onNoConnectAlarm((no_connect_alarm.mode == 1) ? true : false);
                 break;
             case NS_SLEEP_NOTI:
                 PenByteMessage sleep = (PenByteMessage) data;
                 if(sleep.mode == 0) {
-                    listener.getId();
+                    listener.onSleepNotifyStart();
                 } else if(sleep.mode == 1) {
-                    listener.setSound((sleep.level == 1) ? true : false);
+                    listener.onSleepNotify((sleep.level == 1) ? true : false);
                 } else if(sleep.mode == 2) {
-                    listener.setSound((sleep.level == 1) ? true : false);
+                    listener.onSleepNotify((sleep.level == 1) ? true : false);
                 } else if(sleep.mode == -52) {
-                    listener.getState();
+                    listener.onSleepNotifyEnd();
                 }
                 break;
             case NS_HOVER_MODE:
                 AppLog.info("PGPenInterface", ">>>>>>>>>>>>>>>>>>> NS_HOVER_MODE ");
                 PenByteMessage hover = (PenByteMessage) data;
-                listener.requestRead(hover.mode);
+                listener.onHoverMode(hover.mode);
                 break;
             default:
                 break;

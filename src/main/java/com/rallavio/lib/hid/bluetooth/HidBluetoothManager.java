@@ -285,7 +285,7 @@ public class HidBluetoothManager extends PenProtocolHandler implements Runnable 
 
 		AppLog.debug(TAG, "[SDK_601]onPenup]");
 		// inform UI
-		listener2.setLedState(seq);
+		listener2.onPenUp(seq);
 
 		return 0;
 	}
@@ -1038,14 +1038,14 @@ public class HidBluetoothManager extends PenProtocolHandler implements Runnable 
 
 	public int onNoCoord2(short code, byte seq) {
 		AppLog.debug(TAG,  "[SDK_601]onNoCoord]");
-		listener2.setPressure(code, seq);
+		listener2.onNoCoordinate(code, seq);
 	    return 0;
 	 }
 
 
 	public int onPenDown(byte seq) {
 		AppLog.debug(TAG,  "[SDK_601]onPendown]");
-		listener2.setMode(seq);
+		listener2.onPenDown(seq);
 	    return 0;
 	 }
 
@@ -1196,7 +1196,7 @@ public class HidBluetoothManager extends PenProtocolHandler implements Runnable 
 
 	public int onBatteryStatus(byte battery) {
 		AppLog.debug(TAG, "HID:CONNECT - onBatteryStatusUpdated() " + battery );
-		listener2.setLevel((int)battery);
+		listener2.onBatteryLevel((int)battery);
 
 		return 0;
 	}
