@@ -68,7 +68,7 @@ public class FirmwareUpdateFragment extends ParentFragment {
     private View.OnClickListener finishClickListener;
     boolean cancelDeclined;
     private Object lock;
-    private Condition backKeyListener;
+    private Condition backKeyHandler;
     StateReasonListener penListener;
 
     public FirmwareUpdateFragment() {
@@ -80,7 +80,7 @@ public class FirmwareUpdateFragment extends ParentFragment {
         finishClickListener = new FinishClickListener(this);
         cancelDeclined = false;
         lock = new Object();
-        backKeyListener = new BackKeyHandler(this);
+        backKeyHandler = new BackKeyHandler(this);
         penListener = new PenStateListener(this);
     }
 
@@ -150,7 +150,7 @@ public class FirmwareUpdateFragment extends ParentFragment {
         // keep the screen on while the update screen is shown
         getActivity().getWindow().addFlags(128);
         updateNoteTitle("Firmware Update");
-        ((Penhub2Activity)getActivity()).setPageViewController(this.backKeyListener);
+        ((Penhub2Activity)getActivity()).setBackPressHandler(this.backKeyHandler);
         return rootView;
     }
 

@@ -59,8 +59,8 @@ public abstract class BaseActivity extends FragmentActivity{
 	private int orientation_ = 0;
 	private boolean loading = false;
 
-	protected PenhubPreferences penhubManager = null;
-	protected PenManager dataStore = null;
+	protected PenhubPreferences appPreferences = null;
+	protected PenManager penManager = null;
 	protected PenProtocol helper = null;
 	protected Handler handler;
 	
@@ -190,8 +190,8 @@ public abstract class BaseActivity extends FragmentActivity{
 		super.onCreate(bundle);
 		CrashHandler.install(this);
 		
-		penhubManager = PenhubPreferences.getInstance(BaseActivity.this);
-		dataStore = PenManager.getInstance(getApplicationContext());
+		appPreferences = PenhubPreferences.getInstance(BaseActivity.this);
+		penManager = PenManager.getInstance(getApplicationContext());
 		Configuration config = getResources().getConfiguration();
 		locale_ = config.locale;
 		orientation_ = config.orientation;

@@ -133,8 +133,8 @@ public class Penhub2Activity extends BaseActivity
 	
 	private DrawerListener mDrawerListener;
 
-	private ErrorListener mPenStateListener = new BatteryListener(this); 
-	private ByteCallback mPenEventListener = new SoundStatusListener(this);
+	private ErrorListener mBatteryListener = new BatteryListener(this); 
+	private ByteCallback mSoundStatusListener = new SoundStatusListener(this);
 
 	private BroadcastReceiver mMsgReceiver = new ActivityActionReceiver(this);
 
@@ -142,7 +142,7 @@ public class Penhub2Activity extends BaseActivity
 	 * The poller is created and started once, on the first CONNECTING or BONDING state. After that
 	 * it is only paused and resumed, and onDestroy stops it.
 	 */
-	private VisibilityBlinker mPenBatteryPoller = null;
+	private VisibilityBlinker mBluetoothIconBlinker = null;
 
 	int mLastPdi = 0;
 	int mLastNliIdx = 0;
@@ -151,7 +151,7 @@ public class Penhub2Activity extends BaseActivity
 	 * When this is set and isSatisfied() is true, onBackPressed does not call super, so the page
 	 * view stays.
 	 */
-	protected Condition mPageViewController;
+	protected Condition mBackPressHandler;
 
 	private TagListAdapter mDrawerMenuAdapter;
 
@@ -704,9 +704,9 @@ public class Penhub2Activity extends BaseActivity
 	@Override 
 	public void finalize() {
 		AppLog.info(TAG, "####!#### finalize()");
-		dataStore.disconnectPen();
-		dataStore.resetStreamListener();
-		dataStore.setConnectStateListener2(null);
+		penManager.disconnectPen();
+		penManager.resetStreamListener();
+		penManager.setConnectStateListener2(null);
 	}
 
 	/**
@@ -791,14 +791,14 @@ public class Penhub2Activity extends BaseActivity
 		// This pairs with the registerReceiver call in onCreate.
 		unregisterReceiver(mMsgReceiver);
 
-		if (mPenBatteryPoller != null) {
-			mPenBatteryPoller.requestStop();
+		if (mBluetoothIconBlinker != null) {
+			mBluetoothIconBlinker.requestStop();
 		}
 
-		if (dataStore != null) {
-			dataStore.disconnectPen();
-			dataStore.resetStreamListener();
-			dataStore.setConnectStateListener2(null);
+		if (penManager != null) {
+			penManager.disconnectPen();
+			penManager.resetStreamListener();
+			penManager.setConnectStateListener2(null);
 		}
 		
 		super.onDestroy();
@@ -990,11 +990,11 @@ public class Penhub2Activity extends BaseActivity
 		}
 
 		// Keep the page view if its controller asks for it
-		if (mPageViewController != null &&  mPageViewController.isSatisfied() == true) {
+		if (mBackPressHandler != null &&  mBackPressHandler.isSatisfied() == true) {
 			AppLog.info(TAG, "BACK:onBackPressed() - keep the page view...");
 		} else {
 			// release controller if it has
-			mPageViewController = null;
+			mBackPressHandler = null;
 
 			showChrome();
 			
@@ -1050,13 +1050,13 @@ public class Penhub2Activity extends BaseActivity
 		return super.onTouchEvent(event);
 	}
 
-	public void setPageViewController(Condition c) {
-		mPageViewController = c;
+	public void setBackPressHandler(Condition c) {
+		mBackPressHandler = c;
 	}
 
 	/**
 	 * The text comes from the message, but the icon and poller decisions read
-	 * dataStore.getPenState() when the message is handled, which can be later than the state that
+	 * penManager.getPenState() when the message is handled, which can be later than the state that
 	 * produced the text.
 	 */
 	@Override
@@ -1067,7 +1067,7 @@ public class Penhub2Activity extends BaseActivity
 			AppLog.info(TAG, "PEN:CONNECT -  UI_UPDATE_PEN_STATE_STATE: ---> " + (String) msg.obj);
 			mTvPenConnect.setText((String) msg.obj);
 
-			ps = dataStore.getPenState();
+			ps = penManager.getPenState();
 			if (ps == ManagerState.STATE_BLUETOOTH_OFF) {
 				mTvBattery.setText("0 %");
 				mIvBattery.setImageResource(R.drawable.indicator_battery_disable);
@@ -1081,24 +1081,24 @@ public class Penhub2Activity extends BaseActivity
 				mIvBattery.setImageResource(R.drawable.indicator_battery_disable);
 				
 				// Start thread if not running
-				if (mPenBatteryPoller == null) {
-					mPenBatteryPoller = new VisibilityBlinker(this);
-					new Thread(mPenBatteryPoller).start();
+				if (mBluetoothIconBlinker == null) {
+					mBluetoothIconBlinker = new VisibilityBlinker(this);
+					new Thread(mBluetoothIconBlinker).start();
 				} else {
-					mPenBatteryPoller.resume();
+					mBluetoothIconBlinker.resume();
 				}
 				
 			} else if (ps == ManagerState.STATE_CONNECTED) {
 				mIvBattery.setImageResource(R.drawable.indicator_battery_01);
 
-				if (mPenBatteryPoller != null) {
-					mPenBatteryPoller.requestPause();
+				if (mBluetoothIconBlinker != null) {
+					mBluetoothIconBlinker.requestPause();
 				}
 				mIvBluetooth.setVisibility(View.VISIBLE);
 
-				// Firmware is checked only when mPenEventListener exists, after asking the pen's sound status with it.
-				if (mPenEventListener != null) {
-					dataStore.penGetSoundStatus2(mPenEventListener);
+				// Firmware is checked only when mSoundStatusListener exists, after asking the pen's sound status with it.
+				if (mSoundStatusListener != null) {
+					penManager.penGetSoundStatus2(mSoundStatusListener);
 
 					// Check firmware update
 					this.checkFirmwareUpdate();
@@ -1107,8 +1107,8 @@ public class Penhub2Activity extends BaseActivity
 			} else {
 				mTvBattery.setText("0 %");
 				mIvBattery.setImageResource(R.drawable.indicator_battery_disable);
-				if (mPenBatteryPoller != null) {
-					mPenBatteryPoller.requestPause();
+				if (mBluetoothIconBlinker != null) {
+					mBluetoothIconBlinker.requestPause();
 				}
 				mIvBluetooth.setVisibility(View.VISIBLE);
 			}
@@ -1116,7 +1116,7 @@ public class Penhub2Activity extends BaseActivity
 			break;
 		case 4101: // battery level
 			AppLog.info(TAG, "[BLE:BATTERY] GOT A UI_MSG_PEN_BATTERY_INFO");
-			ps = dataStore.getPenState();
+			ps = penManager.getPenState();
 			mTvBattery.setText((String) msg.obj);
 			if (ps == ManagerState.STATE_CONNECTED) {
 				// The icon steps every 10 percent. For example, 95 shows battery_01, 85 shows
@@ -1212,7 +1212,7 @@ public class Penhub2Activity extends BaseActivity
 	 */
 	private boolean checkFirmwareUpdate() {
 		boolean newerFirmware = false;
-		int penFirmwareVersion = dataStore.getVersionNumber();
+		int penFirmwareVersion = penManager.getVersionNumber();
 		if (FirmwareVersion.isVersionSupported(penFirmwareVersion) == true) {
 			newerFirmware = true;
 			if (this.mStateSaved == false) {

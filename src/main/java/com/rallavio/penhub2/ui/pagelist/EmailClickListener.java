@@ -27,9 +27,9 @@ class EmailClickListener implements View.OnClickListener {
             fragment.selectedPages.add(data);
         }
         // The copy is taken before the menu resets. E-mail sharing then starts with
-        // pageDataListener.
+        // emailShareCallback.
         fragment.resetMenu();
-        fragment.showShareConfirmDialog(ShareTarget.EMAIL, fragment.pageDataListener);
+        fragment.showShareConfirmDialog(ShareTarget.EMAIL, fragment.emailShareCallback);
     }
 
 }

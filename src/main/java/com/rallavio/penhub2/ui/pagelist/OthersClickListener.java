@@ -27,9 +27,9 @@ class OthersClickListener implements View.OnClickListener {
             fragment.selectedPages.add(data);
         }
         // The copy is taken before the menu resets. Sharing to other targets then starts with
-        // pageViewListener.
+        // otherShareCallback.
         fragment.resetMenu();
-        fragment.showShareConfirmDialog(ShareTarget.OTHERS, fragment.pageViewListener);
+        fragment.showShareConfirmDialog(ShareTarget.OTHERS, fragment.otherShareCallback);
     }
 
 }

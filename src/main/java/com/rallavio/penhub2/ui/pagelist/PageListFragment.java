@@ -127,9 +127,9 @@ public class PageListFragment extends ParentFragment implements AdapterView.OnIt
 	
 	private View.OnClickListener othersClickListener = new OthersClickListener(this);
 	
-	NoteActionCallback pageDataListener = new ShareTypeListener(this);
+	NoteActionCallback emailShareCallback = new ShareTypeListener(this);
 	
-	NoteActionCallback pageViewListener = new ShareOtherListener(this);
+	NoteActionCallback otherShareCallback = new ShareOtherListener(this);
 	
 	private View.OnClickListener sortOptionClickListener = new SortOrderClickListener(this);
 	

@@ -18,8 +18,8 @@ class EmailShareClickListener implements View.OnClickListener {
     pageView.toolbarOffset(true);
     pageView.savePageData(pageView.currentPage);
 
-    // The confirm dialog hands the user's choice to sharePageListener, and nothing is sent until
+    // The confirm dialog hands the user's choice to emailShareCallback, and nothing is sent until
     // then.
-    pageView.showShareConfirmDialog(ShareTarget.EMAIL, pageView.sharePageListener);
+    pageView.showShareConfirmDialog(ShareTarget.EMAIL, pageView.emailShareCallback);
   }
 }

@@ -18,6 +18,6 @@ class OtherShareClickListener implements View.OnClickListener {
     // they are.
     pageView.toolbarOffset(false);
     pageView.savePageData(pageView.currentPage);
-    pageView.showShareConfirmDialog(ShareTarget.OTHERS, pageView.shareOptionListener);
+    pageView.showShareConfirmDialog(ShareTarget.OTHERS, pageView.otherShareCallback);
   }
 }

@@ -144,11 +144,11 @@ public class PageViewFragment2 extends PageViewFragment {
 	
 	Bundle savedState2 = null;
 
-	protected PenSettings pageSettings2 = null;
+	protected PenSettings penSettings = null;
 	
 	private PageDataListener pageChangeListener = new OnPageChangedListener(this);
-	private TouchListener pageDataListener = new PageTouchListener(this);
-	private Condition pageViewListener = new BackPressHandler(this);
+	private TouchListener pageTouchListener = new PageTouchListener(this);
+	private Condition backPressHandler = new BackPressHandler(this);
 	
 	private boolean penModeActive = false;
 	private View.OnClickListener penClickListener = new PenClickListener(this);
@@ -188,13 +188,13 @@ public class PageViewFragment2 extends PageViewFragment {
 	private View.OnClickListener menuToggleOnClickListener = new ShowMenuClickListener(this);
 	private View.OnClickListener jorteClickListener = new ShareClickListener(this);
 	
-	View.OnClickListener pageClickListener = new SaveClickListener(this);
+	View.OnClickListener saveConfirmClickListener = new SaveClickListener(this);
 	private View.OnClickListener shareJorteClickListener = new ShareClickListener2(this);
 	private View.OnClickListener shareEvernoteClickListener = new ShareLoginClickListener(this);
 	private View.OnClickListener shareEmailClickListener = new EmailShareClickListener(this);
-	NoteActionCallback sharePageListener = new ShareTypeListener(this);
+	NoteActionCallback emailShareCallback = new ShareTypeListener(this);
 	private View.OnClickListener shareOthersClickListener = new OtherShareClickListener(this);	
-	NoteActionCallback shareOptionListener = new OtherShareTypeListener(this);
+	NoteActionCallback otherShareCallback = new OtherShareTypeListener(this);
 	View.OnClickListener confirmClickListener = new CloseShareClickListener(this);
 	View.OnClickListener shareCancelClickListener = new HideShareClickListener(this);
 	
@@ -283,9 +283,9 @@ public class PageViewFragment2 extends PageViewFragment {
 	 */
 	void stepPenThickness(float growth, boolean increase) {
 		if (increase) {
-			applyPenThickness(pageSettings2.mode, growth + 1);
+			applyPenThickness(penSettings.mode, growth + 1);
 		} else {
-			applyPenThickness(pageSettings2.mode, growth - 1);
+			applyPenThickness(penSettings.mode, growth - 1);
 		}
 	}
 
@@ -568,7 +568,7 @@ public class PageViewFragment2 extends PageViewFragment {
 
 					// Must follow showTopSubMenu(PEN), because setPenType uses the buttons that
 					// the pen submenu inflates.
-					setPenType(pageSettings2.mode);
+					setPenType(penSettings.mode);
 				}
 				break;
 
@@ -875,7 +875,7 @@ public class PageViewFragment2 extends PageViewFragment {
 			// Posted, so the page number label is set after the current call returns.
 			updatePageNumber(currentPage.pageAddress64, true);
 		}
-		setPenMode2(pageSettings2.mode, true);
+		setPenMode2(penSettings.mode, true);
 		enqueuePageRequest(currentPage);
 		if (titleListener != null) {
 			titleListener.onFlagChanged(true);
@@ -888,7 +888,7 @@ public class PageViewFragment2 extends PageViewFragment {
 	 * 필기 모드로 전환: 메뉴를 숨김
 	 */
 	final void enterPenMode() {
-		setPenMode2(pageSettings2.mode, false);
+		setPenMode2(penSettings.mode, false);
 		// With penModeActive set, the first pen tap after entering pen mode opens the pen submenu
 		// at once.
 		penModeActive = true;
@@ -986,14 +986,14 @@ public class PageViewFragment2 extends PageViewFragment {
 		}
 		
 		// Applies the chosen input mode together with the stored pen style.
-		setMode(inputMode, pageSettings2.mode);
+		setMode(inputMode, penSettings.mode);
 	}
 
 	/**
 	 * 펜 굵기 저장 및 슬라이더/실제 굵기 갱신
 	 */
 	private void applyPenThickness(PenStyle mode, float size) {
-		pageSettings2.setWidth(mode, size);
+		penSettings.setWidth(mode, size);
 		// The slider gets the size truncated to int, so 2.7 shows as 2. The stored and drawn width
 		// keep the fraction, and SeekBar clamps values outside its range.
 		penThicknessSeekBar.setProgress((int) size);
@@ -1033,7 +1033,7 @@ public class PageViewFragment2 extends PageViewFragment {
 		// been inflated at least once before this is called.
 		setMode(ToolMode.PEN, type);
 
-		pageSettings2.setMode(type);
+		penSettings.setMode(type);
 
 		normalPenButton.setChecked(false);
 		highlighterButton.setChecked(false);
@@ -1066,11 +1066,11 @@ public class PageViewFragment2 extends PageViewFragment {
 
 		// The value stored as the style's size is passed on as the color button index. The button
 		// with that index (0 to 6) is shown as selected.
-		setPenStyle(pageSettings2.mode,
-					pageSettings2.getColor(pageSettings2.mode),
-					pageSettings2.getSize(pageSettings2.mode));
-		applyPenThickness(pageSettings2.mode,
-						  pageSettings2.getWidth(pageSettings2.mode));
+		setPenStyle(penSettings.mode,
+					penSettings.getColor(penSettings.mode),
+					penSettings.getSize(penSettings.mode));
+		applyPenThickness(penSettings.mode,
+						  penSettings.getWidth(penSettings.mode));
 	}
 
 	/**
@@ -1090,7 +1090,7 @@ public class PageViewFragment2 extends PageViewFragment {
 	 * @param size
 	 */
 	protected void setPenStyle(PenStyle mode, int color, int size) {
-		pageSettings2.setColor(mode, color, size);
+		penSettings.setColor(mode, color, size);
 		updateColorButtons(mode, size);
 		
 		setPenColor(mode, color);
@@ -1308,8 +1308,8 @@ public class PageViewFragment2 extends PageViewFragment {
 
 		// Pen settings and the tag store are created whenever this instance has none yet,
 		// including when state is restored.
-		if (pageSettings2 == null) {
-			pageSettings2 = new PenSettings(this);
+		if (penSettings == null) {
+			penSettings = new PenSettings(this);
 			tagManager = new TagManager(getActivity());
 		}
 	}
@@ -1332,20 +1332,20 @@ public class PageViewFragment2 extends PageViewFragment {
 
 		currentPage = bindData2();
 
-		attachView(rootView, savedInstanceState, pageDataListener);
+		attachView(rootView, savedInstanceState, pageTouchListener);
 
 		// Mode 버튼 상태 초기화 : 펜 모드
 		updateInputModeButtons(Tool.PEN);
 
 		sendSettingRequest(pageChangeListener);
 
-		((Penhub2Activity) getActivity()).setPageViewController(pageViewListener);
+		((Penhub2Activity) getActivity()).setBackPressHandler(backPressHandler);
 
 		// Starts in pen-input mode with the menus hidden and the page shown.
 		enterPenMode();
 		
-		setPenColor(PenStyle.NORMAL, pageSettings2.getColor(PenStyle.NORMAL));
-		computeThickness(PenStyle.NORMAL, pageSettings2.getWidth(PenStyle.NORMAL));
+		setPenColor(PenStyle.NORMAL, penSettings.getColor(PenStyle.NORMAL));
+		computeThickness(PenStyle.NORMAL, penSettings.getWidth(PenStyle.NORMAL));
 
 		// The screen stays on while this fragment's view exists. The flag is cleared in onDestroy.
 		getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

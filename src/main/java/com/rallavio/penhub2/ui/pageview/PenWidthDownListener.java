@@ -16,7 +16,7 @@ class PenWidthDownListener implements View.OnClickListener {
     public void onClick(View v) {
 
         // Steps down from the current thickness of the selected pen type.
-        float thickness = fragment.pageSettings2.getWidth(fragment.pageSettings2.mode);
+        float thickness = fragment.penSettings.getWidth(fragment.penSettings.mode);
         fragment.stepPenThickness(thickness, false);
 
     }

@@ -20,10 +20,10 @@ class PenWidthSeekListener implements SeekBar.OnSeekBarChangeListener {
 
         // update current pen settings
 
-        fragment.pageSettings2.setWidth(fragment.pageSettings2.mode, progress);
+        fragment.penSettings.setWidth(fragment.penSettings.mode, progress);
         // The width level is stored first. Thickness is then recomputed from the same progress
         // value, e.g. progress 3 gives level 3.
-        fragment.computeThickness(fragment.pageSettings2.getMode(), (float) progress);
+        fragment.computeThickness(fragment.penSettings.getMode(), (float) progress);
 
     }
 

@@ -26,8 +26,8 @@ class SaveToggleClickListener implements View.OnClickListener {
             fragment.toolbarOffset(false);
             fragment.updateActionButtons(ToolbarAction.SAVE);
 
-            // pageClickListener acts as confirm and shareCancelClickListener as cancel.
-            fragment.showActionSubMenu(ToolbarAction.SAVE, fragment.pageClickListener, fragment.shareCancelClickListener);
+            // saveConfirmClickListener acts as confirm and shareCancelClickListener as cancel.
+            fragment.showActionSubMenu(ToolbarAction.SAVE, fragment.saveConfirmClickListener, fragment.shareCancelClickListener);
         } else {
 
             fragment.showDimmingView2(false);
