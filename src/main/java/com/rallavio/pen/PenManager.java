@@ -1792,7 +1792,7 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
 
     modeListener = listener;
 
-    adapterDriver.validateSeq(seq);
+    adapterDriver.setOpMode(seq);
 
     return CommandResult.CMD_OK;
   }

@@ -356,7 +356,7 @@ public class BleInterface extends PenProtocolHandler {
      * Accepted modes wait 300 ms and return true whatever the write result was.
      */
     @Override
-    public boolean validateSeq(byte validate) {
+    public boolean setOpMode(byte validate) {
         boolean ret = false;
 
         if (validate == 0) {

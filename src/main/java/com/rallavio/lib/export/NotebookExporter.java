@@ -175,12 +175,12 @@ public class NotebookExporter
 	{
 		boolean result = false;
 
-		ExportInfo long_t = new ExportInfo();
+		ExportInfo exportInfo = new ExportInfo();
 
 		exportFilePath = exportRoot + File.separator + "export.xml";
 
 		// write xml
-		long_t.saveToFile(exportFilePath);
+		exportInfo.saveToFile(exportFilePath);
 
 		return result;
 	}
@@ -276,14 +276,14 @@ public class NotebookExporter
 			return result;
 		}
 
-		ZipArchieve abc = new ZipArchieve();
+		ZipArchieve zipArchive = new ZipArchieve();
 
 		try
 		{
 
 			/* create zip file */
-			abc.setPassword("ZIP_PASSWORD_PLACEHOLDER");
-			if (abc.Create(packagePath) == false)
+			zipArchive.setPassword("ZIP_PASSWORD_PLACEHOLDER");
+			if (zipArchive.Create(packagePath) == false)
 			{
 				AppLog.error(logTag, "EXPORT:createBackupFile() - failed to create zip file. return null");
 				return result;
@@ -294,7 +294,7 @@ public class NotebookExporter
 			for (int i = 0; i < files.length; i++)
 			{
 				/* add files */
-				if (abc.addFile(files[i]) == false)
+				if (zipArchive.addFile(files[i]) == false)
 				{
 					AppLog.error(logTag, "EXPORT:createBackupFile() - failed to add file to zip. return null");
 					return result;
@@ -416,13 +416,13 @@ public class NotebookExporter
 		}
 
 		/* Note Extraction */
-		ZipArchieve abc = new ZipArchieve();
-		abc.setPassword("ZIP_PASSWORD_PLACEHOLDER");
-		abc.Open(path);
+		ZipArchieve zipArchive = new ZipArchieve();
+		zipArchive.setPassword("ZIP_PASSWORD_PLACEHOLDER");
+		zipArchive.Open(path);
 
 		try
 		{
-			abc.Extract(importDir, true, new PenDevice());
+			zipArchive.Extract(importDir, true, new PenDevice());
 			result = true;
 		} catch (Exception e)
 		{

@@ -51,7 +51,7 @@ abstract public class PenProtocolHandler {
     abstract public void onReset();
     abstract public void connect2(String address, PenProtocol listener, boolean debug, int idle);
     abstract public boolean updateSeq(byte seq, boolean error_seq);
-    abstract public boolean validateSeq(byte seq);
+    abstract public boolean setOpMode(byte seq);
     abstract protected void onConnectFailed2(ConnectionReason r);
     abstract public boolean isReady();
     abstract public boolean isConnecting();

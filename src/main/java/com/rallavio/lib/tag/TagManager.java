@@ -20,7 +20,7 @@ public class TagManager
 	private static TagManager		instance		= null;
 	private Context					context			= null;
 
-	private DocumentDataAdapter	tagStore			= null;
+	private DocumentDataAdapter	documentStore			= null;
 	private PageDataAdapter			pageStore		= null;
 	private TagDatabase				tagIndex			= null;
 	private PenhubDataHelper		noteDb			= null;
@@ -33,7 +33,7 @@ public class TagManager
 		context = ctx;
 
 		noteDb = PenhubDataHelper.getInstance2(context);
-		tagStore = new DocumentDataAdapter(context);
+		documentStore = new DocumentDataAdapter(context);
 		pageStore = new PageDataAdapter(context);
 
 		tagIndex = new TagDatabase(context);

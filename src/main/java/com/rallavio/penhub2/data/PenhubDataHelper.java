@@ -41,7 +41,7 @@ public class PenhubDataHelper {
 	private static DocumentImageDataAdapter imageDao = null;
 	private static PageMapAdapter pageImageDao = null;	
 	private static PageDataAdapter pageDataDao = null;
-	private PenDatabase backupPageDao = null;
+	private PenDatabase penDao = null;
 	private Object syncLock = new Object();
 	
 	private Object fileLock = new Object();
@@ -153,8 +153,8 @@ public class PenhubDataHelper {
 		if (backupData.state == DocumentState.Backup)
 			throw new Exception("ALREADY BACKUP_DATA");
 
-		if (backupPageDao == null)
-			backupPageDao = new PenDatabase(context);
+		if (penDao == null)
+			penDao = new PenDatabase(context);
 		if (pageDataDao == null)
 			pageDataDao = new PageDataAdapter(context);
 		if (documentDao == null)
@@ -182,7 +182,7 @@ public class PenhubDataHelper {
 			// information related to new backup document.
 			PenData pen;
 			for (PageData page : pagesToBackup) {
-				pen = backupPageDao.getPenByIdx(page.bookIdx);
+				pen = penDao.getPenByIdx(page.bookIdx);
 				// The last argument is true here and false on restore, which is the only thing
 				// that makes the destination path differ between the two directions.
 				String destPath = PageData.getVectorFilePath(context,
@@ -253,8 +253,8 @@ public class PenhubDataHelper {
 		if (restoreData.state == DocumentState.Normal)
 			throw new Exception("ALREADY NORMAL_DATA");
 
-		if (backupPageDao == null)
-			backupPageDao = new PenDatabase(context);
+		if (penDao == null)
+			penDao = new PenDatabase(context);
 		if (pageDataDao == null)
 			pageDataDao = new PageDataAdapter(context);
 		if (documentDao == null)
@@ -280,7 +280,7 @@ public class PenhubDataHelper {
 			// information related to new restored document.
 			PenData pen;
 			for (PageData page : restorePages) {
-				pen = backupPageDao.getPenByIdx(page.bookIdx);
+				pen = penDao.getPenByIdx(page.bookIdx);
 				String destPath = PageData.getVectorFilePath(context,
 						restoreData, page.pageAddress64, false);
 				String thumbPath = PageData.getInboxPageImagePath(context, pen,
@@ -302,7 +302,7 @@ public class PenhubDataHelper {
 
 			if (pages != null) {
 				for (PageData page : pages) {
-					backupPageDao.getPenByIdx(page.bookIdx);
+					penDao.getPenByIdx(page.bookIdx);
 					String destPath = PageData.getVectorFilePath(context,
 							restoreData, page.pageAddress64, false);
 					String thumbPath = page.imagePath;

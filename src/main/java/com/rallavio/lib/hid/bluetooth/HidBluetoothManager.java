@@ -1073,7 +1073,7 @@ public class HidBluetoothManager extends PenProtocolHandler implements Runnable 
 	}
 
 	@Override
-	public boolean validateSeq(byte seq) {
+	public boolean setOpMode(byte seq) {
 		return false;
 	}
 

@@ -140,7 +140,7 @@ public class OtaManager {
             // sendReset feeds this case to start the transfer with the file size and CRC.
             case FW_UPGRADE_REQ_INIT: {
                 AppLog.debug(tag, "OTA:SENDING - FW_UPGRADE_REQ_INIT ---------------------->");
-                channel.validateSeq((byte) 7);
+                channel.setOpMode((byte) 7);
                 sendInit();
             }
             break;

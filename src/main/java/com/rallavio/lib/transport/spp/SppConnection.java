@@ -303,7 +303,7 @@ public class SppConnection extends PenProtocolHandler {
     }
 
     @Override
-    public boolean validateSeq(byte mode) {
+    public boolean setOpMode(byte mode) {
 
         boolean result = false;
 

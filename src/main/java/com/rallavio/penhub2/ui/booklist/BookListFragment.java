@@ -85,7 +85,7 @@ public class BookListFragment extends ParentFragment {
     private View.OnClickListener restoreCancelClick = new MenuDismissClickListener(this);
     private NoteActionCallback emailShareCallback = new ShareTypeListener(this);
     private NoteActionCallback otherShareCallback = new OtherShareListener(this);
-    private StateReasonListener penEventListener = new ConnectStateListener(this);
+    private StateReasonListener connectStateListener = new ConnectStateListener(this);
 
 
     public BookListFragment() {
@@ -537,7 +537,7 @@ public class BookListFragment extends ParentFragment {
                 // Once connected, the connection thread starts. The ADP_612 type also gets a
                 // one-byte packet.
                 startConnectThread( new IndexForwardingListener(this));
-                if (buildPageSettings().getPenType() == PenType.ADP_612) {
+                if (buildRegisteredPenInfo().getPenType() == PenType.ADP_612) {
                     sendPacket((byte)0x01, new NoOpShortListener(this));
                 }
                 break;
@@ -551,7 +551,7 @@ public class BookListFragment extends ParentFragment {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                sendRequest(buildPageSettings(), penEventListener, 1);
+                sendRequest(buildRegisteredPenInfo(), connectStateListener, 1);
                 break;
 
             case 23:
@@ -564,7 +564,7 @@ public class BookListFragment extends ParentFragment {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                PenCommandResult retResultDisconnect = sendRequest(buildPageSettings(), penEventListener, 1);
+                PenCommandResult retResultDisconnect = sendRequest(buildRegisteredPenInfo(), connectStateListener, 1);
                 if (retResultDisconnect == PenCommandResult.CMD_FAILED_BLUETOOTH_OFF) {
                     penStateListener.onPenStateChanged(ManagerState.STATE_BLUETOOTH_OFF);
                 }
@@ -661,9 +661,9 @@ public class BookListFragment extends ParentFragment {
         super.onResume();
         AppLog.c(TAG, "#### onResume() ----------------------------------------------------------------");
         updateScreenMetrics();
-        setConnectListener(penEventListener);
+        setConnectListener(connectStateListener);
         PenInfo targetPenInfo;
-        targetPenInfo = buildPageSettings();
+        targetPenInfo = buildRegisteredPenInfo();
         AppLog.c(TAG, "PEN:CONNECT - Target Pen info: Name   : " + targetPenInfo.getName());
         AppLog.c(TAG, "PEN:CONNECT - Target Pen info: address: " + targetPenInfo.getAddress());
         AppLog.c(TAG, "PEN:CONNECT - Target Pen type: type   : " + targetPenInfo.getPenType());

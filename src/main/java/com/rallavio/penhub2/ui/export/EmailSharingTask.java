@@ -170,10 +170,10 @@ public class EmailSharingTask extends AsyncTask<ArrayList, Integer, ArrayList> {
             Toast.makeText(fragment.getActivity(), fragment.getResources().getString(R.string.MSG_TOAST_TAG_NO_TARGET_FILE), Toast.LENGTH_SHORT).show();
         }
         else {
-            String[] idxRange = fragment.documentStore.getAccountNames(1);
+            String[] accountNames = fragment.documentStore.getAccountNames(1);
             String title = fragment.getString(R.string.MSG_MAIL_TITLE_PNG);
             String content = fragment.getString(R.string.MSG_MAIL_CONTENT_PNG);
-            fragment.sendEmail(title, content, idxRange, null, result);
+            fragment.sendEmail(title, content, accountNames, null, result);
         }
     }
 

@@ -137,7 +137,7 @@ public abstract class ParentFragment extends PenFragment {
 	protected float zoomStep = 0.012f;
 	protected float zoomMin = 0.05f;
 	protected float halfUnit = pageUnit * 0.5f;
-	protected float offsetX = 0.f, offsetY = 0.f;
+	protected float docWidth = 0.f, docHeight = 0.f;
 	protected float scaleFactor = 1.035f;
 	protected float maxSize = pageUnit;
 
@@ -156,7 +156,7 @@ public abstract class ParentFragment extends PenFragment {
 	public EvernoteHelper evernoteHelper;
 	public EvernoteSession evernoteSession;
 	public Handler handler;
-	protected PageAdapter pageSettings;
+	protected PageAdapter pageDataAdapter;
 
 	protected ProgressDialog progressDialog;
 	public ExportResultListener tagListener;
@@ -405,16 +405,16 @@ public abstract class ParentFragment extends PenFragment {
 	/**
 	 * Builds a PenInfo from the current pen preferences. Every call reads the preferences again.
 	 */
-	public PenInfo buildPageSettings() {
-		PenType colorType = PenType.fromIndex(appPreferences.getRegisteredPenType());
+	public PenInfo buildRegisteredPenInfo() {
+		PenType penType = PenType.fromIndex(appPreferences.getRegisteredPenType());
 
-		String penSize = appPreferences.getRegisteredPenName();
-		String colorValue = appPreferences.getRegisteredPenAddress();
-		String gcValue = appPreferences.getRegisteredPenSerial();
-		String opdValue = appPreferences.getRegisteredPenHwid();
-		String eraserSize = appPreferences.getRegisteredPenFwver();
+		String penName = appPreferences.getRegisteredPenName();
+		String penAddress = appPreferences.getRegisteredPenAddress();
+		String penSerial = appPreferences.getRegisteredPenSerial();
+		String penHwid = appPreferences.getRegisteredPenHwid();
+		String penFwVersion = appPreferences.getRegisteredPenFwver();
 
-		PenInfo penInfo = new PenInfo(colorType, penSize, colorValue, gcValue, opdValue, eraserSize);
+		PenInfo penInfo = new PenInfo(penType, penName, penAddress, penSerial, penHwid, penFwVersion);
 		return penInfo;
 	}
 

@@ -319,15 +319,15 @@ public class FirmwareUpdateFragment extends ParentFragment {
                 if(this.state == UpdateState.STATE_STARTED) {
                     this.interruptRequested = true;
                     this.stopUpdateTask(AbortReason.REASON_PEN_DISCONNECTED);
-                    this.sendRequest(buildPageSettings(), penListener, 1);
+                    this.sendRequest(buildRegisteredPenInfo(), penListener, 1);
                 } else if(this.state == UpdateState.STATE_UPLOADED) {
                     this.stopUpdateTask(AbortReason.REASON_UPDATE_COMPLETED);
-                    this.sendRequest(buildPageSettings(), penListener, 1);
+                    this.sendRequest(buildRegisteredPenInfo(), penListener, 1);
                 } else if(this.state == UpdateState.STATE_DONE) {
-                    this.sendRequest(buildPageSettings(), penListener, 1);
+                    this.sendRequest(buildRegisteredPenInfo(), penListener, 1);
                 } else if(this.state == UpdateState.STATE_READY || this.state == UpdateState.STATE_INTERRUPTED) {
                     AppLog.c("FirmwareUpdateFragment", "OTA::onDisconnect() - penConnect()");
-                    this.sendRequest(buildPageSettings(), penListener, 1);
+                    this.sendRequest(buildRegisteredPenInfo(), penListener, 1);
                 } else {
                     this.guideText.setText(R.string.MSG_PEN_IS_DISCONNECTED);
                     this.actionButton.setText("START");

@@ -26,7 +26,7 @@ public class ImportFragment extends ParentFragment {
 	private TextView messageView;
 	ImportFileAdapter adapter = null;
 	private File importDir = null;
-	Handler handler2 = null;
+	Handler importHandler = null;
 
 	
 	
@@ -69,7 +69,7 @@ public class ImportFragment extends ParentFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.file_import_dlg_fragment, container, false);
 		bindViews(view);
-		handler2 = new Handler();
+		importHandler = new Handler();
 		
 		// find out exported files
 		File dir = new File(NotebookExporter.exportRoot);

@@ -20,6 +20,6 @@ class ImportItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		// position indexes the file list last passed to the adapter.
 		File importTarget = (File)fragment.adapter.getItem(position);
-		fragment.handler2.post(new ImportConfirmRunnable(this, importTarget));
+		fragment.importHandler.post(new ImportConfirmRunnable(this, importTarget));
 	}
 }

@@ -15,6 +15,6 @@ class FirmwareUpdateClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.pageListener.onPageItemClicked2();
+        fragment.firmwareUpdateListener.onFirmwareUpdateClicked();
     }
 }

@@ -5,5 +5,5 @@ package com.rallavio.penhub2.ui.info;
  */
 public interface OnPageItemClickedListener
 {
-	public void onPageItemClicked2();
+	public void onFirmwareUpdateClicked();
 }

@@ -61,7 +61,7 @@ public class PenhubInfoFragment extends ParentFragment
 
 	
 	
-	OnPageItemClickedListener		pageListener;
+	OnPageItemClickedListener		firmwareUpdateListener;
 
 	private StateReasonListener connectStateListener = new ConnectStateListener(this);
 
@@ -102,7 +102,7 @@ public class PenhubInfoFragment extends ParentFragment
 			
 			// Sends the page settings request again with the same state listener, so the next
 			// state change comes back into this switch.
-			sendRequest(buildPageSettings(), connectStateListener, 1);
+			sendRequest(buildRegisteredPenInfo(), connectStateListener, 1);
 			break;
 			
 		case	23 :	// disconnected
@@ -115,7 +115,7 @@ public class PenhubInfoFragment extends ParentFragment
 			
 			// A Bluetooth-off result moves the state to STATE_BLUETOOTH_OFF instead of leaving it
 			// as disconnected.
-			if (sendRequest(buildPageSettings(), connectStateListener, 1) == PenCommandResult.CMD_FAILED_BLUETOOTH_OFF) {
+			if (sendRequest(buildRegisteredPenInfo(), connectStateListener, 1) == PenCommandResult.CMD_FAILED_BLUETOOTH_OFF) {
 				penStateListener.onPenStateChanged(ManagerState.STATE_BLUETOOTH_OFF);
 			}
 			
@@ -156,7 +156,7 @@ public class PenhubInfoFragment extends ParentFragment
 		{
 			// The host activity must implement OnPageItemClickedListener; otherwise attaching
 			// fails with a ClassCastException that names the activity.
-			pageListener = (OnPageItemClickedListener) activity;
+			firmwareUpdateListener = (OnPageItemClickedListener) activity;
 		} 
 		catch (ClassCastException e) 
 		{
@@ -281,14 +281,14 @@ public class PenhubInfoFragment extends ParentFragment
 
 			BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 			if (mBluetoothAdapter.isEnabled()) {
-				sendRequest(buildPageSettings(), null, 1);
+				sendRequest(buildRegisteredPenInfo(), null, 1);
 			}
 		}
 		else if (getPenState() == ManagerState.STATE_DISCONNECTED)
 		{
 			BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 			if (mBluetoothAdapter.isEnabled()) {
-				sendRequest(buildPageSettings(), null, 1);
+				sendRequest(buildRegisteredPenInfo(), null, 1);
 			}
 		}
 	}

@@ -1177,7 +1177,7 @@ public class Penhub2Activity extends BaseActivity
 	}
 	
 	@Override
-	public void onPageItemClicked2() {
+	public void onFirmwareUpdateClicked() {
 		showFragmentByTag("FRAGMENT_TAG_FIRMWARE_UPATE");
 	}
 

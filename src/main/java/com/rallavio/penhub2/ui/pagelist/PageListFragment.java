@@ -518,7 +518,7 @@ public class PageListFragment extends ParentFragment implements AdapterView.OnIt
 				e.printStackTrace();
 			}
 
-			sendRequest(buildPageSettings(), stateListener, 1);
+			sendRequest(buildRegisteredPenInfo(), stateListener, 1);
 			break;
 		case 23:
 			AppLog.debug(TAG, "PEN:CONNECT - doHandleMessage() - Got " + "MSG_ID_EVENT_DISCONNECTED");
@@ -529,7 +529,7 @@ public class PageListFragment extends ParentFragment implements AdapterView.OnIt
 			// connection attempt does not run beside the old one.
 			stopConnectThread();
 
-			sendRequest(buildPageSettings(), stateListener, 1);
+			sendRequest(buildRegisteredPenInfo(), stateListener, 1);
 			break;
 		default:
 			break;
@@ -904,7 +904,7 @@ public class PageListFragment extends ParentFragment implements AdapterView.OnIt
 			// If the pen state still says Bluetooth is off but the adapter is now on, the settings
 			// request is sent again, without a listener.
 			if (mBTAdapter.isEnabled()) {
-				sendRequest(buildPageSettings(), null, 1);
+				sendRequest(buildRegisteredPenInfo(), null, 1);
 			}
 		}
 		// The fragment always comes back with no sub menu and select mode off.

@@ -19,13 +19,13 @@ class ExitStateCallback implements ValueListener {
         if(penState > 0) {
             // notify 'some data' untransmitted state
             backPress.fragment.touchEnabled = false;
-            backPress.fragment.handler4.post(new ShowUntransmittedTask(this));
+            backPress.fragment.viewHandler.post(new ShowUntransmittedTask(this));
 
         } else {
             // With touchEnabled set, the next back press returns false directly, without another
             // query.
             backPress.fragment.touchEnabled = true;
-            backPress.fragment.handler4.post(new BackPressRunnable(this));
+            backPress.fragment.viewHandler.post(new BackPressRunnable(this));
         }
 
     }

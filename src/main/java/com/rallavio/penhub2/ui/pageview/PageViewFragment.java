@@ -130,7 +130,7 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 		super.onPause();
 	}
 
-	private StateReasonListener penStateListener2 = new ConnectStateListener(this);
+	private StateReasonListener connectStateListener = new ConnectStateListener(this);
 
 	@Override
 	public void onResume() {
@@ -138,8 +138,8 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 
 		// The connect listener is installed before the state is checked, so state updates from the
 		// calls below reach it.
-		setConnectListener(penStateListener2);
-		PenInfo target = buildPageSettings();
+		setConnectListener(connectStateListener);
+		PenInfo target = buildRegisteredPenInfo();
 		AppLog.info(TAG,"PEN:CONNECT - Target Pen info: Name   : " + target.getName());
 		AppLog.info(TAG,"PEN:CONNECT - Target Pen info: address: " + target.getAddress());
 		AppLog.info(TAG,"PEN:CONNECT - Target Pen type: type   : "	+ target.getPenType());
@@ -149,7 +149,7 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 		} else if (getPenState() == ManagerState.STATE_BLUETOOTH_OFF){
 			AppLog.error(TAG,"#### onResume() current state ------> " + getPenState());
 			if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-				sendRequest(buildPageSettings(), null, 1);
+				sendRequest(buildRegisteredPenInfo(), null, 1);
 			}
 		}
 		
@@ -191,7 +191,7 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			sendRequest(buildPageSettings(), penStateListener2, 1);
+			sendRequest(buildRegisteredPenInfo(), connectStateListener, 1);
 			break;
 
 		case 23:
@@ -199,7 +199,7 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 			penStateListener.onPenStateChanged(ManagerState.STATE_DISCONNECTED);
 			// The connect thread is stopped before a reconnect request is issued for the same pen.
 			stopConnectThread();
-			sendRequest(buildPageSettings(), penStateListener2, 1);
+			sendRequest(buildRegisteredPenInfo(), connectStateListener, 1);
 			break;
 
 		case 24:
@@ -394,7 +394,7 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 					updatePageDataList(pageData);
 					// if no page position is known, get it from the page adapter
 					if (pagePosition == -1)
-						pagePosition = pageSettings.positionOfIndex(pageData.pageIdx);
+						pagePosition = pageDataAdapter.positionOfIndex(pageData.pageIdx);
 					AppLog.debug(TAG,"bindData() - Current position --> " + pagePosition);
 					// load all necessary info.
 					lastDocInfo = documentStore.getDocumentInfoByAddress(pageData.pageAddress64);
@@ -517,7 +517,7 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 	}
 
 	protected PageData getPage(int position) {
-		return (PageData)pageSettings.getItem(position);
+		return (PageData)pageDataAdapter.getItem(position);
 	}
 
 	//--------------------------------------------------------------------------
@@ -561,15 +561,15 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 
 			pageData.deleteThumbImage2(getActivity());
 		}
-		offsetX = pageData.pageWidth;
-		offsetY = pageData.pageHeight;
+		docWidth = pageData.pageWidth;
+		docHeight = pageData.pageHeight;
 
-		AppLog.info(TAG,"Overlay::BP_ResetDocumentInfo - " + "W: " + offsetX + " : H: " + offsetY);
+		AppLog.info(TAG,"Overlay::BP_ResetDocumentInfo - " + "W: " + docWidth + " : H: " + docHeight);
 		
 		// The tablet flag is passed as the landscape argument.
 		boolean isOrientationLandScape = getActivity().getResources().getBoolean(R.bool.isTablet);
 		// Notify size to the view 
-		viewHelper.resetDocument(pageData.label, offsetX, offsetY, 0.0F, 0.7F, true, isOrientationLandScape);
+		viewHelper.resetDocument(pageData.label, docWidth, docHeight, 0.0F, 0.7F, true, isOrientationLandScape);
 	}
 
 	/**
@@ -701,8 +701,8 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 			if (pageList == null) {
 				AppLog.error(TAG,"PG_Page_UpdatePageDataList() - mPageDataArray is null");
 			} else {
-				pageSettings = new PageAdapter(getActivity(),pageList);
-				pagePosition = pageSettings.positionOfIndex(pageData.pageIdx);
+				pageDataAdapter = new PageAdapter(getActivity(),pageList);
+				pagePosition = pageDataAdapter.positionOfIndex(pageData.pageIdx);
 			}
 		}
 	}
@@ -1042,13 +1042,13 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 	// Move to a next page relative to current position
 	protected long goNext() {
 		AppLog.debug(TAG,"PG_Page_GoNext() - current position --> " + pagePosition 
-				+ " Page count: " + pageSettings.getCount());
+				+ " Page count: " + pageDataAdapter.getCount());
 
 		long result = 0;
 		
 		// With 5 pages, positions 0 to 3 can advance. At position 4 nothing changes and 0 is
 		// returned.
-		if (pagePosition < pageSettings.getCount() - 1) {
+		if (pagePosition < pageDataAdapter.getCount() - 1) {
 			// increment page number first
 			++pagePosition;
 			PageData sourceData = currentPage;

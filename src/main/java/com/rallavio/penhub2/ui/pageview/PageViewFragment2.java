@@ -72,7 +72,7 @@ public class PageViewFragment2 extends PageViewFragment {
 	/*
 	 * UI 갱신용 핸들러
 	 */
-	Handler handler4;
+	Handler viewHandler;
 
 	/*
 	 * 1. 상단/하단 메뉴 애니메이션
@@ -221,14 +221,14 @@ public class PageViewFragment2 extends PageViewFragment {
 		// Outside pen mode the refresh is always posted. In pen mode it is posted only when a
 		// submenu is open.
 		if (inputMode != ToolMode.PEN) {
-			// handler4 is created in bindViews, so posted work runs on the thread that built the
+			// viewHandler is created in bindViews, so posted work runs on the thread that built the
 			// view, whichever thread delivered the callback.
-			handler4.post(new PenRunnable(this));
+			viewHandler.post(new PenRunnable(this));
 		} else {
 
 			// 서브 메뉴가 하나라도 열려 있을 때만 갱신
 			if (topSubMenuView != null || bottomSubMenuView != null) {
-				handler4.post(new RefreshRunnable(this));
+				viewHandler.post(new RefreshRunnable(this));
 			}
 		}
 	}
@@ -320,7 +320,7 @@ public class PageViewFragment2 extends PageViewFragment {
 	 * @param view
 	 */
 	private void bindViews(View view) {
-		handler4 = new Handler();
+		viewHandler = new Handler();
 		containerView = (ViewGroup) view.findViewById(R.id.fragment_page_frameview);
 		
 		dimmingView = (ImageView) view.findViewById(R.id.page_bottom_view_dimming_view);
@@ -864,7 +864,7 @@ public class PageViewFragment2 extends PageViewFragment {
 	}
 
 	final void postPageData(PageData data) {
-		handler4.post(new PageLoadRunnable(this, data));
+		viewHandler.post(new PageLoadRunnable(this, data));
 	}
 
 	/**
@@ -1215,7 +1215,7 @@ public class PageViewFragment2 extends PageViewFragment {
 	}
 
 	protected void postPageList(PageData data) {
-		handler4.post(new UpdateFavoriteRunnable(this, data));
+		viewHandler.post(new UpdateFavoriteRunnable(this, data));
 	}
 
 	/**
@@ -1225,10 +1225,10 @@ public class PageViewFragment2 extends PageViewFragment {
 	 * @param post
 	 */
 	protected void updatePageNumber(long id, boolean post) {
-		// With post true, the label is updated later through handler4. Otherwise it is set at
+		// With post true, the label is updated later through viewHandler. Otherwise it is set at
 		// once, on the calling thread.
 		if (post) {
-			handler4.post(new UpdatePageNumRunnable(this, id));
+			viewHandler.post(new UpdatePageNumRunnable(this, id));
 		} else {
 			String pageNumber = getPageNumber(id);
 			AppLog.debug(TAG, "PG_Page_UpdagePageNum() - 2.page address: "	+ new PageAddress(id).toString());

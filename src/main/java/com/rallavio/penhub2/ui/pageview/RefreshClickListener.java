@@ -17,8 +17,8 @@ class RefreshClickListener implements View.OnClickListener {
 
         // refresh to update the current data
         fragment.hideSubMenus();
-        // The reload is posted to handler4 rather than run inside the click.
-        fragment.handler4.post(new RefreshTask(this));
+        // The reload is posted to viewHandler rather than run inside the click.
+        fragment.viewHandler.post(new RefreshTask(this));
 
     }
 }

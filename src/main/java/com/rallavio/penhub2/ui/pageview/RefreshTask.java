@@ -13,7 +13,7 @@ class RefreshTask implements Runnable {
     @Override
     public void run() {
 
-        // Opens the tag dialog on handler4's thread.
+        // Opens the tag dialog on viewHandler's thread.
         listener.fragment.showPageDialog(null);
 
     }

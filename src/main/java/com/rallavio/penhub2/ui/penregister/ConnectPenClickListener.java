@@ -16,7 +16,7 @@ class ConnectPenClickListener implements OnClickListener
     public void onClick( View v )
     {
         // Re-reads the stored pen on every click, replacing any pen set by onItemClick.
-        fragment.selectedPen = fragment.buildPageSettings();
+        fragment.selectedPen = fragment.buildRegisteredPenInfo();
         fragment.requestConnect( fragment.selectedPen );
     }
 }

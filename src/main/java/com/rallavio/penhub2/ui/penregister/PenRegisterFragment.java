@@ -351,9 +351,9 @@ public class PenRegisterFragment extends ParentFragment implements OnItemClickLi
         progressBar = (ProgressBar)layout.findViewById(R.id.pb_scanning_progress );
         progressBar.setVisibility( View.GONE );
         
-        // The stored pen from buildPageSettings fills the header views and is the default target
+        // The stored pen from buildRegisteredPenInfo fills the header views and is the default target
         // until a list row is clicked.
-        selectedPen = buildPageSettings( );
+        selectedPen = buildRegisteredPenInfo( );
         
         TextView nameView = (TextView)layout.findViewById(R.id.tv_pen_registered_pen_name );
         nameView.setText( selectedPen.getName() );
