@@ -538,7 +538,7 @@ public class BookListFragment extends ParentFragment {
                 // one-byte packet.
                 startConnectThread( new IndexForwardingListener(this));
                 if (buildRegisteredPenInfo().getPenType() == PenType.ADP_612) {
-                    sendPacket((byte)0x01, new NoOpShortListener(this));
+                    requestOpMode((byte)0x01, new NoOpShortListener(this));
                 }
                 break;
 

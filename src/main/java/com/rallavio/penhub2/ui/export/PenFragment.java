@@ -37,7 +37,7 @@ public abstract class PenFragment extends Fragment implements PenObserver {
 	/**
 	 * Returns CMD_FAILED even when the op mode is actually sent.
 	 */
-	public CommandResult sendPacket(byte op_mode, ShortListener req) {
+	public CommandResult requestOpMode(byte op_mode, ShortListener req) {
 		if (!detached && penManager != null) {
 			penManager.setOpMode2(op_mode, req);
 		}
@@ -47,7 +47,7 @@ public abstract class PenFragment extends Fragment implements PenObserver {
 	/**
 	 * Fails without a manager or listener. Otherwise it returns the manager's own result.
 	 */
-	public CommandResult sendPenCommand(PenEventListener p, String penAddr) {
+	public CommandResult setStreamListener(PenEventListener p, String penAddr) {
 		if (detached || penManager == null) {
 			return CommandResult.CMD_FAILED;
 		}
@@ -87,7 +87,7 @@ public abstract class PenFragment extends Fragment implements PenObserver {
 	/**
 	 * Returns CMD_FAILED even when the memory request is sent.
 	 */
-	public CommandResult sendSettingRequest(ValueListener req){
+	public CommandResult requestMemoryUsage(ValueListener req){
 		if (!detached && penManager != null) {
 			penManager.penGetMemoryUsed2(req);
 		}

@@ -272,7 +272,7 @@ public class FirmwareUpdateFragment extends ParentFragment {
      */
     private void awaitListSignal() {
         AppLog.b("FirmwareUpdateFragment", "OTA:: onOTAFinalize() - " + this.state.toString());
-        this.sendPacket((byte) 0, null);
+        this.requestOpMode((byte) 0, null);
         String message = "";
         switch (this.state)
         {

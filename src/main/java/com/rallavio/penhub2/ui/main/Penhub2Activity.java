@@ -1171,7 +1171,7 @@ public class Penhub2Activity extends BaseActivity
 	}
 	
 	@Override
-	public void onSizeChanged(int ndx, int nliIndex) {
+	public void onPageItemClicked(int ndx, int nliIndex) {
 		AppLog.info(TAG, "#### onPageItemClicked() - PageDataIdx: " + ndx);
 		showPageViewFragment2(ndx, nliIndex, false);
 	}

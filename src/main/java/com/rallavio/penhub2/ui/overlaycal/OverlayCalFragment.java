@@ -162,7 +162,7 @@ public class OverlayCalFragment extends ParentFragment  {
         try {
             // A failure to register coordCallback is only printed; the start dialog is still
             // shown.
-            sendPenCommand(coordCallback, "OverlayCalView");
+            setStreamListener(coordCallback, "OverlayCalView");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -857,7 +857,7 @@ public class PageListFragment extends ParentFragment implements AdapterView.OnIt
 			pageAdapter.toggleCheck(v, position);
 		} else {
 			AppLog.info(TAG, "[_Page_] onItemClick() -  m_arrPageData.get((int)id).Idx --> " + ((PageData) pageItems.get((int) id)).pageIdx);
-			itemClickListener.onSizeChanged(((PageData) pageItems.get((int) id)).pageIdx, position - pageAdapter.getHeaderCount());
+			itemClickListener.onPageItemClicked(((PageData) pageItems.get((int) id)).pageIdx, position - pageAdapter.getHeaderCount());
 		}
 	}
 

@@ -34,7 +34,7 @@ class BackPressHandler implements Condition {
         } else {
 
             // The answer arrives asynchronously; this call still returns true.
-            fragment.sendSettingRequest(new ExitStateCallback(this));
+            fragment.requestMemoryUsage(new ExitStateCallback(this));
 
         }
 

@@ -172,7 +172,7 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 			break;
 		case 8:	
 			AppLog.debug(TAG,"PEN:CONNECT - doHandleMessage() - Got MSG_ID_CHECK_MEMORY_STATUS");
-			sendSettingRequest(new TransferListener(this));
+			requestMemoryUsage(new TransferListener(this));
 			break;
 
 		case 21:
@@ -357,7 +357,7 @@ public class PageViewFragment extends ParentFragment implements PenEventListener
 	private int pagePosition = 0;
 	
 	// Page related callback
-	protected void sendSettingRequest(PageDataListener listener) {
+	protected void setPageDataListener(PageDataListener listener) {
 		callback = listener;
 	}
 

@@ -1337,7 +1337,7 @@ public class PageViewFragment2 extends PageViewFragment {
 		// Mode 버튼 상태 초기화 : 펜 모드
 		updateInputModeButtons(Tool.PEN);
 
-		sendSettingRequest(pageChangeListener);
+		setPageDataListener(pageChangeListener);
 
 		((Penhub2Activity) getActivity()).setBackPressHandler(backPressHandler);
 
@@ -1349,7 +1349,7 @@ public class PageViewFragment2 extends PageViewFragment {
 
 		// The screen stays on while this fragment's view exists. The flag is cleared in onDestroy.
 		getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		sendPenCommand(this, "PageViewFragment");
+		setStreamListener(this, "PageViewFragment");
 
 		return rootView;
 	}
@@ -1404,7 +1404,7 @@ public class PageViewFragment2 extends PageViewFragment {
 		AppLog.info(TAG, "marlo: [BLE:SEQ] onResume() entered");
 
 		// register current UI fragment to controller
-		sendPenCommand(this, "pageViewFragment");
+		setStreamListener(this, "pageViewFragment");
 
 		startAutoSaveTask();
 

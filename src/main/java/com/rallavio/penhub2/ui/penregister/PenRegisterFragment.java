@@ -257,7 +257,7 @@ public class PenRegisterFragment extends ParentFragment implements OnItemClickLi
                 // ConnectProgressListener gets its callback and posts ConnectDoneRunnable. Other
                 // types leave here.
                 if(selectedPen.getPenType()==PenType.ADP_612)
-                    sendPacket( (byte)0x01, new ConnectProgressListener( this ));
+                    requestOpMode( (byte)0x01, new ConnectProgressListener( this ));
                 else {
                     progressBar.setVisibility( View.GONE );
                     // The message can run after the fragment is detached. getActivity() is then
