@@ -31,11 +31,11 @@ public class PageData implements Model {
 
 		// The parent folder is created here so the caller can write the file straight away. The
 		// result of mkdirs is not checked.
-		File ll = new File(path);
-		String lll = ll.getParent();
-		File ddd = new File(lll);
-		if (!ddd.exists())
-			ddd.mkdirs();
+		File imageFile = new File(path);
+		String parentPath = imageFile.getParent();
+		File parentDir = new File(parentPath);
+		if (!parentDir.exists())
+			parentDir.mkdirs();
 
 		AppLog.logDebug("PageData", "TEST:: image path_2 => " + path);
 		return path;
@@ -127,12 +127,12 @@ public class PageData implements Model {
 		String iPath = String.format("%s/%d/%d.png", cacheDir.toString(),
 				page.documentIdx, page.pageAddress64);
 
-		File ll = new File(iPath);
-		String lll = ll.getParent();
+		File imageFile = new File(iPath);
+		String parentPath = imageFile.getParent();
 
-		File ddd = new File(lll);
-		if (!ddd.exists())
-			ddd.mkdirs();
+		File parentDir = new File(parentPath);
+		if (!parentDir.exists())
+			parentDir.mkdirs();
 
 		AppLog.logDebug("PageData", "TEST:: image path_1 => " + iPath);
 

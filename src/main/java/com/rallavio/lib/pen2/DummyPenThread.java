@@ -44,16 +44,16 @@ class DummyPenThread extends Thread
   /**
    * Block origins run x 600 to 2400 and y 600 to 4500, both in steps of 300.
    */
-  private void sendPageGrid(long paramLong)
+  private void sendPageGrid(long pageAddress)
   {
-    short s1 = 600;
+    short originY = 600;
     for (int i = 0; i < 14; i++) {
-      int j = 600;
+      int originX = 600;
       for (int k = 0; k < 7; k++) {
-        sendBlock((short)j, s1, paramLong);
-        j += 300;
+        sendBlock((short)originX, originY, pageAddress);
+        originX += 300;
       }
-      s1 += 300;
+      originY += 300;
     }
   }
 

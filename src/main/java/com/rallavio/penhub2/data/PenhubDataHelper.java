@@ -382,14 +382,14 @@ public class PenhubDataHelper {
 		return documentData;
 	}
 	
-	public DocumentData findDocumentData(int deviceIdx, int docId2, DocumentState state){
+	public DocumentData findDocumentData(int deviceIdx, int documentInfoIdx, DocumentState state){
 		DocumentData documentData = null;
 		
 		if(documentDao == null){
 			documentDao = new DocumentDataAdapter(context);
 		}
 		
-		documentData = documentDao.find(deviceIdx, docId2, state);
+		documentData = documentDao.find(deviceIdx, documentInfoIdx, state);
 		
 		return documentData;
 	}
@@ -410,7 +410,7 @@ public class PenhubDataHelper {
 		return docImageData;
 	}
 	
-	public DocInfo getDocumentInfo2(int docId1, long docId2, boolean isDetail){
+	public DocInfo getDocumentInfo2(int docInfoIdx, long pageAddress64, boolean isDetail){
 
 		DocInfo document = null;
 		if(docInfoDao == null){
@@ -418,8 +418,8 @@ public class PenhubDataHelper {
 		}
 
 		AppLog.debug("PenhubDataHelper", "debug::getDocumentInfo() - page address: " +
-																new PageAddress(docId2).toString());
-		document = docInfoDao.find(docId1, docId2);
+																new PageAddress(pageAddress64).toString());
+		document = docInfoDao.find(docInfoIdx, pageAddress64);
 		
 		// Pages are added only when details are requested and the document was found, each keyed
 		// by its page number.
@@ -434,7 +434,7 @@ public class PenhubDataHelper {
 		return document;
 	}
 	
-	public DocInfo createDefaultDocumentInfo(long docId2){
+	public DocInfo createDefaultDocumentInfo(long pageAddress64){
 		DocInfo docInfo = new DocInfo();
 		docInfo.docVersion = 1000;
 		docInfo.fileName = "unknown_book";
@@ -445,27 +445,27 @@ public class PenhubDataHelper {
 		docInfo.pageCount = 1;
 		docInfo.pageHeight = 7920;
 		docInfo.pageWidth = 5600;
-		docInfo.guid = new PageAddress(docId2).toString();
+		docInfo.guid = new PageAddress(pageAddress64).toString();
 
 		docInfo.paperType = 0;
 		docInfo.paperSize = 0;
 		docInfo.syncFlag = 0;
 		docInfo.revision = 0;
 		docInfo.state = DocState.Use;
-		docInfo.note = new PageAddress(docId2).toString();
-		docInfo.startAddress = docId2;
-		docInfo.memo = new PageAddress(docId2).toString();
-		docInfo.endAddress = docId2;
+		docInfo.note = new PageAddress(pageAddress64).toString();
+		docInfo.startAddress = pageAddress64;
+		docInfo.memo = new PageAddress(pageAddress64).toString();
+		docInfo.endAddress = pageAddress64;
 		docInfo.createdDate = new Date();
 		
 		// Exceptions from the insert are swallowed, so the caller gets back whatever
 		// updateDocumentInfo returned.
 		try {
-			docInfo = updateDocumentInfo(docInfo, docId2);
+			docInfo = updateDocumentInfo(docInfo, pageAddress64);
 		} catch (Exception e) {
 		}
 			
-		AppLog.debug("PenhubDataHelper", "[DOC_UPDATE] ..... updateDocumentInfo for " + docId2 + " docInfo.idx: " + (docInfo != null ? String.valueOf(docInfo.docIdx) : "null"));
+		AppLog.debug("PenhubDataHelper", "[DOC_UPDATE] ..... updateDocumentInfo for " + pageAddress64 + " docInfo.idx: " + (docInfo != null ? String.valueOf(docInfo.docIdx) : "null"));
 		return docInfo;
 	}	
 	
@@ -473,7 +473,7 @@ public class PenhubDataHelper {
 	 * Guarded by both the instance monitor and syncLock. Null input or a non-positive insert
 	 * result yields null; otherwise idx takes the new row id.
 	 */
-	public synchronized DocInfo updateDocumentInfo(DocInfo docInfo, long docId2){
+	public synchronized DocInfo updateDocumentInfo(DocInfo docInfo, long pageAddress64){
 
 		synchronized (syncLock) {
 			if(docInfo == null)
@@ -493,13 +493,13 @@ public class PenhubDataHelper {
 		}
 	}
 	
-	public PageData createPageData(DocInfo document, DocumentData documentData, DocumentImage docImageData, long docId2, float resizeFactor){
+	public PageData createPageData(DocInfo document, DocumentData documentData, DocumentImage docImageData, long pageAddress64, float resizeFactor){
 		PageData pageData = new PageData();
 		pageData.documentIdx = documentData.idx;
-		pageData.pageAddress = new PageAddress(docId2).toString();
-		pageData.pageAddress64 = docId2;
+		pageData.pageAddress = new PageAddress(pageAddress64).toString();
+		pageData.pageAddress64 = pageAddress64;
 		pageData.documentName = UUID.randomUUID().toString();
-		pageData.tempPath = PageData.getVectorFilePath(context, documentData, docId2, false);
+		pageData.tempPath = PageData.getVectorFilePath(context, documentData, pageAddress64, false);
 		// This receives the partly filled object; only the fields assigned above are set at this
 		// point.
 		pageData.imagePath = PageData.getPageCacheImagePath(context, pageData );
@@ -511,7 +511,7 @@ public class PenhubDataHelper {
 		pageData.pageHeight = document.pageHeight / resizeFactor;
 
 		pageData.bookIdx = 0;
-		pageData.pageCount = document.getPageNum2(docId2);
+		pageData.pageCount = document.getPageNum2(pageAddress64);
 
 		pageData.createDate = new Date();
 		pageData.type = PageType.Normal;
@@ -822,7 +822,7 @@ public class PenhubDataHelper {
 		pageDataDao.updateEvernoteGuid(pageDataIdx, targetPath);
 	}
 
-	public DocumentImage loadDocumentImage(DocInfo document, long docId2){
+	public DocumentImage loadDocumentImage(DocInfo document, long pageAddress64){
 		DocumentImage imageData = null;
 		// A null document gives null without touching the database.
 		if(document == null){
@@ -831,14 +831,14 @@ public class PenhubDataHelper {
 		if(imageDao == null){
 			imageDao = new DocumentImageDataAdapter(context);
 		}
-		long param_docId2 = docId2;
+		long lookupAddress = pageAddress64;
 
 		// Such documents share the image stored for their start address.
 		if(document.isValid()){
-			param_docId2 = document.startAddress;
+			lookupAddress = document.startAddress;
 		}
 
-		imageData = imageDao.find(document.docIdx, param_docId2);
+		imageData = imageDao.find(document.docIdx, lookupAddress);
 		return imageData;
 	}
 	
