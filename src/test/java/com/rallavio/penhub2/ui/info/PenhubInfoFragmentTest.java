@@ -43,7 +43,11 @@ public class PenhubInfoFragmentTest extends PenHost {
 		Switch sleep = (Switch) info.findViewById(R.id.peninfo_sleep_sound_onoff);
 		await("the pen's sounds", () -> all.isChecked() && !sleep.isChecked());
 		sleep.performClick();
-		await("sleep sound on", () -> pen.sleepSound == 1 && sleep.isChecked() && all.isChecked());
+		// the app must have heard the pen's answer, not only the pen have taken the command: the next
+		// switch decides from the app's stored settings whether sleep sound goes off with all sound
+		PenhubInfoFragment screen = (PenhubInfoFragment) fragment(TAG);
+		await("sleep sound on", () -> pen.sleepSound == 1 && sleep.isChecked() && all.isChecked()
+				&& screen.preferences.isSleepSoundEnabled() && screen.preferences.isAllSoundEnabled());
 		all.performClick();
 		await("both sounds off", () -> pen.allSound == 0 && pen.sleepSound == 0 && !sleep.isChecked() && !all.isChecked());
 
