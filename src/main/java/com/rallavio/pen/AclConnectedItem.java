@@ -6,25 +6,25 @@ package com.rallavio.pen;
 class AclConnectedItem extends StreamQueueItem
 {
 	PenManager manager2;
-	private short firstShort;
-	private boolean flag;
-	private long firstLong;
-	private long secondLong;
-	private short secondShort;
-	private byte firstByte;
-	private byte secondByte;
+	private short x;
+	private boolean isFlipped;
+	private long timestamp;
+	private long pageAddress;
+	private short y;
+	private byte pressure;
+	private byte seq;
 	
-	AclConnectedItem(PenManager manager, long firstLong, long secondLong, short firstShort, short secondShort, byte firstByte, byte secondByte, boolean flag)
+	AclConnectedItem(PenManager manager, long timestamp, long pageAddress, short x, short y, byte pressure, byte seq, boolean isFlipped)
 	{
 		super(manager);
 		this.manager2 = manager;
-		this.firstLong = firstLong;
-		this.secondLong = secondLong;
-		this.firstShort = firstShort;
-		this.secondShort = secondShort;
-		this.firstByte = firstByte;
-		this.secondByte = secondByte;
-		this.flag = flag;
+		this.timestamp = timestamp;
+		this.pageAddress = pageAddress;
+		this.x = x;
+		this.y = y;
+		this.pressure = pressure;
+		this.seq = seq;
+		this.isFlipped = isFlipped;
 	}
 
 	protected int getType()
@@ -38,7 +38,7 @@ class AclConnectedItem extends StreamQueueItem
 		
 		// Arguments must stay in the listener's parameter order. Swapping two values of the same
 		// type would still compile.
-		return paramPenEventListener.onCoordinate(this.firstLong, this.secondLong, this.firstShort,
-				this.secondShort, this.firstByte, this.secondByte, this.flag);
+		return paramPenEventListener.onCoordinate(this.timestamp, this.pageAddress, this.x,
+				this.y, this.pressure, this.seq, this.isFlipped);
 	}
 }

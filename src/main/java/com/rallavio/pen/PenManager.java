@@ -37,7 +37,7 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
   private IntentFilter adapterIntentFilter;
   private boolean sessionPending = false;
   private boolean firstSample = true;
-  private byte lastFlags = 0;
+  private byte lastPressure = 0;
   private boolean sessionStarted = false;
   private StatusCallback flowListener;
   private int offsetX = 0;
@@ -1269,7 +1269,7 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
 
   //////////////////////////////////////////////////////////////////////////////////////////////////////
   //
-  public int onCbCoord2(long x, long y, short pressure, short tiltX, byte tiltY, byte samply) {
+  public int onCbCoord2(long timestamp, long pageAddress, short x, short y, byte pressure, byte seq) {
 
     // This posts STATE_NEW_SESSION once per stream listener. resetStreamListener clears
     // sessionStarted, so the next coordinate after that announces a new session again.
@@ -1290,7 +1290,7 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
 
       if (!sessionPending) {
 
-        UpdateStateItem item = new UpdateStateItem(this, samply);
+        UpdateStateItem item = new UpdateStateItem(this, seq);
         enqueueStreamItem(item);
 
         sessionPending = true;
@@ -1300,23 +1300,23 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
     }
 
     // the document offset is applied to the two short coordinates
-    short shiftedX = (short) (pressure - offsetX);
-    short shiftedY = (short) (tiltX - offsetY);
+    short shiftedX = (short) (x - offsetX);
+    short shiftedY = (short) (y - offsetY);
 
-    // lastFlags holds the most recent nonzero tiltY. For samples with tiltY 3, 0, 0 while
+    // lastPressure holds the most recent nonzero pressure. For samples with pressure 3, 0, 0 while
     // sessionPending is set, the queued values become 3, 3, 3.
-    if (lastFlags == 0 && tiltY > 0) {
-      lastFlags = tiltY;
+    if (lastPressure == 0 && pressure > 0) {
+      lastPressure = pressure;
     }
 
-    if (sessionPending && tiltY == 0) {
-      tiltY = lastFlags;
+    if (sessionPending && pressure == 0) {
+      pressure = lastPressure;
     }
 
-    AclConnectedItem item = new AclConnectedItem(this, x, y, shiftedX, shiftedY, tiltY, samply, false);
+    AclConnectedItem item = new AclConnectedItem(this, timestamp, pageAddress, shiftedX, shiftedY, pressure, seq, false);
     enqueueStreamItem(item);
 
-    lastFlags = tiltY;
+    lastPressure = pressure;
 
     sampleReceived = true;
 
@@ -1394,9 +1394,9 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
   //////////////////////////////////////////////////////////////////////////////////////////////////////
   //
   @Override
-  public int sendCoordinate(long x, long y, short pressure, short tiltX, byte tiltY, byte offsetTimeOffset, boolean falseStroke) {
+  public int sendCoordinate(long timestamp, long pageAddress, short x, short y, byte pressure, byte seq, boolean isFlipped) {
 
-    onCbCoord2(x, y, pressure, tiltX, tiltY, offsetTimeOffset);
+    onCbCoord2(timestamp, pageAddress, x, y, pressure, seq);
 
     return 1;
   }
@@ -1561,9 +1561,9 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
   ///////////////////////////////////////////////////////////////////////////////////
   //
   @Override
-  public int onNoCoordinate(short pressure, byte tilt) {
+  public int onNoCoordinate(short pressure, byte seq) {
 
-    handlePressure(pressure, tilt);
+    handlePressure(pressure, seq);
 
     return 1;
   }
@@ -1684,15 +1684,15 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
   }
 
 
-  public int handlePressure(short pressure, byte samply) {
+  public int handlePressure(short pressure, byte seq) {
 
-    enqueueStreamItem(new ScanStartItem(this, pressure, samply));
+    enqueueStreamItem(new ScanStartItem(this, pressure, seq));
 
     return 0;
   }
 
 
-  public int handlePenDown(byte samply) {
+  public int handlePenDown(byte seq) {
 
     // sessionPending is set first. If no sample arrived since the last stroke ended, it stays set,
     // and the next coordinate will not queue another UpdateStateItem.
@@ -1706,17 +1706,17 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
       firstSample = true;
       sessionPending = false;
 
-      enqueueStreamItem(new AclDisconnectedItem(this, samply));
+      enqueueStreamItem(new AclDisconnectedItem(this, seq));
     }
 
-    UpdateStateItem item = new UpdateStateItem(this, samply);
+    UpdateStateItem item = new UpdateStateItem(this, seq);
     enqueueStreamItem(item);
 
     return 0;
   }
 
 
-  public int handlePenUp(byte samply) {
+  public int handlePenUp(byte seq) {
 
     // These resets match the ones in handlePenDown, so the next coordinate is treated as the first
     // sample of a new stroke.
@@ -1724,7 +1724,7 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
     firstSample = true;
     sessionPending = false;
 
-    enqueueStreamItem(new AclDisconnectedItem(this, samply));
+    enqueueStreamItem(new AclDisconnectedItem(this, seq));
 
     return 0;
   }
