@@ -94,10 +94,10 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
   boolean workerSignaled = false;
   private ShortListener modeListener;
   private ByteCallback soundListener;
-  private DataCallback buttonListener;
-  private DataCallback buttonListener2;
-  private FlagListener flagListener;
-  private ManagerCallback streamControlListener;
+  private DataCallback idleSleepListener;
+  private DataCallback connectSleepListener;
+  private FlagListener noConnectAlarmListener;
+  private ManagerCallback sleepNotifyListener;
   private ManagerState pendingState = ManagerState.STATE_NONE;
   private ConnectionReason pendingReason = ConnectionReason.REASON_NONE;
   private PenAction pendingAction = PenAction.NONE;
@@ -1418,9 +1418,9 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
   @Override
   public int onSleepNotify(boolean onoff) {
 
-    if (streamControlListener != null) {
+    if (sleepNotifyListener != null) {
 
-      streamControlListener.onFinish(onoff);
+      sleepNotifyListener.onFinish(onoff);
     }
 
     return 0;
@@ -1446,16 +1446,16 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
   @Override
   public int onConnectSleep(byte kOnOffValue, short timeout) {
 
-    if (buttonListener2 != null) {
+    if (connectSleepListener != null) {
 
       // The 0xCC value ends the sequence with onDone. Every other value is passed to onData.
       if (kOnOffValue == (byte) 0xCC) {
 
-        buttonListener2.onDone();
+        connectSleepListener.onDone();
 
       } else {
 
-        buttonListener2.onData(kOnOffValue, timeout);
+        connectSleepListener.onData(kOnOffValue, timeout);
 
 
       }
@@ -1470,16 +1470,16 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
   @Override
   public int onIdleSleep(byte param, short value) {
 
-    if (buttonListener != null) {
+    if (idleSleepListener != null) {
 
       // The 0xCC value ends the sequence with onDone, as in setWindow.
       if (param == (byte) 0xCC) {
 
-        buttonListener.onDone();
+        idleSleepListener.onDone();
 
       } else {
 
-        buttonListener.onData(param, value);
+        idleSleepListener.onData(param, value);
       }
     }
 
@@ -1515,9 +1515,9 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
   @Override
   public int onNoConnectAlarm(boolean yes) {
 
-    if (flagListener != null) {
+    if (noConnectAlarmListener != null) {
 
-      flagListener.onFlag(yes);
+      noConnectAlarmListener.onFlag(yes);
     }
 
 
@@ -1590,9 +1590,9 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
   @Override
   public int onSleepNotifyStart() {
 
-    if (streamControlListener != null) {
+    if (sleepNotifyListener != null) {
 
-      streamControlListener.onStart();
+      sleepNotifyListener.onStart();
     }
 
 
@@ -1605,9 +1605,9 @@ public class PenManager extends PenInfo implements PenObserver, PenProtocol {
   @Override
   public int onSleepNotifyEnd() {
 
-    if (streamControlListener != null) {
+    if (sleepNotifyListener != null) {
 
-      streamControlListener.onStop();
+      sleepNotifyListener.onStop();
     }
 
 
