@@ -164,8 +164,7 @@ public class EmailSharingTask extends AsyncTask<ArrayList, Integer, ArrayList> {
 
         // The cancel flag wins over any result, so a cancelled run never sends mail.
         if (fragment.showDialog) {
-            if (fragment.getActivity() != null)
-                Toast.makeText(fragment.getActivity(), fragment.getResources().getString(R.string.MSG_TOAST_CANCELLED), Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getActivity(), fragment.getResources().getString(R.string.MSG_TOAST_CANCELLED), Toast.LENGTH_SHORT).show();
         } else if ( result == null || result.size() < 1){
             Toast.makeText(fragment.getActivity(), fragment.getResources().getString(R.string.MSG_TOAST_TAG_NO_TARGET_FILE), Toast.LENGTH_SHORT).show();
         }

@@ -119,13 +119,9 @@ public class ExportTask extends AsyncTask<ArrayList, Integer, ArrayList> {
 		}
 		if (fragment.getActivity() == null)
 			return;
-		// A cancel overrides any result. It shows a toast only while the fragment is still
-		// attached to an activity.
+		// A cancel overrides any result.
 		if (fragment.showDialog) {
-			if (fragment.getActivity() != null) {
-				Toast.makeText(this.fragment.getActivity(), this.fragment.getResources().getString(R.string.MSG_TOAST_CANCELLED), Toast.LENGTH_SHORT).show();
-				return;
-			}
+			Toast.makeText(this.fragment.getActivity(), this.fragment.getResources().getString(R.string.MSG_TOAST_CANCELLED), Toast.LENGTH_SHORT).show();
 			return;
 		}
 

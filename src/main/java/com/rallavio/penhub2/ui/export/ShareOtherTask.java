@@ -178,23 +178,18 @@ public class ShareOtherTask extends AsyncTask<ArrayList, Integer, ArrayList> {
 
         // A cancel takes priority even if files were produced.
         if(fragment.showDialog) {
-            // The fragment may be detached by now. If so, the toast is skipped.
-            if(fragment.getActivity() != null) {
-                Toast.makeText(fragment.getActivity(),
-                        fragment.getResources().getString(R.string.MSG_TOAST_CANCELLED),
-                        Toast.LENGTH_SHORT).show();
-            }
+            Toast.makeText(fragment.getActivity(),
+                    fragment.getResources().getString(R.string.MSG_TOAST_CANCELLED),
+                    Toast.LENGTH_SHORT).show();
         }else if(imageFiles != null && ((ArrayList<File>) imageFiles).size() >= 1) {
 
             fragment.shareImages(fragment.getString(R.string.MSG_MAIL_TITLE_PNG),
                     fragment.getString(R.string.MSG_MAIL_CONTENT_PNG),
                     (ArrayList<File>) imageFiles);
         }else {
-            if(fragment.getActivity() != null) {
-                Toast.makeText(fragment.getActivity(),
-                        fragment.getResources().getString(R.string.MSG_TOAST_TAG_NO_TARGET_FILE),
-                        Toast.LENGTH_SHORT).show();
-            }
+            Toast.makeText(fragment.getActivity(),
+                    fragment.getResources().getString(R.string.MSG_TOAST_TAG_NO_TARGET_FILE),
+                    Toast.LENGTH_SHORT).show();
         }
     }
 
