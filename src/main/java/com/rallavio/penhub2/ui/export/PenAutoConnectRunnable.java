@@ -18,7 +18,6 @@ class PenAutoConnectRunnable implements Runnable {
 
 	public void run() {
 		AppLog.info("PGPenFragment", "PEN:CONNECT - CONNECTED THREAD >>>>>>>>>>>> start auto connected thead ");
-		((PenFragment) this.fragment).connectThreadIdle = false;
 		while (!((PenFragment) this.fragment).connectThreadIdle) {
 			AppLog.verbose("PGPenFragment", "PEN:CONNECT - CONNECTED THREAD - start auto connected - send battery info req");
 			this.fragment.sendBatteryRequest(this.request);

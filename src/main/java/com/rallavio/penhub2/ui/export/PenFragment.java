@@ -109,11 +109,15 @@ public abstract class PenFragment extends Fragment implements PenObserver {
 	}
 
 	/**
-	 * Starts the auto-connect loop only when connectThreadIdle shows no loop is running.
+	 * Starts the auto-connect loop only when connectThreadIdle shows no loop is running. The flag is
+	 * cleared here, before the thread starts, so a second call or a stopConnectThread that comes
+	 * before the thread runs is not lost.
 	 */
 	protected void startConnectThread(ErrorListener request) {
-		if (this.connectThreadIdle) new Thread(new PenAutoConnectRunnable(this, request)).start();
-		else AppLog.verbose("PGPenFragment", "PEN:CONNECT - CONNECTED THREAD: already started!!! ");
+		if (this.connectThreadIdle) {
+			this.connectThreadIdle = false;
+			new Thread(new PenAutoConnectRunnable(this, request)).start();
+		} else AppLog.verbose("PGPenFragment", "PEN:CONNECT - CONNECTED THREAD: already started!!! ");
 	}
 	
 	/**
