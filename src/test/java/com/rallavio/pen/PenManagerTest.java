@@ -143,6 +143,17 @@ public class PenManagerTest {
 	}
 
 	@Test
+	public void anSppPenAnswerOfTheUploadTypeLeavesTheLinkReading() throws Exception {
+		connect(PenType.ADP_612);
+
+		// no upload runs over SPP, so nothing takes the pen's upload answer (type 0x31)
+		shadowOf(pen.device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")))
+				.getInputStreamFeeder().write(new byte[] { (byte) 0xFE, 0x31, 1, 0, 0x32 });
+		penManager.penGetBattery2(events);
+		events.await("battery 80");
+	}
+
+	@Test
 	public void blePenIsBondedThenConnectedAndDisconnected() {
 		connect(PenType.ADP_611);
 

@@ -138,9 +138,12 @@ public class SppConnection extends PenProtocolHandler {
                         System.arraycopy(buffer, i, packet, 0, packetLength);
 
                         // Order matters. 0x30 contains both the 0x20 and 0x10 bits, so the command
-                        // test must come first. A type byte with neither bit set is dropped.
+                        // test must come first. A type byte with neither bit set is dropped, and so
+                        // is a command while no packet handler is set.
                         if ((packet[1] & typeCommand) == typeCommand) {
-                            packetHandler.onPacket(packet);
+                            if (packetHandler != null) {
+                                packetHandler.onPacket(packet);
+                            }
                         } else if ((packet[1] & typeEvent) == typeEvent) {
                             dispatchReply(packet);
                         }
