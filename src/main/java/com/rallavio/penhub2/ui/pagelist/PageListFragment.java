@@ -686,6 +686,8 @@ public class PageListFragment extends ParentFragment implements AdapterView.OnIt
 		case None:
 			queryText = getString(R.string.MSG_TEMPORARY_NOTE);
 			pageItems = pageAdapter.queryPagesOrdered(noteCursorItem.index, PageType.Temporary, "PAGE_ADDRESS64");
+			pageListData = new PageAdapter(getActivity(), pageItems);
+			refreshPageList(this.pageAdapter, pageListData);
 			break;
 		case Active:
 		case Backup:
