@@ -106,9 +106,8 @@ public class BleInterface extends PenProtocolHandler {
 
     /**
      * Only packets that pass the checksum and start with -2 (0xFE as a signed byte) are routed, by
-     * the flag bits in data[1]. Anything else is dropped. A null characteristic is ignored.
-     * setListener must have been called before a 0x30 packet arrives, because eventListener is
-     * used without a null check.
+     * the flag bits in data[1]. Anything else is dropped. A null characteristic is ignored, and
+     * so is a 0x30 packet while no listener is set.
      */
     void handleCharacteristic(BluetoothGattCharacteristic penCharacteristics) {
         byte[] data;
@@ -119,7 +118,9 @@ public class BleInterface extends PenProtocolHandler {
             if (verifyPacketChecksum(data)) {
                 if (data[0] == -2) {
                     if ((data[1] & maskFlag30) == maskFlag30) {
-                        eventListener.onPacket(data);
+                        if (eventListener != null) {
+                            eventListener.onPacket(data);
+                        }
                     } else if ((data[1] & maskFlag20) == maskFlag20) {
                         AppLog.debug("PGBLEInterface", "BLE:EVENT - BT Command Mask] Enter");
                     } else if ((data[1] & maskFlag10) == maskFlag10) {
