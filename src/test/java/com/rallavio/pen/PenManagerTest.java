@@ -18,6 +18,7 @@ import com.rallavio.lib.ota.firmware.OtaCallback;
 import com.rallavio.lib.ota.firmware.OtaManager;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -137,8 +138,7 @@ public class PenManagerTest {
 		connect(PenType.ADP_612);
 
 		// the pen drops the link: the host's read meets the end of the stream
-		shadowOf(pen.device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")))
-				.getInputStreamFeeder().close();
+		penToHost().close();
 		events.await("STATE_DISCONNECTED");
 	}
 
@@ -147,8 +147,7 @@ public class PenManagerTest {
 		connect(PenType.ADP_612);
 
 		// no upload runs over SPP, so nothing takes the pen's upload answer (type 0x31)
-		shadowOf(pen.device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")))
-				.getInputStreamFeeder().write(new byte[] { (byte) 0xFE, 0x31, 1, 0, 0x32 });
+		penToHost().write(new byte[] { (byte) 0xFE, 0x31, 1, 0, 0x32 });
 		penManager.penGetBattery2(events);
 		events.await("battery 80");
 	}
@@ -265,6 +264,12 @@ public class PenManagerTest {
 
 		assertEquals(PenCommandResult.CMD_OK, penManager.penConnect2(target, events, false, 0));
 		events.await("STATE_CONNECTED");
+	}
+
+	/** The pen's end of the SPP link: what is written here reaches the host's read. */
+	OutputStream penToHost() throws Exception {
+		return shadowOf(pen.device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")))
+				.getInputStreamFeeder();
 	}
 
 	void connect(PenType type) {
